@@ -1,0 +1,4 @@
+package com.eltario.dfnapp;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,24 @@
+package com.eltario.dfnapp.activity;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Web 加载方法重写
+ * 
+ */
+final class CarWikiChromeClient extends WebChromeClient {
+
+	final CarWikiActivity activity;
+
+	CarWikiChromeClient(CarWikiActivity carWikiActivity) {
+		activity = carWikiActivity;
+	}
+
+	@Override
+	public final void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
+		activity.progressBar.setProgress(newProgress);
+		activity.progressBar.postInvalidate();
+	}
+}

@@ -1,0 +1,126 @@
+package com.eltario.dfnapp.activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.model.CompositeKey;
+import com.eltario.dfnapp.model.UserInfoStore;
+import com.eltario.dfnapp.router.RouterRequester;
+import com.eltario.dfnapp.util.AppUtil;
+import com.eltario.dfnapp.util.StringUtils;
+import com.lorrirex.common.data.DataResult;
+import com.lorrirex.common.log.Logger;
+
+import java.util.HashMap;
+
+/**
+ * 反馈请求异步处理
+ */
+final class FeedbackTask extends AsyncTask<Object, Integer, Object> {
+	final FeedBackActivity activity;
+
+	FeedbackTask(FeedBackActivity feedbackactivity) {
+		activity = feedbackactivity;
+
+	}
+
+	@SuppressWarnings("unchecked")
+	private HashMap<String, Object> requestFeedback() {
+		HashMap<String, Object> hashmap = new HashMap<String, Object>();
+
+		UserInfoStore userInfoStore = UserInfoStore.getInstance(activity);
+		String vin = userInfoStore.getVin();
+		String custName = userInfoStore.getCustName();
+		TelephonyManager telephonymanager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		String cust_contact = telephonymanager.getLine1Number();
+		if (null == cust_contact) cust_contact = "";
+
+		String cust_feedback_type_position = activity.feedbackTypeSpinner.getSelectedItem().toString();
+		String phone_model = Build.MODEL;
+		if (null == phone_model) phone_model = "";
+		String phone_sys_version = Build.VERSION.RELEASE;
+		if (null == phone_sys_version) phone_sys_version = "";
+
+		activity.application.getPackageName();
+		String app_version = AppUtil.getVersionName(activity);
+
+		String feedback_desc = activity.feedbackDesc;
+
+		HashMap<String, Object> hashMap = new HashMap<String, Object>();
+
+		hashMap.put("VIN", vin);
+		hashMap.put("CUST_NAME", custName);
+		hashMap.put("CUST_CONTACT", cust_contact);
+		// 客户意见反馈显示文本
+		hashMap.put("FEEDBACK_TYPE", cust_feedback_type_position);
+		hashMap.put("FEEDBACK_DESC", feedback_desc);
+		hashMap.put("PHONE_MODEL", phone_model);
+		hashMap.put("PHONE_SYS_VERSION", phone_sys_version);
+		hashMap.put("APP_VERSION", app_version);
+
+		CompositeKey compositekey = new CompositeKey("2001", "20010079");
+		try {
+			RouterRequester requester = new RouterRequester(activity, activity.application);
+			hashmap = (HashMap<String, Object>) requester.sendRequest(hashMap, compositekey);
+		} catch (Exception e) {
+			e.printStackTrace();
+			hashmap.put("return_type", 3);
+		}
+		return hashmap;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected Object doInBackground(Object... args) {
+		return requestFeedback();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onPostExecute(Object result) {
+		final HashMap<String, Object> map = (HashMap<String, Object>) result;
+		super.onPostExecute(map);
+		activity.dismissProgress();
+		try {
+			int returnType = StringUtils.toInt(map.get("return_type"));// 获取结果类型
+			if (returnType == 0) {
+				Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
+			} else if (returnType == 3) {// 错误
+				Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
+			} else {
+				// DataReturn 结果
+				DataResult datareturn = (DataResult) map.get("return_data");
+
+				// 返回错误码
+				if (!"0000".equalsIgnoreCase(datareturn.getErrorCode())) {
+					Logger.e("FeedBackActivity", "反馈失败：" + datareturn.toString());
+					Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
+				} else {
+					// 返回成功
+					// 结果集
+					if ("\"\"".equals(datareturn.getResult())) {
+						Logger.i("FeedBackActivity", "反馈通知成功：" + datareturn.getResult());
+						Toast.makeText(activity.context, R.string.feedback_success, Toast.LENGTH_SHORT).show();
+						activity.finish();
+					} else {
+						Logger.i("FeedBackActivity", "反馈通知失败：" + datareturn.getResult());
+						Toast.makeText(activity.context, "后台交互失败,请稍后再试", Toast.LENGTH_SHORT).show();
+					}
+
+				}
+			}
+
+		} catch (Exception e) {
+			Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,31 @@
+package com.eltario.dfnapp.activity.carrental;
+
+import android.content.DialogInterface;
+
+import java.util.HashMap;
+
+final class SubmitSuccessDismissListener implements DialogInterface.OnDismissListener {
+    final SubmitRentalOrderTask task;
+    private final HashMap customerInfo;
+
+    SubmitSuccessDismissListener(SubmitRentalOrderTask task, HashMap customerInfo) {
+        this.task = task;
+        this.customerInfo = customerInfo;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+        if (task.activity.application.isLogin()) {
+            HashMap userProfile = task.activity.application.getUserInfo();
+            userProfile.put("RENT_CAR_NO",
+                    customerInfo.get("CUSTNO").toString());
+            task.activity.application.setUserInfo(userProfile);
+        }
+        CarRentalBookingStepOneActivity.instance.finish();
+        CarRentalPriceQueryActivity.instance.finish();
+        CarRentalBookingStepThreeActivity.currentActivity
+                .finish();
+        task.activity.finish();
+    }
+}

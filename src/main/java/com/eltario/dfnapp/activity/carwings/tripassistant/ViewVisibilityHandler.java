@@ -1,0 +1,27 @@
+package com.eltario.dfnapp.activity.carwings.tripassistant;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ViewVisibilityHandler extends Handler {
+    final TripAssistantActivity activity;
+
+    ViewVisibilityHandler(TripAssistantActivity activity) {
+        this.activity = activity;
+    }
+
+    // Message 0 hides the map control, message 1 shows it again.
+    @Override
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+            case 0:
+                activity.mapControl.setVisibility(8);
+                break;
+            case 1:
+                activity.mapControl.setVisibility(0);
+                break;
+        }
+    }
+
+}

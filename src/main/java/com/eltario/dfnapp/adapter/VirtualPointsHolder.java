@@ -1,0 +1,9 @@
+package com.eltario.dfnapp.adapter;
+
+import android.widget.TextView;
+
+final class VirtualPointsHolder {
+	public TextView usage;
+	public TextView balance;
+	public TextView validDay;
+}

@@ -1,0 +1,82 @@
+package com.eltario.dfnapp.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.activity.DlrSearchActivity;
+import com.eltario.dfnapp.activity.NewestActionInfoActivity;
+import com.eltario.dfnapp.util.Navigator;
+
+final class ArcMenuClickListener implements View.OnClickListener {
+
+    private final int drawableId;
+    final CustomerMainFragment fragment;
+    ArcMenuClickListener(final CustomerMainFragment fragment, final int drawableId) {
+        this.fragment = fragment;
+        this.drawableId = drawableId;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        v.getTag();
+        switch (drawableId) {
+        case R.drawable.mainpage_nyanbao:
+            Navigator.openNyanBao(fragment.activity4);
+            break;
+        case R.drawable.mainpage_breakrule:
+            Navigator.openViolationPage(fragment.activity4);
+            break;
+        case R.drawable.mainpage_usedcarassessment:
+            Navigator.openUsedCarAssessment(fragment.activity4);
+            break;
+        case R.drawable.mainpage_carrental:
+            if(fragment.che168App.isNetworkConnected()){
+                Navigator.openCarRentalMain(fragment.activity4);
+            } else {
+                Navigator.showNoNetworkDialog(fragment.activity4);
+            }
+            break;
+        case R.drawable.mainpage_carwings:
+            Navigator.openCarWings(fragment.activity4);
+            break;
+        case R.drawable.mainpage_emergency:
+            Navigator.openUrgentSave(fragment.activity4);
+            break;
+        case R.drawable.mainpage_care_fixbooking:
+            Navigator.openCareFixBooking(fragment.activity4);
+            break;
+        case R.drawable.mainpage_brandnews:
+            Navigator.openBrandNews(fragment.che168App, fragment.context);
+            break;
+        case R.drawable.mainpage_chargestation:
+            Navigator.openChargePile(fragment.activity4);
+            break;
+        case R.drawable.mainpage_carwiki:
+            Navigator.openCarWiki(fragment.activity4);
+            break;
+        case R.drawable.mainpage_parkingguide:
+            Navigator.openParkingGuide(fragment.activity4);
+            break;
+        case R.drawable.mainpage_agencybooking:
+            if(fragment.che168App.checkUserVerified()){
+                Navigator.openAgencyBooking(fragment.activity4);
+            } else {
+                Navigator.showToastResource(fragment.context, R.string.msg_justopenformember);
+            }
+            break;
+        case R.drawable.mainpage_dlr:
+            Intent intent = new Intent(fragment.activity4, DlrSearchActivity.class);
+            intent.putExtra("CarBrandCode", "1");
+            intent.putExtra("dlrsearch_type", 0);
+            fragment.activity4.startActivity(intent);
+            fragment.activity4.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
+            break;
+        case R.drawable.mainpage_newaction:
+            Intent intent2 = new Intent(fragment.activity4, NewestActionInfoActivity.class);
+            fragment.activity4.startActivity(intent2);
+            fragment.activity4.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
+            break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.eltario.dfnapp.fragment;
+
+import android.content.DialogInterface;
+
+final class PendingUriCancelListener implements DialogInterface.OnCancelListener {
+	final PersonalCenterFragment owner;
+	PendingUriCancelListener(PersonalCenterFragment f)
+	{owner=f;}
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if(owner.photoUri != null) {
+			owner.activity6.getContentResolver().delete(owner.photoUri, null,
+					null);
+			owner.photoUri = null;
+		}
+	}
+}

@@ -1,0 +1,168 @@
+package com.eltario.dfnapp.task;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.eltario.dfnapp.DfnApplication;
+import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.activity.DfnSherlockActivity;
+import com.eltario.dfnapp.activity.carrental.CarRentalDlrPickUpActivity;
+import com.eltario.dfnapp.adapter.DealerPickupAdapter;
+import com.eltario.dfnapp.router.RouterRequester;
+import com.eltario.dfnapp.util.StringUtils;
+import com.lorrirex.common.data.DataResult;
+import com.lorrirex.common.data.JsonUtil;
+import com.lorrirex.common.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class CarRentalDlrPickUpTask extends AsyncTask {
+	private DfnApplication application;
+	private DfnSherlockActivity activity;
+	private PullToRefreshListView listView;
+	private View footerView;
+	private DealerPickupAdapter adapter;
+	private ArrayList dataList;
+	HashMap result = new HashMap();
+	private String cityName;
+	private int loadType;
+	HashMap params = new HashMap();
+	com.eltario.dfnapp.model.CompositeKey request = null;
+	private int pageNo;
+	
+	public CarRentalDlrPickUpTask(DfnSherlockActivity activity,  DfnApplication application, PullToRefreshListView listView, View footerView, DealerPickupAdapter adapter, ArrayList dataList, String cityName, int loadType, int pageNo) {
+		super();
+		this.activity = activity;
+		this.application = application;
+		this.listView = listView;
+		this.footerView = footerView;
+		this.adapter = adapter;
+		this.dataList = dataList;
+		this.cityName = cityName;
+		this.loadType = loadType;
+		this.pageNo = pageNo;
+	}
+
+	private HashMap loadData() {
+		try {
+			RouterRequester router = new RouterRequester(activity,application);
+			HashMap router_param = new HashMap();
+			router_param.put("PARAM", params);
+			result =  router.sendRequest(router_param, request);
+		} catch (Exception e) {
+			e.printStackTrace();
+			result.put("return_type", 3);
+			return result;
+		}
+		return result;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		activity.setIndeterminateVisible(true);
+		if(loadType == 0){
+			listView.setMode(Mode.BOTH);
+			((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+			params.put("CITYNAME", cityName);
+			params.put("SIZE", "20");
+			params.put("PAGENO", pageNo+"");
+			params.put("STORENAME", "");
+			params.put("LASTTIME", "");
+		}else{
+			params.put("CITYNAME", cityName);
+			params.put("SIZE", "20");
+			params.put("PAGENO", pageNo+"");
+			params.put("STORENAME", "");
+			params.put("LASTTIME", CarRentalDlrPickUpActivity.currentCity);
+		}
+		request = new com.eltario.dfnapp.model.CompositeKey("2001","20010071");
+		super.onPreExecute();
+		
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return loadData();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+    protected final void onPostExecute(Object result) {
+		HashMap valuelist = (HashMap) result;
+
+		super.onPostExecute(valuelist);
+		try{
+			activity.setIndeterminateVisible(false);
+			listView.onRefreshComplete();
+			int request_type = StringUtils.toInt(valuelist.get("return_type"));
+			if(request_type == 0){//网络错误
+				activity.setContentView(R.layout.network_error_layout);
+				TextView tv = (TextView) activity.findViewById(R.id.error_msg);
+				tv.setText(R.string.network_error);
+				return;
+			}else if(3 == request_type){
+				if(loadType == 0){
+					activity.setContentView(R.layout.network_error_layout);
+					TextView tv = (TextView) activity.findViewById(R.id.error_msg);
+					tv.setText(R.string.network_returndata_error);
+				}else{
+					TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
+					listView.setMode(Mode.PULL_FROM_START);
+					textView.setText(R.string.network_returndata_error);
+					((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				}
+				return;
+			}
+			//获取的接口属错误信息
+			DataResult data = (DataResult)valuelist.get("return_data");
+			if(!"0000".equalsIgnoreCase(data.getErrorCode())){
+				Logger.e("GetCarRentalDlrPickUpTask","获取租车网点失败："+data.toString());
+				activity.setContentView(R.layout.network_error_layout);
+				TextView tv = (TextView) activity.findViewById(R.id.error_msg);
+				tv.setText(R.string.getnotification_error);
+				return;
+			}
+			if(!"\"\"".equals(data.getResult())){
+				dataList = JsonUtil.getJsonObjectMapper().readValue(data.getResult(), ArrayList.class);
+				Logger.i("GetCarRentalDlrPickUpTask","获取租车网点成功："+data.getResult());
+			}else{
+				TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
+				if(loadType == 0){
+					listView.setMode(Mode.PULL_FROM_START);
+					textView.setText(R.string.getdata_empty);
+					dataList.clear();
+					if(adapter!=null)
+						adapter.setDealers(dataList);
+				}else{
+					listView.setMode(Mode.PULL_FROM_START);
+					textView.setText(R.string.getalldata_end);
+				}
+				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				return;
+			}
+			if(loadType == 0){
+				adapter.setDealers(dataList);
+			}else{
+				adapter.addDealers(dataList);
+			}
+			CarRentalDlrPickUpActivity.currentCity = ((HashMap)dataList.get(dataList.size()-1)).get("UPTDATETIME").toString();
+		}catch(Exception e){
+			if(loadType == 0){
+				activity.setContentView(R.layout.network_error_layout);
+				TextView tv = (TextView) activity.findViewById(R.id.error_msg);
+				tv.setText(R.string.network_returndata_error);
+			}else{
+				TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
+				listView.setMode(Mode.PULL_FROM_START);
+				textView.setText(R.string.network_returndata_error);
+				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+			}
+			return;
+		}
+	}
+}

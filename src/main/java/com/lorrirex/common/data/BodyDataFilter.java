@@ -1,0 +1,8 @@
+package com.lorrirex.common.data;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties({"bodyData"})
+public class BodyDataFilter {
+
+}
