@@ -1,6 +1,6 @@
 package com.lorrirex.common.net.tcp;
 
-import com.lorrirex.common.core.Action$One;
+import com.lorrirex.common.core.Action;
 import com.lorrirex.common.log.Logger;
 
 import java.io.IOException;
@@ -134,7 +134,7 @@ public class TcpClient {
 	 * @param callback 回调函数(回调参数为接收到的数据)
 	 * @throws IOException 
 	 */
-	public void receive(int blockSize, Action$One<byte[]> callback) throws IOException {
+	public void receive(int blockSize, Action.One<byte[]> callback) throws IOException {
 		if(mClosed) {
 			throw new SocketException("Socket is closed.");
 		}
@@ -174,7 +174,7 @@ public class TcpClient {
 	 * 
 	 * @throws IOException 
 	 */
-	public void receive(Action$One<byte[]> callback) throws IOException {
+	public void receive(Action.One<byte[]> callback) throws IOException {
 		receive(RECV_BUFFER_SIZE, callback);
 	}
 	
