@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class StartServices {
 
@@ -49,7 +50,7 @@ final class StartServices {
 	}
 
 	/**
-	 * 2001/20010001 登录：VIN 和发动机号（LoginTask），或 LOGIN 为 VIN、手机号、车牌号之一（LoginTask2、重新登录）
+	 * 2001/20010001 登录：VIN（或其后6位）和发动机号（LoginTask），或 LOGIN 为 VIN、手机号、车牌号之一（LoginTask2、重新登录）
 	 */
 	Answer login(Request request) {
 		Map<String, Object> customer;
@@ -60,7 +61,9 @@ final class StartServices {
 					.or(fieldIs("PHONE", login)).or(fieldIs("CAR_LICENSE_NO", login)));
 			failure = "没有与登录信息相符的客户";
 		} else {
-			customer = records.first("customers", fieldIs("VIN", request.param("VIN"))
+			// 客户验证页只填车辆识别代号的后6位
+			String vin = request.param("VIN").toUpperCase();
+			customer = records.first("customers", ((Predicate<Map<String, Object>>) row -> text(row, "VIN").toUpperCase().endsWith(vin))
 					.and(fieldIs("ENGINE_NO", request.param("ENGINE_NO"))));
 			failure = "车辆识别号与发动机号不符";
 		}

@@ -271,7 +271,7 @@ public class DfnApplication extends BaseApplication {
 		
 		AppConfig appConfig = AppConfig.getInstance(this);
 		appConfig.setProperty("USER_ID", "");
-		appConfig.setProperty("EAP_LOGINPAGAM", "");
+		appConfig.setProperty("EAP_LOGINPARAM", "");
 		appConfig.saveSession("", "", 0L);
 		
 		UserInfoStore userInfoStore = UserInfoStore.getInstance(this);
@@ -377,6 +377,29 @@ public class DfnApplication extends BaseApplication {
 		return map;
 	}
 	/**
+	 * <p>Title: getUserCarInfo</p>  
+	 * <p>Description: 　获取登录后按VIN码查询并加密保存的客户车辆信息　</p> 
+	 * @return 客户车辆信息的Map表
+	 */
+	public final HashMap getUserCarInfo() {
+
+		HashMap map = null;
+		try {
+			
+			String key = initializer.queryKey(CipherType.AES.value(), CipherType.AES.getName());
+			initializer.close();
+			AESCipher cipher = new AESCipher(key, true);
+			
+			String plainText = cipher.decrypt(UserInfoStore.getInstance(this).getCarFullEncryInfo());
+			
+			ObjectMapper mapper = JsonUtil.getJsonObjectMapper();
+			map = mapper.readValue(plainText, HashMap.class);
+		} catch (Exception ex) {
+			Logger.e("DfnApplication", "", ex);
+		}
+		return map;
+	}
+	/**
 	 * <p>Title: getUsuallyFuncList</p>  
 	 * <p>Description: 获得用户的常用功能列表　</p>  
 	 * @return 常用功能列表
@@ -451,9 +474,9 @@ public class DfnApplication extends BaseApplication {
 
 		AppConfig appConfig = AppConfig.getInstance(this); //< 保存路由服务器的地址和端口
 		Properties properties = new Properties();
-		properties.setProperty("ROUTER_IP", "crmapp.carmaker.example");
+		properties.setProperty("ROUTER_IP", System.getProperty("dfnapp.router.ip", "crmapp.carmaker.example"));
 		
-		properties.setProperty("ROUTER_PORT", "8001");
+		properties.setProperty("ROUTER_PORT", System.getProperty("dfnapp.router.port", "8001"));
 		appConfig.setProperties(properties);
 
 		initializer = new CipherKeyGeneraterHelper(this);//< 创建Cipher的key管理类

@@ -23,7 +23,7 @@ import com.eltario.dfnapp.R;
 import com.eltario.dfnapp.dialog.GenericDialog;
 import com.eltario.dfnapp.model.CropOption;
 import com.eltario.dfnapp.model.CropOptionAdapter;
-import com.eltario.dfnapp.model.UserPreferences;
+import com.eltario.dfnapp.model.UserInfoStore;
 import com.eltario.dfnapp.util.BitmapSaver;
 import com.eltario.dfnapp.util.Navigator;
 import com.lorrirex.common.log.LogConfig;
@@ -144,13 +144,13 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 
 			avatarDialog = GenericDialog.showWithButtons(context, "设置头像...",
 					"请选择获取头像的方式", "相册", new AlbumPickListener(this), "拍照",
-					new CameraPickListener(this));
+					new CameraCaptureListener(this));
 			avatarDialog.show();
 
 			break;
 		case R.id.email_layout:
 
-			if (application.isNetworkAvailable()) {
+			if (application.isNetworkConnected()) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("intentextra_nametag",
@@ -168,7 +168,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 
 		case R.id.connecttel_layout:
 
-			if (application.isNetworkAvailable()) {
+			if (application.isNetworkConnected()) {
 				HashMap extras = new HashMap();
 				extras.put("flag", 1);
 				extras.put("cust_no", memberInfo.get("CUST_NO"));
@@ -185,7 +185,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 
 			break;
 		case R.id.usertel_layout:
-			if (application.isNetworkAvailable()) {
+			if (application.isNetworkConnected()) {
 
 				HashMap extras = new HashMap();
 				extras.put("flag", 0);
@@ -202,7 +202,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 			}
 			break;
 		case R.id.points_layout:
-			if (application.isNetworkAvailable()) {
+			if (application.isNetworkConnected()) {
 				HashMap extras = new HashMap();
 				extras.put("PV_CAN_USE_POINT", pvCanUsePoint);
 				extras.put("DLR_CAN_USE_POINT", dlrCanUsePoint);
@@ -240,7 +240,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 		userTelLayout = (RelativeLayout) findViewById(R.id.usertel_layout);
 		pointsLayout = (RelativeLayout) findViewById(R.id.points_layout);
 
-		userId = UserPreferences.getInstance(this).getUserId();
+		userId = UserInfoStore.getInstance(this).getVin();
 		File f = new File(LogConfig.DIR_PATH + "/"
 				+ String.format("avatar_%1$s.jpg", userId));
 		if (f.isFile()) {
@@ -323,9 +323,9 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("选择剪裁方式");
-				builder.setAdapter(adapter, new CropAppSelectListener(this,
+				builder.setAdapter(adapter, new ChooseItemListener(this,
 						cropOptions));
-				builder.setOnCancelListener(new CropCancelListener(this));
+				builder.setOnCancelListener(new CancelPhotoListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
@@ -350,8 +350,8 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 	}
 
 	private void loadAccountInfo() {
-		String custNo = UserPreferences.getInstance(this).getUserId();
-		executeTask(new AccountInfoLoader(this, custNo));
+		String custNo = UserInfoStore.getInstance(this).getVin();
+		executeTask(new LoadAccountInfoTask(this, custNo));
 	}
 
 }

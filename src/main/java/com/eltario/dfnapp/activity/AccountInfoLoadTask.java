@@ -112,13 +112,13 @@ final class AccountInfoLoadTask extends AsyncTask<Object, Object, Object> {
 						if (pointList.size() > 0) {
 							HashMap<String, Object> pointMap = pointList
 									.get(0);
-							if (!StringUtils.isEmpty(String.valueOf(pointMap
+							if (!StringUtils.isBlank(String.valueOf(pointMap
 									.get("PV_CAN_USE_POINT")))) {
 								activity.pvCanUsePoint = Double
 										.parseDouble(String.valueOf(pointMap
 												.get("PV_CAN_USE_POINT")));
 							}
-							if (!StringUtils.isEmpty(String.valueOf(pointMap
+							if (!StringUtils.isBlank(String.valueOf(pointMap
 									.get("DLR_CAN_USE_POINT")))) {
 								activity.dlrCanUsePoint = Double
 										.parseDouble(String.valueOf(pointMap
@@ -146,7 +146,7 @@ final class AccountInfoLoadTask extends AsyncTask<Object, Object, Object> {
 								.get("VirtualPoint");
 						if (inventedPointList.size() > 0) {
 							for (HashMap<String, Object> inventedPointMap : inventedPointList) {
-								if (!StringUtils.isEmpty(String
+								if (!StringUtils.isBlank(String
 										.valueOf(inventedPointMap
 												.get("INVENTED_POIOT")))) {
 									inventedPoint += Double

@@ -40,7 +40,7 @@ public class AccountPhoneUpdateActivity extends DfnSherlockActivity implements
 	private CountdownTask countdownTask;
 	int countdownSeconds;
 
-	final Handler handler = new SmsHandler(this);
+	final Handler handler = new CountdownHandler(this);
 
 	@Override
 	public final boolean handleMenuItem(MenuItem item) {
@@ -72,7 +72,7 @@ public class AccountPhoneUpdateActivity extends DfnSherlockActivity implements
 							R.string.verifycodeemptyerror);
 					break;
 				} else {
-					executeTask(new VerifySaveTask(this));
+					executeTask(new UpdatePhoneTask(this));
 				}
 			} catch (NumberFormatException e) {
 				Logger.e("AccountPhoneUpdateActivity", e);
@@ -108,7 +108,7 @@ public class AccountPhoneUpdateActivity extends DfnSherlockActivity implements
 
 			expectedVerifyCode = Math.round(new SecureRandom().nextDouble() * 8999);
 
-			executeTask(new SendCodeTask(this));
+			executeTask(new SendVerifyCodeTask(this));
 
 			break;
 		default:

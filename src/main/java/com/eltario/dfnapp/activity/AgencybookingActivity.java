@@ -96,7 +96,7 @@ public class AgencybookingActivity extends DfnSherlockActivity implements
 				break;
 			}
 
-			HashMap memberInfo = application.getMemberInfo();
+			HashMap memberInfo = application.getPersonalInfo();
 
 			String icCardNo = memberInfo.get("IC_CARD_NO").toString();
 			String memberNo = memberInfo.get("MEMBER_CODE").toString();
@@ -120,7 +120,7 @@ public class AgencybookingActivity extends DfnSherlockActivity implements
 			params.put("AGENT_TYPE_CODE", serviceTypeCode);
 			params.put("AGENT_NAME", serviceTypeAlias);
 
-			executeTask(new BookingSubmitTask(this, params));
+			executeTask(new SubmitBookingTask(this, params));
 
 			break;
 		case R.id.expecttime:
@@ -164,7 +164,7 @@ public class AgencybookingActivity extends DfnSherlockActivity implements
 				month, day);
 		expectTimeView.setOnClickListener(this);
 		remarkEdit = (EditText) findViewById(R.id.remark);
-		remarkEdit.addTextChangedListener(new RemarkWatcher(this));
+		remarkEdit.addTextChangedListener(new RemarkLengthWatcher(this));
 		serviceTypeSpinner = (Spinner) findViewById(R.id.servicetype);
 		serviceTypeSpinner.setOnItemSelectedListener(this);
 		serviceTypeSpinner.setEnabled(false);
@@ -173,12 +173,12 @@ public class AgencybookingActivity extends DfnSherlockActivity implements
 		saveButton = (Button) findViewById(R.id.save_btn);
 		saveButton.setOnClickListener(this);
 
-		HashMap memberInfo = application.getMemberInfo();
+		HashMap memberInfo = application.getPersonalInfo();
 
 		customerNameEdit.setText(memberInfo.get("CUST_NAME").toString());
 		connectTelEdit.setText(memberInfo.get("PHONE").toString());
 
-		if (application.isMember()) {
+		if (application.checkUserVerified()) {
 			dlrNameView.setText(memberInfo.get("MEMBER_DLR_NAME")
 					.toString());
 			dlrCodeView.setText(memberInfo.get("MEMBER_DLR_CODE")
@@ -190,7 +190,7 @@ public class AgencybookingActivity extends DfnSherlockActivity implements
 					.toString());
 		}
 
-		executeTask(new BookingInitTask(this, memberInfo));
+		executeTask(new LoadCommissionTask(this, memberInfo));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.eltario.dfnapp.activity;
 import android.os.AsyncTask;
 
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.command.ServiceCommand;
+import com.eltario.dfnapp.model.CompositeKey;
 import com.eltario.dfnapp.router.RouterRequester;
 import com.eltario.dfnapp.task.CareFixBookingInfoTask;
 import com.eltario.dfnapp.util.Navigator;
@@ -36,7 +36,7 @@ final class CancelBookingTask extends AsyncTask {
 					reserveOrderCode);
 			map = router
 					.sendRequestWithSession(cancelBookingMap,
-							new ServiceCommand("2001", "20010028"));
+							new CompositeKey("2001", "20010028"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			map.put("return_type", 3);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.activity.carrental.CarActivity;
 import com.eltario.dfnapp.util.Navigator;
 
 import java.util.HashMap;

@@ -4,6 +4,7 @@ import android.text.format.DateUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.eltario.dfnapp.activity.carrental.CarActivity;
 
 /*下拉刷新监听*/
 final class CarRefreshListener implements OnRefreshListener {

@@ -170,7 +170,7 @@ public class ChargePileActivity extends DfnSherlockActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		dismissProgress();
-		DfnApplication.getInstance().location = location;
+		DfnApplication.getApp().location = location;
 		if (location != null) {
 			this.location = location;
 			province = location.getProvince();

@@ -28,7 +28,7 @@ final class ChargePileItemClickListener implements AdapterView.OnItemClickListen
 		} else {
 			int len = activity.adapter.getCount();
 			if (position > 0 && position <= len) {
-				HashMap itemMap = activity.adapter.getMap(position - 1);
+				HashMap itemMap = activity.adapter.getItemMap(position - 1);
 
 				// 判断是否存在经纬度，没有经纬度直接返回
 				if (itemMap != null) {

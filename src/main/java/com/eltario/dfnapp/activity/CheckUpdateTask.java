@@ -25,10 +25,10 @@ final class CheckUpdateTask extends AsyncTask<Object, Void, Object> {
         if (StringUtils.isBlank(fileManager.getDownloadServiceUrl())
                 || StringUtils.isBlank(fileManager.getUploadServiceUrl())) {
             // 获取文件服务器地址
-            if (updateManager.getFileTransferServerUrl("update.app-server.example", Integer.valueOf("8001"))) {
+            if (updateManager.getFileTransferServerUrl(System.getProperty("dfnapp.router.ip", "update.app-server.example"), Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")))) {
                 // 获取成功后，连接更新服务器，获取更新信息
-                activity.updateInfo = updateManager.getServerUpdateInfo("update.app-server.example",
-                        Integer.valueOf("8001"));
+                activity.updateInfo = updateManager.getServerUpdateInfo(System.getProperty("dfnapp.router.ip", "update.app-server.example"),
+                        Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")));
                 if (activity.updateInfo != null) {
                     map = new HashMap<String, Object>();
                     map.put("UpdateInfo", activity.updateInfo);
@@ -36,8 +36,8 @@ final class CheckUpdateTask extends AsyncTask<Object, Void, Object> {
             }
         } else {
             // 文件服务器地址已存在，直接获取更新信息
-            activity.updateInfo = updateManager.getServerUpdateInfo("update.app-server.example",
-                    Integer.valueOf("8001"));
+            activity.updateInfo = updateManager.getServerUpdateInfo(System.getProperty("dfnapp.router.ip", "update.app-server.example"),
+                    Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")));
             if (activity.updateInfo != null) {
                 map = new HashMap<String, Object>();
                 map.put("UpdateInfo", activity.updateInfo);

@@ -25,7 +25,7 @@ final class ChooseItemListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int item) {
-        activity.startActivityForResult(((CropOption)items.get(item)).appIntent,
+        activity.startActivityForResult(((CropOption)items.get(item)).intent,
                 2);
 
     }

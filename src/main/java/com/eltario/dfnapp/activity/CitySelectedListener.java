@@ -3,8 +3,8 @@ package com.eltario.dfnapp.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.eltario.dfnapp.model.CityInfo;
-import com.eltario.dfnapp.model.ProvinceInfo;
+import com.eltario.dfnapp.model.DetailInfo;
+import com.eltario.dfnapp.model.ItemGroup;
 
     /**
      * 城市选择监听
@@ -32,10 +32,10 @@ import com.eltario.dfnapp.model.ProvinceInfo;
             {
                 if(activity.selectedProvince == null)
                 {
-                    activity.selectedProvince = (ProvinceInfo) activity.provinces.get(activity.provinceSpinner.getSelectedItemPosition());
+                    activity.selectedProvince = (ItemGroup) activity.provinces.get(activity.provinceSpinner.getSelectedItemPosition());
                 }
-                activity.selectedCity = (CityInfo) activity.selectedProvince.getItems().get(position);
-                activity.onCitySelected(activity.selectedCity);
+                activity.selectedCity = (DetailInfo) activity.selectedProvince.getItems().get(position);
+                ViolationCityActivity.applyCityInputRules(activity, activity.selectedCity);
             }
 			
 		}

@@ -78,21 +78,7 @@ public class CommendCarInfoActivity extends DfnSherlockActivity {
 	private void setupRefresh() {
 		refreshListView.setMode(Mode.BOTH);
 		refreshListView.setScrollingWhileRefreshingEnabled(true);
-		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				int loadState = 0;
-				if(refreshView.isHeaderShown()){
-					//顶部刷新
-					loadState = 0;
-				}
-				if(refreshView.isFooterShown()){
-					//底部刷新
-					loadState = 1;
-				}
-				executeTask(new CommendCarInfoTask(CommendCarInfoActivity.this, application, refreshListView,footerView, adapter, items,loadState));
-			}
-		});
+		refreshListView.setOnRefreshListener(new CarInfoRefreshListener(this));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public abstract class DfnSherlockActivity extends BaseActivity implements
 		getSherlock().addContentView(view, params);
 	}
 
-	protected final void showProgress() {
+	public final void showProgress() {
         loadingDialog.setMessage(getResources().getString(R.string.getting));
         loadingDialog.show();
     }

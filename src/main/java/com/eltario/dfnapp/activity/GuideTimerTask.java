@@ -19,7 +19,7 @@ final class GuideTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        activity.goToNextPage(activity);
+        GuideActivity.resetBackPressCount(activity);
 
     }
 }

@@ -124,14 +124,14 @@ final class LoadAccountInfoTask extends AsyncTask {
                         new CustomerCarInfoTask(activity.context, activity.application).execute();
 
                         // 获取用户carwings信息
-                        if (activity.application.hasCarwingsInfo()) {
+                        if (activity.application.hasNaviId()) {
                             activity.carwingsInfoLayout.setVisibility(View.VISIBLE);
-                            HashMap infoMap = activity.application.getCarwingsInfo();
+                            HashMap infoMap = activity.application.getUserCarInfo();
                             activity.naviIdView.setText(infoMap.get("NAVI_ID").toString());
                             activity.tcuIdView.setText(infoMap.get("TCU_ID").toString());
                         }
 
-                        if (activity.application.hasMemberInfo()) {
+                        if (activity.application.checkUserVerified()) {
                             activity.memberInfoLayout.setVisibility(View.VISIBLE);
                             activity.executeTask(new AccountInfoLoadTask(activity));
                         } else {

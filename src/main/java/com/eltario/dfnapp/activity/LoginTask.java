@@ -45,7 +45,7 @@ final class LoginTask extends AsyncTask {
 			parameter.put("VIN", vin.toUpperCase());
 			parameter.put("ENGINE_NO", engineNo.toUpperCase());
 			
-			map = request.sendLoginRequest(parameter, new CompositeKey("2001", "20010001"));
+			map = request.sendRequest(parameter, new CompositeKey("2001", "20010001"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			map.put("return_type", 3);
@@ -101,8 +101,8 @@ final class LoginTask extends AsyncTask {
 					String uservin = (String)resultMap.get("VIN");
 					String custName = (String)resultMap.get("CUST_NAME");
 					String icCardNumber = (String)resultMap.get("IC_CARD_NO");
-					activity.pendingCarId = activity.request.generateKey(CipherType.AES.value(), CipherType.AES.getName());
-					activity.request.reset();
+					activity.pendingCarId = activity.request.queryKey(CipherType.AES.value(), CipherType.AES.getName());
+					activity.request.close();
 					AESCipher aes = new AESCipher(activity.pendingCarId, true);
 					String userInfoEncrypt = aes.encrypt(result);
 					UserInfoStore store = UserInfoStore.getInstance(activity.context);
@@ -110,7 +110,7 @@ final class LoginTask extends AsyncTask {
 					store.setCustName(custName);
 					store.setIcCardNo(icCardNumber);
 					store.setIsMember(Integer.parseInt((String)resultMap.get("ISMEMBER")));
-					store.setEncryptedUserInfo(userInfoEncrypt);
+					store.setLoginEncryInfo(userInfoEncrypt);
 					
 					//保存用户车辆信息
 					new CustomerCarInfoTask(activity.context, activity.application).execute();
@@ -133,6 +133,7 @@ final class LoginTask extends AsyncTask {
 					appConfigProp.setProperty("DYNAMIC_KEY", dynamickey);
 					appConfigProp.setProperty("EAP_USERNAME", vin);
 					appConfigProp.setProperty("EAP_PASSWORD", engineNo);
+					appConfigProp.setProperty("EAP_LOGINPARAM", uservin);
 					appConfig.saveProperties(appConfigProp);
 					
 					Intent intent = new Intent(activity, DfnappGCMService.class);
@@ -142,9 +143,9 @@ final class LoginTask extends AsyncTask {
 					intent.putExtra("ROUTER_PORT", Integer.parseInt(appConfig.getProperty("ROUTER_PORT")));
 					activity.startService(intent);
 					
-					if (!activity.application.containsSetting("usuallyfuncsetting_key_" + uservin)) {
-						ArrayList items = activity.application.getDefaultFuncList();
-						activity.application.saveSetting(items, "usuallyfuncsetting_key_" + uservin);
+					if (!activity.application.hasCachedObject("usuallyfuncsetting_key_" + uservin)) {
+						ArrayList items = activity.application.getUsuallyFuncList();
+						activity.application.saveCachedObject(items, "usuallyfuncsetting_key_" + uservin);
 					}
 					
 					// 不记录含动态密钥的返回内容

@@ -94,8 +94,8 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 						String icCardNo = (String) userResultMap.get("IC_CARD_NO");
 
 						// 生成AES密钥
-						activity.pendingLogin = activity.request.generateKey(CipherType.AES.value(), CipherType.AES.getName());
-						activity.request.clear();
+						activity.pendingLogin = activity.request.queryKey(CipherType.AES.value(), CipherType.AES.getName());
+						activity.request.close();
 
 						AESCipher cipher = new AESCipher(activity.pendingLogin, true);
 						String loginEncryInfo = cipher.encrypt(loginResult);
@@ -141,10 +141,10 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 						i.putExtra("ROUTER_PORT", Integer.parseInt(appConfig.getProperty("ROUTER_PORT")));
 						activity.startService(i);
 
-						if (!activity.application.containsKey("usuallyfuncsetting_key_" + vin)) {
+						if (!activity.application.hasCachedObject("usuallyfuncsetting_key_" + vin)) {
 							// 尚无常用功能设置时保存默认设置
-							 ArrayList defaultMainData = activity.application.getDefaultMainData();
-							 activity.application.saveMainData(defaultMainData, "usuallyfuncsetting_key_" + vin);
+							 ArrayList defaultMainData = activity.application.getUsuallyFuncList();
+							 activity.application.saveCachedObject(defaultMainData, "usuallyfuncsetting_key_" + vin);
 						}
 
 						Logger.d("CustomerVerifyActivityCase2", "登录成功");

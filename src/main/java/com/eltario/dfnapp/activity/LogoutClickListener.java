@@ -20,10 +20,10 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         if (activity.application.isLoggedIn()) {
             Intent intent = new Intent(activity, DfnappGCMService.class);
             activity.stopService(intent);
-            activity.application.logout();
+            activity.application.clearUserSession();
             // 移除本地违章数据
-            MySettingsActivity.clearLocalData(activity,"violation_log");
-            MySettingsActivity.clearLocalData(activity,"violation_result");
+            MySettingsActivity.clearSharedPreferences(activity,"violation_log");
+            MySettingsActivity.clearSharedPreferences(activity,"violation_result");
             Navigator.showToast(activity, "已退出登录");
             Navigator.openMainTab(activity, 0);
         } else {

@@ -1,5 +1,6 @@
 package com.eltario.dfnapp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -95,6 +96,8 @@ public class MemberPointsInfoActivity extends DfnSherlockActivity {
 	public final boolean populateMenu(Menu menu) {
 		menu.add(Menu.NONE, R.id.action_bar_refresh, 0, R.string.refresh).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(Menu.NONE, R.id.action_bar_search, 1, R.string.pointspenddetail).setShowAsAction(
+				MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.populateMenu(menu);
 	}
@@ -114,6 +117,10 @@ public class MemberPointsInfoActivity extends DfnSherlockActivity {
 			fillPointsInfo();
 
 			executeTask(new GetMemberVirtualPointsTask(this, application, refreshList, headerView, footerView, adapter, dataList));
+			break;
+		case R.id.action_bar_search: // 积分消费明细
+			startActivity(new Intent(this, PointConsumeBillActivity.class));
+			overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
 			break;
 		default:
 			break;

@@ -24,7 +24,7 @@ final class NewestActionParticipateTask extends AsyncTask<Object, Void, Object> 
         try {
             RouterRequester requester = new RouterRequester(activity.context,
                     activity.application);
-            HashMap<String, String> defaultParams = activity.application.getDefaultParams();
+            HashMap<String, String> defaultParams = activity.application.getPersonalInfo();
             HashMap<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("ACTION_TYPE", activity.replyFlag);
             requestParams.put("ACTION_CODE", activity.actionCode);

@@ -18,8 +18,8 @@ final class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        activity.progressBar.setProgress(newProgress);
-        activity.progressBar.postInvalidate();
+        activity.myProgressBar.setProgress(newProgress);
+        activity.myProgressBar.postInvalidate();
 
     }
 

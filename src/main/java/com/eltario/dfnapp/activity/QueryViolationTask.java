@@ -116,8 +116,8 @@ final class QueryViolationTask extends AsyncTask {
                         if (nullResult)
                         {
                             String queryDateTime = ViolationResultActivity.formatNow(activity.dateTimeFormat);
-                            activity.clearResults();
-                            activity.handleResult(dataResult.getResult(), queryDateTime);
+                            ViolationResultActivity.saveQueryLog(activity);
+                            ViolationResultActivity.saveResult(activity, dataResult.getResult(), queryDateTime);
                             
                             activity.showResult(resultStr, queryDateTime);
                         }

@@ -18,7 +18,7 @@ final class UrlLoadWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        activity.webView.getContentHeight();
+        activity.myWebView.getContentHeight();
     }
 
     @Override
@@ -27,7 +27,7 @@ final class UrlLoadWebViewClient extends WebViewClient {
         boolean returnFlag = true;
 
         // 内容类型为2时按默认方式处理，否则在当前WebView中打开
-        if (activity.contentType == 2) {
+        if (activity.myType == 2) {
             returnFlag = super.shouldOverrideUrlLoading(view, url);
         } else {
             view.loadUrl(url);

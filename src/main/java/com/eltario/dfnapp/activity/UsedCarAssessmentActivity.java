@@ -177,7 +177,7 @@ public class UsedCarAssessmentActivity extends DfnSherlockActivity implements Vi
 				}
 				
 				// 获取信息表中所有信息
-				HashMap dataMap = application.getUserInfoMap();
+				HashMap dataMap = application.getPersonalInfo();
 				dataMap.put("CUST_NAME", customerNameView.getText().toString());
 				dataMap.put("PHONE", phoneEdit.getText().toString());
 				dataMap.put("VIN", vinView.getText().toString());
@@ -258,7 +258,7 @@ public class UsedCarAssessmentActivity extends DfnSherlockActivity implements Vi
 
 		// 获取信息表中所有信息
 		@SuppressWarnings("rawtypes")
-		HashMap dataMap = application.getUserInfoMap();
+		HashMap dataMap = application.getPersonalInfo();
 		// 取出申请
 		this.customerNameView.setText(dataMap.get("CUST_NAME").toString());
 		this.phoneEdit.setText(dataMap.get("PHONE").toString());

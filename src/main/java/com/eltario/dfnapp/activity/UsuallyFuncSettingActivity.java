@@ -64,7 +64,7 @@ public class UsuallyFuncSettingActivity extends DfnSherlockActivity implements A
 					// 保存设置结果
 					// 列表的保存时按照顺序的，先按照所选取的，再按照未选取的
 					this.selectedList.addAll(this.unselectedList);
-					application.saveObject(this.selectedList, "usuallyfuncsetting_key_" + vin);
+					application.saveCachedObject(this.selectedList, "usuallyfuncsetting_key_" + vin);
 					Navigator.showToastResource(this, R.string.settingsuccess);
 					// 关闭当前activity
 					finish();
@@ -92,13 +92,13 @@ public class UsuallyFuncSettingActivity extends DfnSherlockActivity implements A
 
 		String vin = UserInfoStore.getInstance(UsuallyFuncSettingActivity.this).getVin();
 		// 如果相应的key对应的arraylist为空从default中取得默认设置
-		if (application.readObject("usuallyfuncsetting_key_" + vin) == null)
+		if (application.loadCachedObject("usuallyfuncsetting_key_" + vin) == null)
 		{
-			funcItems = (ArrayList<FuncItem>) application.readObject("usuallyfuncsetting_key_");
+			funcItems = (ArrayList<FuncItem>) application.loadCachedObject("usuallyfuncsetting_key_");
 		}
 		else
 		{
-			funcItems = (ArrayList<FuncItem>) application.readObject("usuallyfuncsetting_key_" + vin);
+			funcItems = (ArrayList<FuncItem>) application.loadCachedObject("usuallyfuncsetting_key_" + vin);
 		}
 
 		// 区分哪些是选择的，哪些是没有选择的

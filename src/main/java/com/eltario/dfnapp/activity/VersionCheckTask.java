@@ -23,15 +23,15 @@ final class VersionCheckTask extends AsyncTask {
 		UpdateManager manager = UpdateManager.getInstance(activity);
 		FileManager fileManager = FileManager.getInstance(activity);
 		if (StringUtils.isBlank(fileManager.getDownloadServiceUrl()) || StringUtils.isBlank(fileManager.getUploadServiceUrl())) {
-			if(manager.getFileTransferServerUrl("appserver.example", 
-					Integer.valueOf("8001"))) {
-				activity.updateInfo = manager.getServerUpdateInfo("appserver.example", Integer.valueOf("8001"));
+			if(manager.getFileTransferServerUrl(System.getProperty("dfnapp.router.ip", "appserver.example"), 
+					Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")))) {
+				activity.updateInfo = manager.getServerUpdateInfo(System.getProperty("dfnapp.router.ip", "appserver.example"), Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")));
 			}else{
 				Navigator.showToast(activity, activity.getResources().getString(R.string.service_config_error));
 				return null;
 			}
 		}else{
-			activity.updateInfo = manager.getServerUpdateInfo("appserver.example", Integer.valueOf("8001"));
+			activity.updateInfo = manager.getServerUpdateInfo(System.getProperty("dfnapp.router.ip", "appserver.example"), Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")));
 		}
 		if (null != activity.updateInfo){
 			HashMap map = new HashMap();

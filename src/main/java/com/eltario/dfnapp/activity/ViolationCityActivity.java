@@ -82,9 +82,9 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 	static void applyCityInputRules(ViolationCityActivity activity,
 			DetailInfo city) {
 		if (city != null) {
-			String engineFlag = city.getEngineFlag();
+			String engineFlag = city.getEngineNo();
 			String engineLen = city.getColor();
-			String classFlag = city.getClassFlag();
+			String classFlag = city.getMileage();
 			String classLen = city.getFrameNo();
 			if ("0".equals(engineFlag)) {
 				activity.engineNoEdit.setEnabled(false);
@@ -449,8 +449,8 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 
 		HashMap<String, Object> userMap = null;
 
-		if (this.application.hasUserInfo()) {
-			userMap = this.application.getUserInfo();
+		if (this.application.isLoggedIn()) {
+			userMap = this.application.getPersonalInfo();
 		}
 
 		if (userMap != null) {

@@ -42,8 +42,8 @@ public class CarPriceAdapter extends BaseAdapter {
 		this.items = items;
 
 		this.imageLoader = new ImageLoader(context);
-		this.imageLoader.defaultImageRes = R.drawable.default_action;
-		this.imageLoader.timeout = 1000;
+		this.imageLoader.defaultImageResId = R.drawable.default_action;
+		this.imageLoader.maxImageSize = 1000;
 	}
 
 	public final void setReserveMode(int reserveMode) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.model.DestinationGroup;
+import com.eltario.dfnapp.model.GroupItem;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public final class DestinationGroupAdapter extends BaseAdapter {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
 
-        DestinationGroup groupHolder = (DestinationGroup) items.get(position);
-        groupViewHolder.pathName.setText(groupHolder.getName());
+        GroupItem groupHolder = (GroupItem) items.get(position);
+        groupViewHolder.pathName.setText(groupHolder.getPathName());
         groupViewHolder.pathName.setTag(groupHolder);
         return convertView;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.model.RoutePoint;
+import com.eltario.dfnapp.model.RankedInfo;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public final class DestinationRoadAdapter extends BaseAdapter {
             viewHolder = (RoadViewHolder) convertView.getTag();
         }
 
-        RoutePoint monitorRouteImpl = (RoutePoint) items.get(position);
+        RankedInfo monitorRouteImpl = (RankedInfo) items.get(position);
         // 为1时为途经点
         if (monitorRouteImpl.getCount() == 1) {
             switch (monitorRouteImpl.getRank()) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.eltario.dfnapp.R;
 import com.eltario.dfnapp.dial.CallClickListener;
-import com.eltario.dfnapp.model.DlrListItem;
+import com.eltario.dfnapp.model.PinyinItem;
 import com.eltario.dfnapp.util.CompareUtils;
 import com.eltario.dfnapp.util.Navigator;
 import com.eltario.dfnapp.util.StringUtils;
@@ -69,17 +69,17 @@ public final class DlrInfoAdapter extends BaseAdapter implements View.OnClickLis
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                DlrListItem item = (DlrListItem) getItem(j);
+                PinyinItem item = (PinyinItem) getItem(j);
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
                         String pinyin = String.valueOf(item.getPinyin().charAt(0));
-                        if (CompareUtils.isEqual(pinyin, String.valueOf(k))) {
+                        if (CompareUtils.compare(pinyin, String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
                     String pinyin = String.valueOf(item.getPinyin().charAt(0));
-                    if (CompareUtils.isEqual(pinyin, String.valueOf(indexLetters.charAt(i)))) {
+                    if (CompareUtils.compare(pinyin, String.valueOf(indexLetters.charAt(i)))) {
                         return j;
                     }
                 }
@@ -126,7 +126,7 @@ public final class DlrInfoAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             dealerViewHolder = (DealerViewHolder) convertView.getTag();
         }
-        DlrListItem dlrListItem = (DlrListItem) items.get(position);
+        PinyinItem dlrListItem = (PinyinItem) items.get(position);
         HashMap map = dlrListItem.getData(); // 经销商信息
         dealerViewHolder.nameText.setText((CharSequence) map.get("DLR_SHORT_NAME")); // 经销商名称
         dealerViewHolder.nameText.setTag(map); // 将整个集合传给前台

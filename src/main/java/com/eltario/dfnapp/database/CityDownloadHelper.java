@@ -56,7 +56,7 @@ public final class CityDownloadHelper {
             AppConfig appconfig = AppConfig.getInstance(context);
             Properties pro = new Properties();
             pro.setProperty("CITY_LAST_UPDATED_DATE", StringUtils.formatDateTime(new Date()));
-            appconfig.save(pro);
+            appconfig.saveProperties(pro);
             
             db.setTransactionSuccessful();
         }finally{

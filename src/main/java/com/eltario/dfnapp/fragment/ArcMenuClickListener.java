@@ -31,7 +31,7 @@ final class ArcMenuClickListener implements View.OnClickListener {
             Navigator.openUsedCarAssessment(fragment.activity4);
             break;
         case R.drawable.mainpage_carrental:
-            if(fragment.che168App.isNetworkConnected()){
+            if(fragment.application.isNetworkConnected()){
                 Navigator.openCarRentalMain(fragment.activity4);
             } else {
                 Navigator.showNoNetworkDialog(fragment.activity4);
@@ -47,7 +47,7 @@ final class ArcMenuClickListener implements View.OnClickListener {
             Navigator.openCareFixBooking(fragment.activity4);
             break;
         case R.drawable.mainpage_brandnews:
-            Navigator.openBrandNews(fragment.che168App, fragment.context);
+            Navigator.openBrandNews(fragment.application, fragment.context);
             break;
         case R.drawable.mainpage_chargestation:
             Navigator.openChargePile(fragment.activity4);
@@ -59,7 +59,7 @@ final class ArcMenuClickListener implements View.OnClickListener {
             Navigator.openParkingGuide(fragment.activity4);
             break;
         case R.drawable.mainpage_agencybooking:
-            if(fragment.che168App.checkUserVerified()){
+            if(fragment.application.checkUserVerified()){
                 Navigator.openAgencyBooking(fragment.activity4);
             } else {
                 Navigator.showToastResource(fragment.context, R.string.msg_justopenformember);

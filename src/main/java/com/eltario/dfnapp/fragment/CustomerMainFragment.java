@@ -52,12 +52,12 @@ public class CustomerMainFragment extends BaseFragment
         if(list != null){ 
             for (int i=0, size = list.size(); i< size; i++) {
                 FuncItem fi = (FuncItem) list.get(i);
-                if(!fi.isVisible()){
+                if(!fi.isSelected()){
                     continue;
                 }
                 ImageView item = new ImageView(activity4);
                 item.setTag(fi);
-                int resId = getResources().getIdentifier(fi.getImageName(), "drawable", "com.eltario.dfnapp");
+                int resId = getResources().getIdentifier(fi.getIconName(), "drawable", "com.eltario.dfnapp");
                 item.setImageResource(resId);
     
                 arcMenu.addItem(item, new ArcMenuClickListener(this, resId));
@@ -82,7 +82,7 @@ public class CustomerMainFragment extends BaseFragment
     public void onClick(View v) {
         switch(v.getId()) {
         case R.id.control_layout:
-            if(che168App.isLoggedIn()){
+            if(application.isLoggedIn()){
                 listener.select(v.getId());
             } else {
                 Navigator.openCustomerVerify(context);
@@ -104,12 +104,12 @@ public class CustomerMainFragment extends BaseFragment
         super.onResume();
         ArrayList list = null;
         // Logged-in users have their own function list, cached under a key ending with the VIN
-        if (che168App.isLoggedIn()) {
+        if (application.isLoggedIn()) {
             UserInfoStore userstore = UserInfoStore.getInstance(activity4);
             String vin = userstore.getVin();
-            list = (ArrayList)che168App.loadCachedObject("usuallyfuncsetting_key_"+vin);
+            list = (ArrayList)application.loadCachedObject("usuallyfuncsetting_key_"+vin);
         }else{
-            list = (ArrayList)che168App.loadCachedObject("usuallyfuncsetting_key_");
+            list = (ArrayList)application.loadCachedObject("usuallyfuncsetting_key_");
         }
         arcMenu = (ArcMenu) this.findView(R.id.arc_menu);
         controlLayout = (ViewGroup) arcMenu.findViewById(R.id.control_layout);

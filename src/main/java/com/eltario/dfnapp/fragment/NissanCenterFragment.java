@@ -112,7 +112,7 @@ public final class NissanCenterFragment extends BaseFragment
         }; 
         pageCount = imageResIds.length;
         carNameView.setText(titleResIds[0]);
-        viewPager.setAdapter(new ImagePagerAdapter(che168App, getActivity(), imageResIds, titleResIds, urlResIds));
+        viewPager.setAdapter(new ImagePagerAdapter(application, getActivity(), imageResIds, titleResIds, urlResIds));
         viewPager.setOnPageChangeListener(this);
         
         leftNavButton.setOnClickListener(this);
@@ -157,7 +157,7 @@ public final class NissanCenterFragment extends BaseFragment
             it.putExtra("intentextra_nametag", titleResIds[currentIndex]);
             it.putExtra("intentextra_nametag2", 1);
             it.putExtra("intentextra_msg", urlResIds[currentIndex]);
-            Navigator.openWebView(che168App, context, it);
+            Navigator.openWebView(application, context, it);
             break;
         case R.id.dlr_search:
             Intent intent = new Intent(getActivity(), DlrSearchActivity.class);
@@ -171,14 +171,14 @@ public final class NissanCenterFragment extends BaseFragment
             it.putExtra("intentextra_nametag", R.string.nissannewestaction_title);
             it.putExtra("intentextra_nametag2", 1);
             it.putExtra("intentextra_msg", R.string.nissannewestaction_url);
-            Navigator.openWebView(che168App, context, it);
+            Navigator.openWebView(application, context, it);
             break;
         case R.id.brand_news:
             it = new Intent();
             it.putExtra("intentextra_nametag", R.string.nissanbrand_title);
             it.putExtra("intentextra_nametag2", 1);
             it.putExtra("intentextra_msg", R.string.nissanbrand_url);
-            Navigator.openWebView(che168App, context, it);
+            Navigator.openWebView(application, context, it);
             break;
         }
     }

@@ -25,9 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eltario.dfnapp.DfnApplication;
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.adapter.ParkingPlaceAdapter;
+import com.eltario.dfnapp.adapter.ParkPlaceAdapter;
 import com.eltario.dfnapp.util.StringUtils;
-import com.eltario.dfnapp.util.ToastUtils;
+import com.eltario.dfnapp.util.Navigator;
 import com.lorrirex.common.log.Logger;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 	private AutoCompleteTextView searchEdit;// 搜索输入框
 	private PullToRefreshListView refreshListView;// 搜索结果列表
 	private ListView listView;
-	private ParkingPlaceAdapter adapter;// 搜索结果POI数据适配器
+	private ParkPlaceAdapter adapter;// 搜索结果POI数据适配器
 	private View footerView;// footer
 	PoiSearch poiSearch;// POI搜索
 	PoiSearch.Query query;// 搜索查询条件
@@ -80,8 +80,8 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 	 */
 	final void search() {
 		searchType = 0;
-		if (StringUtils.isEmpty(searchEdit.getText().toString())) {
-			ToastUtils.show(context, R.string.keywordshints);
+		if (StringUtils.isBlank(searchEdit.getText().toString())) {
+			Navigator.showToastResource(context, R.string.keywordshints);
 			return;
 		}
 		refreshListView.setMode(Mode.BOTH);
@@ -109,7 +109,7 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 		distance5000Button = (Button) rootView.findViewById(R.id.distand5000_btn);
 		distanceAllButton = (Button) rootView.findViewById(R.id.distandall_btn);
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.searchresult_list);
-		adapter = new ParkingPlaceAdapter(context, poiItems, currentPosition, searchEdit.getText().toString());
+		adapter = new ParkPlaceAdapter(context, poiItems, currentPosition, searchEdit.getText().toString());
 		refreshListView.getRefreshableView().setAdapter(adapter);
 		footerView = activity.getLayoutInflater().inflate(R.layout.listview_footer, null);
 		listView = refreshListView.getRefreshableView();
@@ -228,12 +228,12 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 				refreshListView.getRefreshableView().addFooterView(footerView);
 			}
 		} else if (rcode == 27) {
-			ToastUtils.show(context, R.string.network_error);
+			Navigator.showToastResource(context, R.string.network_error);
 		} else if (rcode == 32) {
-			ToastUtils.show(context, R.string.error_key);
+			Navigator.showToastResource(context, R.string.error_key);
 		} else {
 			Logger.e("ParkingGuideListFragment", "其他错误：" + this.getString(R.string.error_other) + rcode);
-			ToastUtils.show(context, R.string.error_other);
+			Navigator.showToastResource(context, R.string.error_other);
 		}
 	}
 

@@ -9,7 +9,7 @@ final class PendingUriCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		if(owner.photoUri != null) {
-			owner.activity6.getContentResolver().delete(owner.photoUri, null,
+			owner.hostActivity.getContentResolver().delete(owner.photoUri, null,
 					null);
 			owner.photoUri = null;
 		}

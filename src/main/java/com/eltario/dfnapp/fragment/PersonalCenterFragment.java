@@ -219,7 +219,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 				Bundle extras = imageReturnedIntent.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
-					BitmapSaver.save(LogConfig.DIR_PATH, String.format("avatar_%1$s.jpg", vin), photo);
+					BitmapSaver.saveBitmap(LogConfig.DIR_PATH, String.format("avatar_%1$s.jpg", vin), photo);
 					avatarImage.setImageBitmap(photo);
 				}
 				File f = new File(photoUri.getPath());

@@ -3,7 +3,7 @@ package com.eltario.dfnapp.fragment;
 import android.os.AsyncTask;
 
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.model.ServiceKey;
+import com.eltario.dfnapp.model.CompositeKey;
 import com.eltario.dfnapp.router.RouterRequester;
 import com.eltario.dfnapp.util.Navigator;
 import com.eltario.dfnapp.util.StringUtils;
@@ -29,7 +29,7 @@ final class SubmitBookingTask extends AsyncTask
     HashMap map = new HashMap();
     try {
       RouterRequester routerRequester = new RouterRequester(this.owner.context, this.owner.application);
-      ServiceKey key = new ServiceKey("2001", "20010027");
+      CompositeKey key = new CompositeKey("2001", "20010027");
       HashMap routerMap = routerRequester.sendRequestWithSession(this.params, key);
       map = routerMap;
     } catch (Exception localException) {

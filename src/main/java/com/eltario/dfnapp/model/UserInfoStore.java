@@ -119,4 +119,8 @@ public class UserInfoStore {
 		editor.putString("user_car_full_encryinfo", encryInfo);
 		editor.commit();
 	}
+	
+	public final String getCarFullEncryInfo(){
+		return this.carFullEncryInfo;
+	}
 }

@@ -104,9 +104,9 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
 
                         //将返回的dataList传给adapter，刷新数据
                         if (loadMode == 0) {
-                            adapter.setItems(dataList);
+                            adapter.replaceData(dataList);
                         }else {
-                            adapter.addItems(dataList);
+                            adapter.addData(dataList);
                         }
 
                     } else {
@@ -119,7 +119,7 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
                             dataList.clear();
 
                             if (adapter != null) {
-                                adapter.setItems(dataList);
+                                adapter.replaceData(dataList);
                             }
                         } else {
                             // 不允许刷新（拉到底获取全部数据后）

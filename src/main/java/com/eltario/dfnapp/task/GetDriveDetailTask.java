@@ -55,7 +55,7 @@ public final class GetDriveDetailTask extends AsyncTask {
     }
 
     private HashMap fetchDriveDetail() {
-        if (app.isNetworkConnected() && (!app.hasCachedObject(cacheKeyPrefix) || forceRefresh) && StringUtils.isNotFuture(activity,2)) {
+        if (app.isNetworkConnected() && (!app.hasCachedObject(cacheKeyPrefix) || forceRefresh) && StringUtils.isGreenInfoOutdated(activity,2)) {
             try {
                 RouterRequester requester = new RouterRequester(activity, app);
                 resultMap = requester.sendRequestWithSession(params, request);
@@ -85,7 +85,7 @@ public final class GetDriveDetailTask extends AsyncTask {
         super.onPostExecute(resultMap);
         activity.setIndeterminateVisible(false);
         listView.onRefreshComplete();
-        if (app.isNetworkConnected() && (!app.hasCachedObject(cacheKeyPrefix) || forceRefresh) && StringUtils.isNotFuture(activity,2)) {
+        if (app.isNetworkConnected() && (!app.hasCachedObject(cacheKeyPrefix) || forceRefresh) && StringUtils.isGreenInfoOutdated(activity,2)) {
             int returntype = StringUtils.toInt(resultMap.get("return_type"));
             if (returntype == 0) {
                 activity.setContentView(R.layout.network_error_layout);

@@ -74,7 +74,7 @@ public final class Navigator {
 				context,
 				context.getResources().getString(R.string.notwifinetword_title),
 				"<html><body>发送成功！<font color='#ff2c56'>您还需要在车载机上按照帮助指引操作！</font></body></html>",
-				context.getResources().getString(R.string.sure), new ConfirmSendSuccessListener(),
+				context.getResources().getString(R.string.sure), new DismissListener(),
 				context.getResources().getString(R.string.checkcarwingssetting), new ShowSettingsListener(context))
 				.show();
 	}
@@ -156,7 +156,7 @@ public final class Navigator {
 			sb.append(context.getResources().getString(R.string.version)).append("：")
 					.append(updateInfo.getLatestVersion()).append("<br>")
 					.append(context.getResources().getString(R.string.file_size)).append("：")
-					.append(BitmapSaver.formatFileSize(updateInfo.getFileSize())).append("<br>")
+					.append(BitmapSaver.formatSize(updateInfo.getFileSize())).append("<br>")
 					.append(context.getResources().getString(R.string.upgrade_desc)).append("：")
 					.append(updateInfo.getRemark());
 			String msg = sb.toString();
@@ -169,7 +169,7 @@ public final class Navigator {
 
 			if (forced) {
 				dialog.setCanceledOnTouchOutside(false);
-				dialog.setUncancelable();
+				dialog.disableBackKey();
 			}
 
 			dialog.show();

@@ -188,17 +188,17 @@ public final class StringUtils {
         try {
             switch (flagNum) {
                 case 0:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_MAIN")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_MAIN")));
                 case 1:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_PIE")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_PIE")));
                 case 2:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_LIST")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_LIST")));
                 case 3:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_TREND")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_TREND")));
                 case 4:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_PIESUGGREST")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_PIESUGGREST")));
                 case 5:
-                    return nowDate.after(parseDate(config.getString("GETGREENINFO_CURRENT_DATE_TRENDSUGGREST")));
+                    return nowDate.after(parseDate(config.getValue("GETGREENINFO_CURRENT_DATE_TRENDSUGGREST")));
             }
         } catch (NullPointerException npe) {
             Logger.e("StringUtils", npe);

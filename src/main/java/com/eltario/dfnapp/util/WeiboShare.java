@@ -37,6 +37,7 @@ public class WeiboShare {
 	public static void initWeiboAuth(Context context) {
 		weiboAuth = new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		WeiboTokenStore.getInstance(context).loadToken();
 	}
 	
 	public static void saveToken(String uid, String token, long expires) {

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 public class CarActivity extends DfnSherlockActivity {
 
-	Context context;
+	public Context context;
 
 	private PullToRefreshListView listView;
 	private ListView innerListView;
 	private View footerView;
-	CarActivityAdapter adapter;
+	public CarActivityAdapter adapter;
 	private final ArrayList items = new ArrayList();
 	private ActionBar actionBar;
 
@@ -55,7 +55,7 @@ public class CarActivity extends DfnSherlockActivity {
 	/*
 	 * 从远程获取促销活动信息
 	 */
-	final void loadData() {
+	public final void loadData() {
 		executeTask(new CarDiscountTask(this, application,
 				listView, footerView, adapter, items));
 	}

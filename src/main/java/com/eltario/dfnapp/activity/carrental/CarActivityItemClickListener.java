@@ -31,7 +31,7 @@ final class CarActivityItemClickListener implements AdapterView.OnItemClickListe
 
          if (position > 0 && position <= totalNum) {
             
-            HashMap activityMap = this.activity.adapter.getItemMap(position - 1);
+            HashMap activityMap = this.activity.adapter.getMap(position - 1);
             if (activityMap != null) {
 
                 Intent intentActivity = new Intent(); 

@@ -148,7 +148,7 @@ public class CarRentalBookingSearchActivity extends DfnSherlockActivity
 
 		String reserveOrderCode = ((TextView) ((View) view.getParent()
 				.getParent()).findViewById(R.id.orderno)).getText().toString();
-		executeTask(new CancelCarRentalBookingTask(this, reserveOrderCode));
+		executeTask(new CancelBookingTask(this, reserveOrderCode));
 	}
 
 	@Override

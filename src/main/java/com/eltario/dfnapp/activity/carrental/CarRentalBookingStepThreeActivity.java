@@ -122,7 +122,7 @@ public class CarRentalBookingStepThreeActivity extends DfnSherlockActivity imple
                     riskClashFeeService.setServiceName(riskClashFeeCheckBox.getText().toString()); // 控件Text
                     riskClashFeeService.setCount(0); // 默认份数
                     riskClashFeeService.setServiceType("4"); // ServiceType
-                    riskClashFeeService.setServiceId("8888"); // ServiceID
+                    riskClashFeeService.setServiceNo("8888"); // ServiceID
                     riskClashFeeService.setPrice(bookingParams.get("RISKCLASHFEE").toString());
                     selectedServices.add(riskClashFeeService);
                 }

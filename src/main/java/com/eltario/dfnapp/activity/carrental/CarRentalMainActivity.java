@@ -91,8 +91,8 @@ public class CarRentalMainActivity extends DfnSherlockActivity implements View.O
 	    	  	
 	    	//预约查询
 	  	 	case R.id.carrentalbookingsearch:
-	  	 		if (application.isLogin()) {
-	  	 			Map<String, Object> customerInfo = application.getUserInfo();
+	  	 		if (application.isLoggedIn()) {
+	  	 			Map<String, Object> customerInfo = application.getPersonalInfo();
 	  	 			if (customerInfo.get("RENT_CAR_NO") != null) {
 	  	 				Navigator.openCarRentalBookingSearch(CarRentalMainActivity.this);
 	  	 			} else {

@@ -15,7 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.eltario.dfnapp.R;
 import com.eltario.dfnapp.activity.DfnSherlockActivity;
 import com.eltario.dfnapp.database.CarRentalDataDownloadHelper;
-import com.eltario.dfnapp.model.CarDataItem;
+import com.eltario.dfnapp.model.ItemInfo;
 import com.eltario.dfnapp.util.Navigator;
 
 import java.util.ArrayList;
@@ -326,11 +326,11 @@ public class CarRentalScreenActivity extends DfnSherlockActivity implements View
 			long id) {
 		switch (parent.getId()) {
 		case R.id.brands_spinner:
-			CarDataItem makeNoVal = (CarDataItem) this.brandSpinner.getSelectedItem();
+			ItemInfo makeNoVal = (ItemInfo) this.brandSpinner.getSelectedItem();
 			this.makeNo = makeNoVal.getId();
 			break;
 		case R.id.carseriescn_spinner:
-			CarDataItem vtNoVal = (CarDataItem) this.seriesSpinner.getSelectedItem();
+			ItemInfo vtNoVal = (ItemInfo) this.seriesSpinner.getSelectedItem();
 			this.vtNo = vtNoVal.getId();
 			break;
 		}

@@ -41,7 +41,7 @@ final class SubmitRentalOrderTask extends AsyncTask {
             RouterRequester requester = new RouterRequester(activity.context,
                     activity.application);
             HashMap localParams = new HashMap();
-            if (activity.application.isLogin()) {
+            if (activity.application.isLoggedIn()) {
                 localParams.put("VIN", UserInfoStore.getInstance(activity.context).getVin());
             }
             localParams.put("PARAM", params);
@@ -155,11 +155,11 @@ final class SubmitRentalOrderTask extends AsyncTask {
         params.put("RENTTYPE", activity.bookingInfo.get("RENTTYPE").toString());
 
         ArrayList<HashMap> selectedServiceList = new ArrayList<HashMap>();
-        for (ServiceItem serviceItem : activity.selectedServices) {
+        for (ServiceItem serviceItem : (ArrayList<ServiceItem>) activity.selectedServices) {
             HashMap aService = new HashMap();
             aService.put("SERVICETYPE", serviceItem.getServiceType());
             aService.put("SERVICENO", serviceItem.getServiceNo());
-            aService.put("SERVICENUM", serviceItem.getServiceNum() + "");
+            aService.put("SERVICENUM", serviceItem.getCount() + "");
             selectedServiceList.add(aService);
         }
         if (selectedServiceList.size() > 0) {

@@ -16,10 +16,10 @@ final class SubmitSuccessDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (task.activity.application.isLogin()) {
-            HashMap userProfile = task.activity.application.getUserInfo();
+        if (task.activity.application.isLoggedIn()) {
+            HashMap userProfile = task.activity.application.getPersonalInfo();
             userProfile.put("RENT_CAR_NO", customerInfo.get("CUSTNO").toString());
-            task.activity.application.setUserInfo(userProfile);
+            task.activity.application.saveUserInfo(userProfile);
         }
         CarRentalBookingStepOneActivity.instance.finish();
         CarRentalPriceQueryActivity.instance.finish();

@@ -16,11 +16,11 @@ final class SubmitSuccessDismissListener implements DialogInterface.OnDismissLis
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        if (task.activity.application.isLogin()) {
-            HashMap userProfile = task.activity.application.getUserInfo();
+        if (task.activity.application.isLoggedIn()) {
+            HashMap userProfile = task.activity.application.getPersonalInfo();
             userProfile.put("RENT_CAR_NO",
                     customerInfo.get("CUSTNO").toString());
-            task.activity.application.setUserInfo(userProfile);
+            task.activity.application.saveUserInfo(userProfile);
         }
         CarRentalBookingStepOneActivity.instance.finish();
         CarRentalPriceQueryActivity.instance.finish();

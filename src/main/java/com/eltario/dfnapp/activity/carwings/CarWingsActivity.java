@@ -49,7 +49,7 @@ public class CarWingsActivity extends DfnSherlockActivity implements View.OnClic
 			break;
 		case R.id.greendrive:
 			if (application.isLoggedIn()) {
-				if (application.isCarWingsUser()) {
+				if (application.hasNaviId()) {
 					Intent greenintent = new Intent();
 					greenintent.setClass(CarWingsActivity.this, GreenDriveActivity.class);
 					startActivity(greenintent);
@@ -63,7 +63,7 @@ public class CarWingsActivity extends DfnSherlockActivity implements View.OnClic
 			
 			break;
 		case R.id.carlockposition:
-			if (application.isLoggedIn()&&application.isCarWingsUser()) {
+			if (application.isLoggedIn()&&application.hasNaviId()) {
 				Intent intent = new Intent();
 				intent.setClass(CarWingsActivity.this, CarPositionInputPasswordActivity.class);
 				startActivity(intent);
@@ -74,7 +74,7 @@ public class CarWingsActivity extends DfnSherlockActivity implements View.OnClic
 
 			break;
 		case R.id.cardefend:
-			if (application.isLoggedIn()&&application.isCarWingsUser()) {
+			if (application.isLoggedIn()&&application.hasNaviId()) {
 				startActivity(new Intent(this, CarSecurityActivity.class));
 				overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
 			} else {
@@ -115,7 +115,7 @@ public class CarWingsActivity extends DfnSherlockActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(application.isNotificationEnabled() && application.isLoggedIn()) {
+		if(application.isNetworkConnected() && application.isLoggedIn()) {
 			new GetUnReadNotificationCountTask(application, this, badgeView, carSecurityButton, (byte) 0).execute(new Integer[] { 0 });
 		}
 	}

@@ -45,7 +45,7 @@ final class InsureEnquiryTask extends AsyncTask {
 		String tel = activity.textOf(activity.telInput);
 		String dlrCode = activity.dealerCode;
 
-		String insureType = activity.getInsureTypeCode();
+		String insureType = BussinessInsureContinueEnquiryActivity.selectedInsures(activity);
 
 
         result.put("VIN", vin);

@@ -97,7 +97,7 @@ public class CarPositionMapActivity extends DfnSherlockActivity implements InfoW
 		geocodeSearch = new GeocodeSearch(this);
 		geocodeSearch.setOnGeocodeSearchListener(this);
 
-		String carNo = application.getParamsMap().get("CAR_LICENSE_NO").toString();
+		String carNo = application.getUserCarInfo().get("CAR_LICENSE_NO").toString();
 		carNoView.setText(carNo);
 		getSherlock();
 		

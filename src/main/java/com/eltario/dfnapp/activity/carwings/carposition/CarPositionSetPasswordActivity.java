@@ -92,7 +92,7 @@ public class CarPositionSetPasswordActivity extends DfnSherlockActivity implemen
 
 		sendButton.setOnClickListener(this);
 
-		Object object = application.getParamsMap().get("ENGINE_NO");
+		Object object = application.getUserCarInfo().get("ENGINE_NO");
 		engineNo = object.toString();
 
 	}

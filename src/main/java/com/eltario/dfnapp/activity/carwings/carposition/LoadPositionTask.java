@@ -6,8 +6,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.eltario.dfnapp.data.ServiceCode;
-import com.eltario.dfnapp.data.UserPreferences;
+import com.eltario.dfnapp.model.CompositeKey;
+import com.eltario.dfnapp.model.UserInfoStore;
 import com.eltario.dfnapp.router.RouterRequester;
 import com.eltario.dfnapp.util.StringUtils;
 import com.eltario.dfnapp.util.Navigator;
@@ -31,11 +31,11 @@ final class LoadPositionTask
     private HashMap queryCarPosition() {
         HashMap hashMap = new HashMap();
         try {
-            String s = UserPreferences.getInstance(activity.context).getVin();
+            String s = UserInfoStore.getInstance(activity.context).getVin();
             RouterRequester routerRequester = new RouterRequester(activity.context, activity.application);
             HashMap parameterObj = new HashMap();
             parameterObj.put("VIN", s);
-            hashMap = routerRequester.request(parameterObj, new ServiceCode("2001", "20010064"));
+            hashMap = routerRequester.sendRequestWithSession(parameterObj, new CompositeKey("2001", "20010064"));
         } catch (Exception e1) {
             e1.printStackTrace();
             hashMap.put("return_type", Integer.valueOf(3));
@@ -54,8 +54,8 @@ final class LoadPositionTask
         int i;
         hashMap = (HashMap) obj;
         super.onPostExecute(obj);
-        if (activity.progressDialog.isShowing()) {
-            activity.dismissProgressDialog();
+        if (activity.loadingDialog.isShowing()) {
+            activity.dismissProgress();
         }
         i = StringUtils.toInt(hashMap.get("return_type"));
         if (i == 0)
@@ -75,11 +75,11 @@ final class LoadPositionTask
                             ObjectMapper objectmapper = JsonUtil.getJsonObjectMapper();
                             Logger.i("CarLockPositionActivity", (new StringBuilder("\u83B7\u53D6\u4F4D\u7F6E\u6210\u529F\uFF1A")).append(dataresult.getResult()).toString());
                             HashMap map = (HashMap) objectmapper.readValue(dataresult.getResult(), ArrayList.class).get(0);
-                            activity.receivedDateView.setText(((String) map.get("RECEIVED_DATE")).toString());
+                            activity.lastUpdateView.setText(((String) map.get("RECEIVED_DATE")).toString());
                             double d = Double.parseDouble(((String) map.get("LAT")).toString());
                             double d1 = Double.parseDouble(((String) map.get("LON")).toString());
-                            activity.carLocation = new LatLonPoint(d, d1);
-                            RegeocodeQuery regeocodequery = new RegeocodeQuery(activity.carLocation, 200F, GeocodeSearch.AMAP);
+                            activity.location = new LatLonPoint(d, d1);
+                            RegeocodeQuery regeocodequery = new RegeocodeQuery(activity.location, 200F, GeocodeSearch.AMAP);
                             activity.geocodeSearch.getFromLocationAsyn(regeocodequery);
                             s = "\u5B9A\u4F4D\u6210\u529F\uFF01";
                         } catch (Exception exception) {
@@ -98,6 +98,6 @@ final class LoadPositionTask
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        activity.showGettingProgress();
+        CarPositionMapActivity.showGettingProgress(activity);
     }
 }

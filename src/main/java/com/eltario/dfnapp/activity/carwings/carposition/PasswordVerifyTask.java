@@ -29,7 +29,7 @@ final class PasswordVerifyTask extends AsyncTask {
 	private HashMap verifyPassword() {
 		HashMap dataMap = new HashMap();
 		try {
-			HashMap paramsMap = activity.application.getParamsMap();
+			HashMap paramsMap = activity.application.getUserCarInfo();
 			RouterRequester router = new RouterRequester(activity.context, activity.application);
 			HashMap requestDataMap = new HashMap();
 			requestDataMap.put("VIN", paramsMap.get("VIN").toString());

@@ -3,7 +3,7 @@ package com.eltario.dfnapp.activity.carwings.carposition;
 import android.os.AsyncTask;
 
 import com.eltario.dfnapp.R;
-import com.eltario.dfnapp.data.ServiceCode;
+import com.eltario.dfnapp.model.CompositeKey;
 import com.eltario.dfnapp.router.RouterRequester;
 import com.eltario.dfnapp.util.StringUtils;
 import com.eltario.dfnapp.util.Navigator;
@@ -27,13 +27,13 @@ final class SetPasswordTask
     private HashMap submitPassword() {
         HashMap hashMap = new HashMap();
         try {
-            HashMap userInfo = activity.application.getUserInfo();
+            HashMap userInfo = activity.application.getUserCarInfo();
             RouterRequester routerRequester = new RouterRequester(activity.context, activity.application);
             HashMap param = new HashMap();
             param.put("VIN", userInfo.get("VIN").toString());
             param.put("ENGINE_NO", userInfo.get("ENGINE_NO").toString());
             param.put("PASSWORD", password);
-            hashMap = routerRequester.request(param, new ServiceCode("2001", "20010047"));
+            hashMap = routerRequester.sendRequestWithSession(param, new CompositeKey("2001", "20010047"));
         } catch (Exception exception) {
             exception.printStackTrace();
             hashMap.put("return_type", Integer.valueOf(3));
@@ -52,8 +52,8 @@ final class SetPasswordTask
         int i;
         hashMap = (HashMap) obj;
         super.onPostExecute(obj);
-        if (activity.progressDialog.isShowing()) {
-            activity.dismissProgressDialog();
+        if (activity.loadingDialog.isShowing()) {
+            activity.dismissProgress();
             i = StringUtils.toInt(hashMap.get("return_type"));
             if (i == 0)
                 Navigator.showToast(activity.context, "\u8BF7\u6253\u5F00\u7F51\u7EDC\u8FDE\u63A5\u540E\u91CD\u8BD5\uFF01");
@@ -64,11 +64,11 @@ final class SetPasswordTask
                     DataResult dataresult = (DataResult) hashMap.get("return_data");
                     if (!"0000".equalsIgnoreCase(dataresult.getErrorCode())) {
                         Logger.e("CarPositionSetPasswordActivity", (new StringBuilder("\u8BBE\u7F6E\u8FFD\u8E2A\u5BC6\u7801\u5931\u8D25\uFF1A")).append(dataresult.toString()).toString());
-                        Navigator.showToastRes(activity.context, R.string.setlockpwderror);
+                        Navigator.showToastResource(activity.context, R.string.setlockpwderror);
                         activity.passwordInput.setText("");
                         activity.rePasswordInput.setText("");
                     } else {
-                        Navigator.showToastRes(activity.context, R.string.setlockpwdsuccess);
+                        Navigator.showToastResource(activity.context, R.string.setlockpwdsuccess);
                         activity.finish();
                     }
                 }
@@ -78,6 +78,6 @@ final class SetPasswordTask
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        activity.showGettingProgress();
+        CarPositionSetPasswordActivity.showSubmittingProgress(activity);
     }
 }

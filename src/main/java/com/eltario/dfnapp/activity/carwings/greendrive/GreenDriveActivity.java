@@ -34,7 +34,7 @@ public class GreenDriveActivity extends DfnSherlockActivity implements View.OnCl
     boolean refreshing;
 
     void showGettingProgress() {
-        showProgressDialog(R.string.getting);
+        showProgress(R.string.getting);
     }
 
     private void loadData(boolean refreshing) {

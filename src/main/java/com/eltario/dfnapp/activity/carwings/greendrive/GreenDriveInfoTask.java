@@ -29,7 +29,7 @@ final class GreenDriveInfoTask extends AsyncTask {
 	private HashMap fetchInfo() {
 		HashMap map = new HashMap();
 		// ask the server only when online, without cache or on refresh, and when the stored data is outdated
-		if (activity.application.isNetworkAvailable()	&& (!activity.application.hasCache(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 0)) {
+		if (activity.application.isNetworkConnected()	&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 0)) {
 			try {
 				RouterRequester httpRequester = new RouterRequester(activity.context,activity.application);
 				HashMap requestMap = new HashMap();
@@ -41,7 +41,7 @@ final class GreenDriveInfoTask extends AsyncTask {
 			}
 		}else{
 			ArrayList list=new ArrayList();
-			list=(ArrayList)activity.application.getCache(cacheKeyPrefix);
+			list=(ArrayList)activity.application.loadCachedObject(cacheKeyPrefix);
 			if(list==null){
 				list=new ArrayList();
 			}
@@ -61,7 +61,7 @@ final class GreenDriveInfoTask extends AsyncTask {
 		super.onPostExecute(_result);
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
-			if (!activity.application.isNetworkAvailable()	|| (activity.application.hasCache(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 0)) {
+			if (!activity.application.isNetworkConnected()	|| (activity.application.hasCachedObject(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 0)) {
 				HashMap hm=(HashMap)((ArrayList)_result.get("return_list")).get(0);
 
 				activity.sortNoView.setText((CharSequence) hm.get("SORT_NO"));
@@ -114,7 +114,7 @@ final class GreenDriveInfoTask extends AsyncTask {
 							activity.minFuelView.setText((CharSequence) hm.get("MIN_FUEL"));
 							activity.maxFuelView.setText((CharSequence) hm.get("MAX_FUEL"));
 							
-							activity.application.putCache(list, cacheKeyPrefix);
+							activity.application.saveCachedObject(list, cacheKeyPrefix);
 							AppConfig config=AppConfig.getInstance(activity.context);
 		            		Properties props = new Properties();
 		            		props.setProperty(
@@ -136,7 +136,7 @@ final class GreenDriveInfoTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showProgress();
+		activity.showGettingProgress();
 		cacheKeyPrefix=cacheKeyPrefix+UserInfoStore.getInstance(activity.context).getVin();
 	}
 }

@@ -28,7 +28,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 	private HashMap fetchPieInfo() {
 		HashMap map = new HashMap();
 		// ask the server only when online, without cache or on refresh, and when the stored data is outdated
-		if (activity.application.isNetworkAvailable()	&& (!activity.application.hasCache(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 1)) {
+		if (activity.application.isNetworkConnected()	&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 1)) {
 			try {
 				RouterRequester httpRequester = new RouterRequester(activity.context,activity.application);
 				HashMap requestMap = new HashMap();
@@ -44,7 +44,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 			}
 		}else{
 			ArrayList list=new ArrayList();
-			list=(ArrayList)activity.application.getCache(cacheKeyPrefix);
+			list=(ArrayList)activity.application.loadCachedObject(cacheKeyPrefix);
 			if(list==null){
 				list=new ArrayList();
 			}
@@ -64,7 +64,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 		super.onPostExecute(_result);
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
-			if (!activity.application.isNetworkAvailable()	|| (activity.application.hasCache(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 1)) {
+			if (!activity.application.isNetworkConnected()	|| (activity.application.hasCachedObject(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 1)) {
 				HashMap hm=(HashMap)((ArrayList)_result.get("return_list")).get(0);
 				activity.tripStartTimeView.setText((CharSequence) hm.get("DRIVE_DATE"));
 				activity.tripFuelView.setText((CharSequence) hm.get("TRIP_FUEL_CC"));
@@ -120,7 +120,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 							    		"piechart.htm?data=[{\"name\":\"暖车浪费\",\"value\":\""+activity.warmCarWastedFuel+"\"},{\"name\":\"急加速浪费\",\"value\":\""+activity.accelWastedFuel+"\"},{\"name\":\"正常油耗\",\"value\":\""+activity.normalFuel+"\"}]" +
 							    				"&span=[{\"name\":\"总油耗："+activity.totalFuel+"升\"},{\"name\":\"暖车浪费："+activity.warmCarWastedFuel+"升\"},{\"name\":\"急加速浪费："+activity.accelWastedFuel+"升\"},{\"name\":\"正常油耗："+activity.normalFuel+"升\"}]");
 							
-							activity.application.putCache(list, cacheKeyPrefix);
+							activity.application.saveCachedObject(list, cacheKeyPrefix);
 							AppConfig config=AppConfig.getInstance(activity.context);
 		            		Properties props = new Properties();
 		            		props.setProperty(
@@ -143,7 +143,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showProgress();
+		activity.showGettingProgress();
 		cacheKeyPrefix=cacheKeyPrefix+UserInfoStore.getInstance(activity.context).getVin();
 	}
 

@@ -72,13 +72,12 @@ public class GreenDriveSearchDetailActivity extends DfnSherlockActivity implemen
     private Button warmCarButton;
 
     final void loadChart(String page, String jsArgument) {
-        application.prepareChartLoad();
         webView.loadUrl("file:///android_asset/html/" + page);
         webView.setWebViewClient(new GreenDriveDetailWebClient(this, jsArgument));
     }
 
     void showGettingProgress() {
-        showProgressDialog(R.string.getting);
+        showProgress(R.string.getting);
     }
 
     private void loadFuelData(boolean refreshing) {
@@ -115,7 +114,7 @@ public class GreenDriveSearchDetailActivity extends DfnSherlockActivity implemen
                     loadFuelData(true);
                     loadTripData(true);
                 } else {
-                    Navigator.showToastRes(this, R.string.getdata_empty);
+                    Navigator.showToastResource(this, R.string.getdata_empty);
                 }
                 break;
             case android.R.id.home:
@@ -209,7 +208,7 @@ public class GreenDriveSearchDetailActivity extends DfnSherlockActivity implemen
             loadTripData(false);
         } else {
             nameTag = "";
-            Navigator.showToastRes(this, R.string.getdata_empty);
+            Navigator.showToastResource(this, R.string.getdata_empty);
         }
     }
 }

@@ -34,7 +34,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 		HashMap dataSetReturn = new HashMap();
 		
 		if (activity.application.isNetworkConnected() &&
-				(!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 4)) {
+				(!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 4)) {
 			try {
 				RouterRequester rq = new RouterRequester(activity.context, activity.application);
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -52,7 +52,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 			}
 		} else {
 			dataSetReturn = new HashMap();
-			HashMap tempData = (HashMap)activity.application.readCache(cacheKeyPrefix);
+			HashMap tempData = (HashMap)activity.application.loadCachedObject(cacheKeyPrefix);
 			if(tempData == null)
 				tempData = new HashMap();
 			dataSetReturn.put("return_list", tempData);
@@ -71,7 +71,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 		HashMap resultMap = (HashMap) object;
 		super.onPostExecute(resultMap);
 		if (activity.application.isNetworkConnected()
-				&& (!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing)
+				&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing)
 				&& StringUtils.isGreenInfoOutdated(activity.context, 4)) {
 			int returnType = StringUtils.toInt(resultMap.get("return_type"));
 			if (returnType == 0) {
@@ -102,7 +102,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 							activity.accelFuelSummary = data.get("急加速消耗环保建议");
 							activity.suggestView.setText(data.get("燃油消耗环保建议"));
 							
-							activity.application.saveCache(data, cacheKeyPrefix);
+							activity.application.saveCachedObject(data, cacheKeyPrefix);
 							
 							// 记录环保建议的获取时间
 							AppConfig appConfig = AppConfig.getInstance(activity.context);

@@ -34,7 +34,7 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 		HashMap dataSetReturn = new HashMap();
 		
 		if (activity.application.isNetworkConnected() &&
-				(!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 5)) {
+				(!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 5)) {
 			try {
 				RouterRequester rq = new RouterRequester(activity.context, activity.application);
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -52,7 +52,7 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 			}
 		} else {
 			dataSetReturn = new HashMap();
-			HashMap tempData = (HashMap)activity.application.readCache(cacheKeyPrefix);
+			HashMap tempData = (HashMap)activity.application.loadCachedObject(cacheKeyPrefix);
 			if(tempData == null)
 				tempData = new HashMap();
 			dataSetReturn.put("return_list", tempData);
@@ -72,7 +72,7 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 		HashMap resultMap = (HashMap) object;
 		super.onPostExecute(resultMap);
 		if (activity.application.isNetworkConnected()
-				&& (!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing)
+				&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing)
 				&& StringUtils.isGreenInfoOutdated(activity.context, 5)) {
 			int returnType = StringUtils.toInt(resultMap.get("return_type"));
 			if (returnType == 0) {
@@ -95,12 +95,12 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 						HashMap<String, String> data = mapper.readValue(
 								result.getResult(), HashMap.class);
 						
-						activity.fuelAnalysisSummary = data.get("燃油消耗环保建议");
-						activity.warmCarSummary = data.get("暖车消耗环保建议");
-						activity.accelFuelSummary = data.get("急加速消耗环保建议");
+						activity.ccSuggest = data.get("燃油消耗环保建议");
+						activity.warmSuggest = data.get("暖车消耗环保建议");
+						activity.tripAccSuggest = data.get("急加速消耗环保建议");
 						activity.driveSuggestText.setText(data.get("燃油消耗环保建议"));
 						
-						activity.application.saveCache(data, cacheKeyPrefix);
+						activity.application.saveCachedObject(data, cacheKeyPrefix);
 						// 记录环保建议的获取时间
 						AppConfig appConfig = AppConfig.getInstance(activity.context);
 						Properties props = new Properties();
@@ -114,9 +114,9 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 			}
 		} else {
 			HashMap data = (HashMap)resultMap.get("return_list");
-			activity.fuelAnalysisSummary = (String)data.get("燃油消耗环保建议");
-			activity.warmCarSummary = (String)data.get("暖车消耗环保建议");
-			activity.accelFuelSummary = (String)data.get("急加速消耗环保建议");
+			activity.ccSuggest = (String)data.get("燃油消耗环保建议");
+			activity.warmSuggest = (String)data.get("暖车消耗环保建议");
+			activity.tripAccSuggest = (String)data.get("急加速消耗环保建议");
 			activity.driveSuggestText.setText((String)data.get("燃油消耗环保建议"));
 		}
 	}

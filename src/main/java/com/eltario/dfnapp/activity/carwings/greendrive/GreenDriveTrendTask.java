@@ -36,7 +36,7 @@ final class GreenDriveTrendTask extends AsyncTask
 		HashMap dataSetReturn = new HashMap();
 		
 		if (activity.application.isNetworkConnected() &&
-				(!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing) &&
+				(!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) &&
 				StringUtils.isGreenInfoOutdated(activity.context, 3)) {
 			try {
 				RouterRequester rq = new RouterRequester(activity.context, activity.application);
@@ -54,7 +54,7 @@ final class GreenDriveTrendTask extends AsyncTask
 			}
 		} else {
 			dataSetReturn = new HashMap();
-			ArrayList tempData = (ArrayList)activity.application.readCache(cacheKeyPrefix);
+			ArrayList tempData = (ArrayList)activity.application.loadCachedObject(cacheKeyPrefix);
 			if(tempData == null)
 				tempData = new ArrayList();
 			dataSetReturn.put("return_list", tempData);
@@ -76,7 +76,7 @@ final class GreenDriveTrendTask extends AsyncTask
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
 
-			if (activity.application.isNetworkConnected() && (!activity.application.isCacheExist(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 3)) {
+			if (activity.application.isNetworkConnected() && (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 3)) {
 				int returnType = StringUtils.toInt(resutMap.get("return_type"));
 				if (returnType == 0) {
 					Navigator.showToast(activity.context, "请打开网络连接后重试！");
@@ -102,7 +102,7 @@ final class GreenDriveTrendTask extends AsyncTask
 
 							activity.dataList = mapper.readValue(
 									result.getResult(), ArrayList.class);
-							activity.application.saveCache(activity.dataList, cacheKeyPrefix);
+							activity.application.saveCachedObject(activity.dataList, cacheKeyPrefix);
 							
 							// 记录环保驾驶趋势的获取时间
 							AppConfig appConfig = AppConfig.getInstance(activity.context);
@@ -113,7 +113,7 @@ final class GreenDriveTrendTask extends AsyncTask
 								Navigator.showToastResource(activity.context, R.string.getdata_empty);
 							}
 							
-							String ys = activity.getData(activity.dataList);
+							String ys = activity.buildValues(activity.dataList, GreenDriveSearchTrendActivity.REF_CC_IND);
 							activity.loadChart(GreenDriveSearchTrendActivity.barChartPage, "barchart.htm?x="
 									+ activity.dateSeries.toString() + "&y=" + ys, "1");
 						} catch (Exception e) {
@@ -124,7 +124,7 @@ final class GreenDriveTrendTask extends AsyncTask
 				}
 			} else {
 				activity.dataList = (ArrayList) resutMap.get("return_list");
-				String ys = activity.getData(activity.dataList);
+				String ys = activity.buildValues(activity.dataList, GreenDriveSearchTrendActivity.REF_CC_IND);
 				activity.loadChart(GreenDriveSearchTrendActivity.barChartPage, "barchart.htm?x="
 						+ activity.dateSeries.toString() + "&y=" + ys, "1");
 			}

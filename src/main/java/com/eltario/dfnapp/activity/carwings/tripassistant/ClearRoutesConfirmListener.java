@@ -14,8 +14,6 @@ final class ClearRoutesConfirmListener implements DialogInterface.OnClickListene
         dialog.dismiss();
         activity.handler.sendEmptyMessage(0);
         activity.routePoints.clear();
-        activity.clearLineGraphics();
-        activity.clearPointGraphics();
         activity.resetRouteView();
         activity.searchEditText.setEnabled(true);
         activity.poiButton.setEnabled(true);

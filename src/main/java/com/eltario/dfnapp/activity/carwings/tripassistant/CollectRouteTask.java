@@ -91,8 +91,6 @@ final class CollectRouteTask extends AsyncTask {
                     Navigator.showToast(owner.activity, "收藏路线到成功");
                     owner.activity.handler.sendEmptyMessage(0);
                     owner.activity.routePoints.clear();
-                    owner.activity.clearLineGraphics();
-                    owner.activity.clearPointGraphics();
                     owner.activity.resetRouteView();
                 }
             }

@@ -91,8 +91,6 @@ final class SendRouteTask extends AsyncTask {
                     Logger.e("TripAssistantActivity", "发送路线到车载机成功：" + result.toString());
                     this.owner.activity.handler.sendEmptyMessage(0);
                     this.owner.activity.routePoints.clear();
-                    this.owner.activity.clearLineGraphics();
-                    this.owner.activity.clearPointGraphics();
                     this.owner.activity.resetRouteView();
                     this.owner.activity.searchEditText.setEnabled(true);
                     this.owner.activity.poiButton.setEnabled(true);

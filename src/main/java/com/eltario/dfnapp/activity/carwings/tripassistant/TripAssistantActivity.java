@@ -147,14 +147,14 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 					destinationPoint.getLongitude());
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(destinationLatLng);
-			markerOptions.title(rankedInfo.getName());
-			markerOptions.snippet(rankedInfo.getAddress() + "/" + rankedInfo.getPhone());
+			markerOptions.title(rankedInfo.getCode());
+			markerOptions.snippet(rankedInfo.getTitle() + "/" + rankedInfo.getCategory());
 			markerOptions.position(destinationLatLng);
 			markerOptions.perspective(true);
-			if (rankedInfo.getType() == 2) {
+			if (rankedInfo.getCount() == 2) {
 				markerOptions.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.icon_destination));
-			} else if (rankedInfo.getType() == 1) {
+			} else if (rankedInfo.getCount() == 1) {
 				if (rankedInfo.getRank() == 1) {
 					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.icon_passstation_a));
@@ -178,6 +178,13 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 			markers.add(marker);
 			boundsBuilder.include(destinationLatLng);
 		}
+	}
+
+	// 清空路线后重置：目的地和经过地计数归零，重画地图
+	final void resetRouteView() {
+		hasDestination = false;
+		passStationCount = 0;
+		getSherlock();
 	}
 
 	@Override
@@ -270,7 +277,7 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 		Button setAsPassstation = (Button) view
 				.findViewById(R.id.setaspassstation);
 
-		HashMap<String, Object> config = userSession.getVehicleConfig();
+		HashMap<String, Object> config = application.getPersonalInfo();
 		double naviVersion = 0;
 		try {
 			naviVersion = Double.parseDouble(config.get("NAVI_VERSION")
@@ -369,8 +376,8 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 			}
 			break;
 		case R.id.roads_btn:
-			if (userSession.isCarwingsUser()) {
-				execute(new FetchDestinationsTask(this));
+			if (application.isLoggedIn() && application.hasNaviId()) {
+				executeTask(new FetchDestinationsTask(this));
 			} else {
 				Navigator.showToastResource(this, R.string.notcarwingsusererror);
 			}
@@ -406,7 +413,7 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 			confirmDialog.show();
 			break;
 		case R.id.sendtocarwings_btn:
-			if (userSession.isCarwingsUser()) {
+			if (application.isLoggedIn() && application.hasNaviId()) {
 				if (!(MapUtils.hasSpecialItem(routePoints))) {
 					Navigator.showToastResource(this, R.string.nodestinationerror);
 				} else {
@@ -417,8 +424,8 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 						String destination = "";
 						for (RankedInfo e : (ArrayList<RankedInfo>) routePoints) {
 							if (2 == e
-									.getType()) {
-								destination = e.getName();
+									.getCount()) {
+								destination = e.getCode();
 							}
 						}
 						if (destination.length() <= 20) {
@@ -438,7 +445,7 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 			}
 			break;
 		case R.id.favourite_btn:
-			if (userSession.isCarwingsUser()) {
+			if (application.isLoggedIn() && application.hasNaviId()) {
 				if (!(MapUtils.hasSpecialItem(routePoints))) {
 					Navigator.showToastResource(this, R.string.nodestinationerror);
 				} else {
@@ -447,8 +454,8 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 					String destination = "";
 					for (RankedInfo e : (ArrayList<RankedInfo>) routePoints) {
 						if (2 == e
-								.getType()) {
-							destination = e.getName();
+								.getCount()) {
+							destination = e.getCode();
 						}
 					}
 					if (destination.length() <= 20) {
@@ -676,9 +683,9 @@ public class TripAssistantActivity extends DfnSherlockActivity implements
 	public final void onItemClick(View view) {
 		TextView roadName = (TextView) view.findViewById(R.id.pathname);
 		GroupItem groupItem = (GroupItem) roadName.getTag();
-		routeName = groupItem.getName();
+		routeName = groupItem.getPathName();
 		routePoints = null;
-		routePoints = groupItem.getPoints();
+		routePoints = groupItem.getItems();
 		getSherlock();
 
 		LatLngBounds bounds = boundsBuilder.build();

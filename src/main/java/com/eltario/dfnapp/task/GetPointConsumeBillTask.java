@@ -1,0 +1,156 @@
+package com.eltario.dfnapp.task;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.eltario.dfnapp.DfnApplication;
+import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.activity.DfnSherlockActivity;
+import com.eltario.dfnapp.activity.PointConsumeBillActivity;
+import com.eltario.dfnapp.adapter.PointConsumeBillAdapter;
+import com.eltario.dfnapp.model.CompositeKey;
+import com.eltario.dfnapp.router.RouterRequester;
+import com.eltario.dfnapp.util.StringUtils;
+import com.lorrirex.common.data.DataResult;
+import com.lorrirex.common.data.JsonUtil;
+import com.lorrirex.common.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 获取会员积分消费明细任务
+ */
+public final class GetPointConsumeBillTask extends AsyncTask {
+
+    private final String taskName = "GetPointConsumeBillTask";
+    private final DfnSherlockActivity activity;
+    private final DfnApplication app;
+    private final PullToRefreshListView listView;
+    private final View footerView;
+    private final PointConsumeBillAdapter adapter;
+    private ArrayList dataList;
+    private final int loadType;    //加载类型：0为首次加载，其他为加载下一页
+    HashMap resultMap = new HashMap();
+    HashMap params = new HashMap();
+    CompositeKey request = null;
+
+    public GetPointConsumeBillTask(DfnSherlockActivity activity, DfnApplication app, PullToRefreshListView listView, View footerView, PointConsumeBillAdapter adapter, ArrayList dataList, int loadType) {
+        this.activity = activity;
+        this.app = app;
+        this.listView = listView;
+        this.footerView = footerView;
+        this.adapter = adapter;
+        this.dataList = dataList;
+        this.loadType = loadType;
+    }
+
+    private HashMap fetchBills() {
+        try {
+            RouterRequester requester = new RouterRequester(activity, app);
+            resultMap = requester.sendRequestWithSession(params, request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            resultMap.put("return_type", 3);
+        }
+        return resultMap;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... args) {
+        return fetchBills();
+    }
+
+    @Override
+    protected final void onPostExecute(Object results) {
+        HashMap resultMap = (HashMap) results;
+        super.onPostExecute(resultMap);
+        try {
+            activity.setIndeterminateVisible(false);
+            listView.onRefreshComplete();
+            int returntype = StringUtils.toInt(resultMap.get("return_type"));
+            if (returntype == 0) {
+                activity.setContentView(R.layout.network_error_layout);
+                TextView viewById = (TextView) activity.findViewById(R.id.error_msg);
+                viewById.setText(R.string.network_error);
+            } else if (3 == returntype) {
+                if (loadType == 0) {
+                    activity.setContentView(R.layout.network_error_layout);
+                    TextView viewById = (TextView) activity.findViewById(R.id.error_msg);
+                    viewById.setText(R.string.network_returndata_error);
+                } else {
+                    TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
+                    listView.setMode(Mode.PULL_FROM_START);
+                    moreTextView.setText(R.string.network_returndata_error);
+                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                }
+            } else {
+                DataResult returndata = (DataResult) resultMap.get("return_data");
+                if (!"0000".equalsIgnoreCase(returndata.getErrorCode())) {
+                    Logger.e(taskName, "获取积分消费明细失败：" + returndata.toString());
+                    activity.setContentView(R.layout.network_error_layout);
+                    TextView viewById = (TextView) activity.findViewById(R.id.error_msg);
+                    viewById.setText(R.string.getnotification_error);
+                } else if (!"\"\"".equals(returndata.getResult())) {
+                    dataList = JsonUtil.getJsonObjectMapper().readValue(returndata.getResult(), ArrayList.class);
+                    Logger.i(taskName, "获取积分消费明细成功：" + returndata.getResult());
+
+                    if (loadType == 0) {
+                        adapter.setItems(dataList);
+                    } else {
+                        PointConsumeBillActivity.pageIndex++;
+                        adapter.addItems(dataList);
+                    }
+                } else {
+                    TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
+                    if (loadType == 0) {
+                        listView.setMode(Mode.PULL_FROM_START);
+                        moreTextView.setText(R.string.getdata_empty);
+                        dataList.clear();
+                        if (adapter != null) {
+                            adapter.setItems(dataList);
+                        }
+                    } else {
+                        listView.setMode(Mode.PULL_FROM_START);
+                        moreTextView.setText(R.string.getalldata_end);
+                    }
+                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                }
+            }
+        } catch (Exception e) {
+            if (loadType == 0) {
+                activity.setContentView(R.layout.network_error_layout);
+                TextView viewById = (TextView) activity.findViewById(R.id.error_msg);
+                viewById.setText(R.string.network_returndata_error);
+            } else {
+                TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
+                listView.setMode(Mode.PULL_FROM_START);
+                moreTextView.setText(R.string.network_returndata_error);
+                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+            }
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        activity.setIndeterminateVisible(true);
+        listView.setRefreshing(true);
+        HashMap personalInfo = app.getPersonalInfo();
+        params.put("IC_CARD_NO", personalInfo.get("IC_CARD_NO"));
+        params.put("PAGE_SIZE", 20);
+        if (loadType == 0) {
+            listView.setMode(Mode.BOTH);
+            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            params.put("CURRENT_PAGE", 1);
+            PointConsumeBillActivity.pageIndex = 1;
+        } else {
+            params.put("CURRENT_PAGE", PointConsumeBillActivity.pageIndex + 1);
+        }
+        request = new CompositeKey("2001", "20010015");
+        super.onPreExecute();
+    }
+}
