@@ -61,6 +61,12 @@ public final class RouterStandIn {
 		services.put("1006/10060003", start::fileServiceUrls);
 		services.put("1005/10050001", start::updateInfo);
 		services.put("1011/10110001", start::pullMessages);
+		new AccountServices(records, sessions).register(services);
+		new DealerBookingServices(records, sessions).register(services);
+		new CarCareServices(records, sessions).register(services);
+		new RentalServices(records, sessions).register(services);
+		new PileInsureServices(records, sessions).register(services);
+		new CarwingsServices(records, sessions).register(services);
 
 		FileServices files = new FileServices(records);
 		server.createContext(ROUTER_PATH, exchange -> handle(exchange, this::route));

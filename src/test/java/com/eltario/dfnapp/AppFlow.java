@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.eltario.dfnapp.activity.CustomerVerifyActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,9 +52,28 @@ public final class AppFlow {
 		return follow(splash);
 	}
 
+	/** 在客户验证页输入车辆识别代号后6位和发动机号，点登录；返回该页面。 */
+	public static CustomerVerifyActivity login(String vinSuffix, String engineNo) {
+		CustomerVerifyActivity verify = open(CustomerVerifyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CustomerVerifyActivity.class));
+		((EditText) verify.findViewById(R.id.carid)).setText(vinSuffix);
+		((EditText) verify.findViewById(R.id.engineid)).setText(engineNo);
+		verify.findViewById(R.id.login_btn).performClick();
+		return verify;
+	}
+
+	/** 以路由替身里的会员客户登录，等到登录完成（含随后的车辆信息下载）。 */
+	public static void loginAsMember() {
+		login("100001", "MR20123456");
+		DfnApplication app = DfnApplication.getApp();
+		if (!waitFor(() -> app.isLoggedIn() && app.getUserCarInfo() != null)) {
+			throw new IllegalStateException("登录未完成");
+		}
+	}
+
 	/** 处理主线程消息，直到条件成立（后台任务在真实线程上运行）。 */
 	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < Integer.getInteger("flow.loops", 200); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return true;
 			try {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.eltario.dfnapp.activity.CustomerVerifyActivity;
 import com.eltario.dfnapp.activity.GuideActivity;
@@ -53,12 +51,14 @@ public class StartTest {
 	public void bLoginRefusesAWrongEngineNumberThenANewStartShowsTheMainTabs() {
 		DfnApplication app = DfnApplication.getApp();
 		SystemSettings.getInstance(app).markGuidPageShown();
-		CustomerVerifyActivity verify = login("100001", "XX00000000");
+		ShadowToast.reset();
+		CustomerVerifyActivity verify = AppFlow.login("100001", "XX00000000");
 		assertTrue(AppFlow.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
 		assertFalse(app.isLoggedIn());
 
-		verify = login("100001", "MR20123456");
+		ShadowToast.reset();
+		verify = AppFlow.login("100001", "MR20123456");
 		CustomerVerifyActivity done = verify;
 		assertTrue(AppFlow.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null
 				&& MainTabFragmentActivity.class.getName().equals(shadowOf(done).peekNextStartedActivity().getComponent().getClassName())));
@@ -66,15 +66,5 @@ public class StartTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
 		assertTrue(AppFlow.start() instanceof MainTabFragmentActivity);
-	}
-
-	private static CustomerVerifyActivity login(String vin, String engineNo) {
-		ShadowToast.reset();
-		CustomerVerifyActivity verify = AppFlow.open(CustomerVerifyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CustomerVerifyActivity.class));
-		((EditText) verify.findViewById(R.id.carid)).setText(vin);
-		((EditText) verify.findViewById(R.id.engineid)).setText(engineNo);
-		verify.findViewById(R.id.login_btn).performClick();
-		return verify;
 	}
 }

@@ -1,0 +1,23 @@
+package com.eltario.router;
+
+import com.eltario.router.RouterStandIn.Service;
+
+import java.util.Map;
+
+/**
+ * 路由服务器替身的服务：账户、常用功能、通知、会员积分、我的设置
+ */
+final class AccountServices {
+
+	private final RouterRecords records;
+	private final RouterSessions sessions;
+
+	AccountServices(RouterRecords records, RouterSessions sessions) {
+		this.records = records;
+		this.sessions = sessions;
+	}
+
+	/** 登记本类的服务（"服务码/功能码" → 服务） */
+	void register(Map<String, Service> services) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.eltario.router;
+
+import com.eltario.router.RouterStandIn.Service;
+
+import java.util.Map;
+
+/**
+ * 路由服务器替身的服务：专营店、代办预约、保养维修预约
+ */
+final class DealerBookingServices {
+
+	private final RouterRecords records;
+	private final RouterSessions sessions;
+
+	DealerBookingServices(RouterRecords records, RouterSessions sessions) {
+		this.records = records;
+		this.sessions = sessions;
+	}
+
+	/** 登记本类的服务（"服务码/功能码" → 服务） */
+	void register(Map<String, Service> services) {
+	}
+}
