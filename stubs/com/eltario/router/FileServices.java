@@ -93,8 +93,10 @@ final class FileServices {
 			records.table("files").removeIf(fieldIs("GUID", guid));
 			Map<String, Object> file = new LinkedHashMap<String, Object>();
 			file.put("GUID", guid);
-			file.put("NAME", guid + "." + request.field("filetype"));
-			file.put("FILE_TYPE", request.field("filetype"));
+			// FileTransferItem.getFileExtension() 带着点，如 ".amr"
+			String type = request.field("filetype").replaceFirst("^\\.", "");
+			file.put("NAME", guid + "." + type);
+			file.put("FILE_TYPE", type);
 			file.put("MODULE_CODE", request.field("modulecode"));
 			file.put("CONTENT", Base64.getEncoder().encodeToString(content));
 			records.table("files").add(file);

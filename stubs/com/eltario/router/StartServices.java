@@ -125,7 +125,9 @@ final class StartServices {
 	}
 
 	/**
-	 * 2001/20010009 经销商：按页（CURRENTPAGE、PAGESIZE）或 LAST_UPDATED_DATE 之后有变动的；没有时结果为空字符串
+	 * 2001/20010009 经销商：按页（CURRENTPAGE、PAGESIZE）或 LAST_UPDATED_DATE 之后有变动的；没有时结果为空字符串。
+	 * 本地经销商表为空时经销商页面在这里查询（DlrNetDataInfoTask），条件与本地查询相同：省 PROVINCE、市 CITY 为前缀，
+	 * 简称 DLR_SHORT_NAME 为其中一段，品牌 CAR_BRAND_CODE，IS_E 为 1 时只要 e 车服务站
 	 */
 	Answer dealers(Request request) {
 		List<Map<String, Object>> rows;
@@ -135,9 +137,19 @@ final class StartServices {
 			int from = Math.min((Integer.parseInt(request.param("CURRENTPAGE")) - 1) * size, all.size());
 			rows = all.subList(from, Math.min(from + size, all.size()));
 		} else {
-			rows = changedSince("dealers", request.param("LAST_UPDATED_DATE"));
+			rows = new ArrayList<Map<String, Object>>(changedSince("dealers", request.param("LAST_UPDATED_DATE")));
+			rows.removeIf(row -> !text(row, "PROVINCE").startsWith(searchField(request, "PROVINCE"))
+					|| !text(row, "CITY").startsWith(searchField(request, "CITY"))
+					|| !text(row, "DLR_SHORT_NAME").contains(searchField(request, "DLR_SHORT_NAME"))
+					|| request.param("CAR_BRAND_CODE") != null && !fieldIs("CAR_BRAND_CODE", request.param("CAR_BRAND_CODE")).test(row)
+					|| request.param("IS_E") != null && !fieldIs("IS_E", request.param("IS_E")).test(row));
 		}
 		return Answer.of(OK_2001, "", rows.isEmpty() ? "" : rows);
+	}
+
+	private static String searchField(Request request, String name) {
+		String value = request.param(name);
+		return value == null ? "" : value;
 	}
 
 	/**
@@ -164,18 +176,19 @@ final class StartServices {
 	}
 
 	/**
-	 * 2001/20010066 违章查询城市：{"result": {省名: {"province": 省代码, "citys": [城市...]}}}，
-	 * GetViolationCityTask 把结果原样存为 violation.json，ViolationCityActivity 读取
+	 * 2001/20010066 违章查询城市：{"result": {省代码: {"province": 省名, "citys": [城市...]}}}，
+	 * 与 assets/violation.json 一样；GetViolationCityTask 把结果原样存为 violation.json，ViolationCityActivity
+	 * 读取（列出省名 getCode()，查询时省代码作 PROVINCE_CODE）
 	 */
 	Answer violationCities(Request request) {
 		Map<String, Object> provinces = new LinkedHashMap<String, Object>();
 		for (Map<String, Object> row : records.table("violationCities")) {
-			Map<String, Object> province = (Map<String, Object>) provinces.get(text(row, "province_name"));
+			Map<String, Object> province = (Map<String, Object>) provinces.get(text(row, "province"));
 			if (province == null) {
 				province = new LinkedHashMap<String, Object>();
-				province.put("province", row.get("province"));
+				province.put("province", row.get("province_name"));
 				province.put("citys", new ArrayList<Object>());
-				provinces.put(text(row, "province_name"), province);
+				provinces.put(text(row, "province"), province);
 			}
 			Map<String, Object> city = new LinkedHashMap<String, Object>(row);
 			city.remove("province_name");

@@ -69,7 +69,7 @@ public class AccountPhoneUpdateActivity extends DfnSherlockActivity implements
 				if (expectedVerifyCode != Long.parseLong(verifyCodeEdit
 						.getText().toString())) {
 					Navigator.showToastResource(this,
-							R.string.verifycodeemptyerror);
+							R.string.verifycodeimputerror);
 					break;
 				} else {
 					executeTask(new UpdatePhoneTask(this));

@@ -10,7 +10,7 @@ import com.eltario.dfnapp.R;
 import com.eltario.dfnapp.util.Navigator;
 
 /**
- * 我的业务：预约、评估记录及维修、理赔进度
+ * 我的业务：预约、评估记录及维修、理赔进度，推荐车型，续保询价记录
  */
 public class BusinessCenterActivity extends DfnSherlockActivity implements View.OnClickListener {
 
@@ -28,6 +28,8 @@ public class BusinessCenterActivity extends DfnSherlockActivity implements View.
 		findViewById(R.id.rl_fix_progress).setOnClickListener(this);
 		findViewById(R.id.rl_claim_progress).setOnClickListener(this);
 		findViewById(R.id.rl_fix_history).setOnClickListener(this);
+		findViewById(R.id.rl_commend_carinfo).setOnClickListener(this);
+		findViewById(R.id.rl_insure_continue).setOnClickListener(this);
 	}
 
 	@Override
@@ -60,6 +62,12 @@ public class BusinessCenterActivity extends DfnSherlockActivity implements View.
 			break;
 		case R.id.rl_fix_history:
 			openActivity(FixHistoryActivity.class);
+			break;
+		case R.id.rl_commend_carinfo:
+			openActivity(CommendCarInfoActivity.class);
+			break;
+		case R.id.rl_insure_continue:
+			Navigator.openBussinessInsureContinue(this);
 			break;
 		}
 	}

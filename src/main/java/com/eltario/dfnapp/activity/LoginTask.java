@@ -112,9 +112,6 @@ final class LoginTask extends AsyncTask {
 					store.setIsMember(Integer.parseInt((String)resultMap.get("ISMEMBER")));
 					store.setLoginEncryInfo(userInfoEncrypt);
 					
-					//保存用户车辆信息
-					new CustomerCarInfoTask(activity.context, activity.application).execute();
-					
 					FileManager.getInstance(activity.context).setDownloadServiceUrl((String)resultMap.get("downloadfileservice"));
 					FileManager.getInstance(activity.context).setUploadServiceUrl((String)resultMap.get("uploadfileservice"));
 					AppConfig appConfig = AppConfig.getInstance(activity.context);
@@ -135,6 +132,9 @@ final class LoginTask extends AsyncTask {
 					appConfigProp.setProperty("EAP_PASSWORD", engineNo);
 					appConfigProp.setProperty("EAP_LOGINPARAM", uservin);
 					appConfig.saveProperties(appConfigProp);
+					
+					//保存用户车辆信息
+					new CustomerCarInfoTask(activity.context, activity.application).execute();
 					
 					Intent intent = new Intent(activity, DfnappGCMService.class);
 					intent.putExtra("USER_ID", id);

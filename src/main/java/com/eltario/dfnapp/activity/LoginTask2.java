@@ -111,8 +111,6 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 
 						userInfoStore.setIsMember(Integer.parseInt(isMember));
 						userInfoStore.setLoginEncryInfo(loginEncryInfo);
-						// 登录成功后请求车辆信息
-						new CustomerCarInfoTask(activity.context, activity.application).execute();
 
 						// 文件上传和下载服务地址
 						FileManager.getInstance(activity.context).setDownloadServiceUrl((String) userResultMap.get("downloadfileservice"));
@@ -133,6 +131,8 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 						p.setProperty("DYNAMIC_KEY", dynamicKey);
 						p.setProperty("EAP_LOGINPARAM", loginParam);
 						appConfig.saveProperties(p);
+						// 登录成功后请求车辆信息
+						new CustomerCarInfoTask(activity.context, activity.application).execute();
 
 						Intent i = new Intent(activity, DfnappGCMService.class);
 						i.putExtra("USER_ID", userId);

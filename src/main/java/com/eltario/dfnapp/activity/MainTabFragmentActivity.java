@@ -133,7 +133,7 @@ public class MainTabFragmentActivity extends DfnBaseFragmentActivity implements 
 
 	@Override
 	public final void clear() {
-
+		resetBackPressCount(this);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class MemberPointsInfoActivity extends DfnSherlockActivity {
 
 		if (this.getIntent().getExtras().getSerializable("intentextra_nametag") != null) {
 
-			HashMap<String, String> balanceDetailMap = (HashMap<String, String>) this.getIntent().getExtras()
+			HashMap<String, Object> balanceDetailMap = (HashMap<String, Object>) this.getIntent().getExtras()
 					.getSerializable("intentextra_nametag");
 
 			pvCanUsePoint = Double.parseDouble(balanceDetailMap.get("PV_CAN_USE_POINT").toString());

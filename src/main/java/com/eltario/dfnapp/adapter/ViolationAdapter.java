@@ -71,7 +71,7 @@ public final class ViolationAdapter extends BaseAdapter {
 		holder.code.setText(item.get("code").toString());
 		holder.points.setText(item.get("fen").toString());
 		holder.money.setText(item.get("money").toString());
-		String handle = item.get("money").toString();
+		String handle = item.get("handled").toString();
 		if ("0".equals(handle)) {
 			holder.handled.setText("未处理");
 		} else if ("1".equals(handle)) {

@@ -38,6 +38,7 @@ public final class CallClickListener implements DialogInterface.OnClickListener 
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        this.selectedIndex = which;
         int index = this.selectedIndex;
         Uri uri = Uri.parse("tel:" + this.phoneNumbers[index]);
         Intent callIntent = new Intent(Intent.ACTION_CALL, uri);

@@ -81,6 +81,7 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 	final void search() {
 		searchType = 0;
 		if (StringUtils.isBlank(searchEdit.getText().toString())) {
+			hideProgress();
 			Navigator.showToastResource(context, R.string.keywordshints);
 			return;
 		}

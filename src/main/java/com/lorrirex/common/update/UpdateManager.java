@@ -174,16 +174,19 @@ public class UpdateManager {
 								}
 								break;
 							case 10100013:
+								mDownloading = false;
 								if (handler != null) {
 									handler.sendEmptyMessage(UpdateRespondCode.DOWNLOAD_FINISHED);
 								}
 								break;
 							case 10100014:
+								mDownloading = false;
 								if (handler != null) {
 									handler.sendEmptyMessage(UpdateRespondCode.ERROR_DOWNLOADING);
 								}
 								break;
 							case 10100015:
+								mDownloading = false;
 								if (handler != null) {
 									handler.sendEmptyMessage(UpdateRespondCode.ERROR_ACCESS_DENIED);
 								}
@@ -375,6 +378,7 @@ public class UpdateManager {
 					exec(new String[] { "chmod", "604", apkFile });
 				}
 				intent = new Intent(Intent.ACTION_VIEW);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				mApp.startActivity(intent);
