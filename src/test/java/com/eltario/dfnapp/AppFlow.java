@@ -73,7 +73,7 @@ public final class AppFlow {
 
 	/** 处理主线程消息，直到条件成立（后台任务在真实线程上运行）。 */
 	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < Integer.getInteger("flow.loops", 200); i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return true;
 			try {
