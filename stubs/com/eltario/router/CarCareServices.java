@@ -9,6 +9,7 @@
 package com.eltario.router;
 
 import static com.eltario.router.RouterRecords.fieldIs;
+import static com.eltario.router.RouterRecords.newestFirst;
 import static com.eltario.router.RouterRecords.text;
 
 import com.eltario.router.RouterPacket.Answer;
@@ -135,7 +136,7 @@ final class CarCareServices {
 			return expired();
 		}
 		String vin = request.param("VIN");
-		if (records.first("customers", fieldIs("USER_ID", request.user).and(fieldIs("VIN", vin))) == null) {
+		if (records.customerCar(request.user, vin) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该车辆的信息: " + vin, "");
 		}
 		if (records.first("dealers", fieldIs("DLR_CODE", request.param("DLR_CODE"))) == null) {
@@ -144,7 +145,7 @@ final class CarCareServices {
 		if (records.first("usedCarAssessments", fieldIs("VIN", vin).and(fieldIs("RESERVE_STATE", "0"))) != null) {
 			return Answer.of(REFUSED_2001, "该车辆已有待确认的评估预约", "");
 		}
-		int id = nextId("usedCarAssessments", "UC_ASSESS_ID");
+		int id = records.nextId("usedCarAssessments", "UC_ASSESS_ID");
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("UC_ASSESS_ID", String.valueOf(id));
 		row.put("RESERV_CODE", String.format("UC%08d", id));
@@ -159,14 +160,6 @@ final class CarCareServices {
 		return Answer.of(StartServices.OK_2001, "预约成功", text(row, "RESERV_CODE"));
 	}
 
-	private int nextId(String table, String field) {
-		int max = 0;
-		for (Map<String, Object> row : records.table(table)) {
-			max = Math.max(max, Integer.parseInt(text(row, field)));
-		}
-		return max + 1;
-	}
-
 	/**
 	 * 2001/20010029 取消登录用户待确认的评估预约 RESERV_CODE（改为已取消 2）
 	 */
@@ -175,8 +168,7 @@ final class CarCareServices {
 			return expired();
 		}
 		Map<String, Object> row = records.first("usedCarAssessments", fieldIs("RESERV_CODE", request.param("RESERV_CODE")));
-		if (row == null || records.first("customers", fieldIs("USER_ID", request.user)
-				.and(fieldIs("VIN", text(row, "VIN")))) == null) {
+		if (row == null || records.customerCar(request.user, text(row, "VIN")) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该预约: " + request.param("RESERV_CODE"), "");
 		}
 		if (!"0".equals(text(row, "RESERVE_STATE"))) {
@@ -198,30 +190,10 @@ final class CarCareServices {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : rows) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>(row);
-			item.put("DLR_NAME", dealerName(text(row, "DLR_CODE")));
+			item.put("DLR_NAME", records.dealerName(text(row, "DLR_CODE")));
 			result.add(item);
 		}
 		return list(result);
-	}
-
-	/**
-	 * 按数字编号 idField 从大到小排序，只取编号小于 lastId 的（lastId 为空时不限），至多 size 条
-	 */
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, final String idField,
-			String lastId, int size) {
-		List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : rows) {
-			if (lastId == null || lastId.isEmpty() || Integer.parseInt(text(row, idField)) < Integer.parseInt(lastId)) {
-				sorted.add(row);
-			}
-		}
-		sorted.sort(Comparator.comparing((Map<String, Object> row) -> Integer.parseInt(text(row, idField))).reversed());
-		return sorted.subList(0, Math.min(size, sorted.size()));
-	}
-
-	private String dealerName(String dealerCode) {
-		Map<String, Object> dealer = records.first("dealers", fieldIs("DLR_CODE", dealerCode));
-		return dealer == null ? "" : text(dealer, "DLR_FULL_NAME");
 	}
 
 	/**
@@ -278,7 +250,7 @@ final class CarCareServices {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : rows) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>(row);
-			item.put("DLR_NAME", dealerName(text(row, "DLR_CODE")));
+			item.put("DLR_NAME", records.dealerName(text(row, "DLR_CODE")));
 			item.put("REPAIR_STATE_NAME", REPAIR_STATES.get(text(row, "REPAIR_STATUE")));
 			result.add(item);
 		}

@@ -67,8 +67,7 @@ final class CarwingsServices {
 	 * 会话有效时，登录用户名下、开通了 CarWings（有 NAVI_ID）的这辆车的客户记录；否则为 null
 	 */
 	private Map<String, Object> carwingsCustomer(Request request, String vin) {
-		Map<String, Object> customer = records.first("customers",
-				fieldIs("USER_ID", request.user).and(fieldIs("VIN", vin)));
+		Map<String, Object> customer = records.customerCar(request.user, vin);
 		return customer == null || text(customer, "NAVI_ID").isEmpty() ? null : customer;
 	}
 
@@ -81,16 +80,37 @@ final class CarwingsServices {
 	}
 
 	/**
-	 * 2001/20010046 核对车辆位置密码（VIN、ENGINE_NO、PASSWORD）：结果 -1 密码错误，0 还没设置，1 正确
+	 * 会话已过期，或车辆（VIN）不是登录用户名下开通了 CarWings 的车时的应答；都不是时为 null
 	 */
-	Answer verifyPassword(Request request) {
+	private Answer refusal(Request request, String vin) {
 		if (!sessions.touch(request.user)) {
 			return expired();
 		}
-		String vin = request.param("VIN");
+		return carwingsCustomer(request, vin) == null ? notCarwings(vin) : null;
+	}
+
+	/**
+	 * 设置、核对位置密码时的 refusal：发动机号（ENGINE_NO）还须与车辆相符
+	 */
+	private Answer passwordRefusal(Request request, String vin) {
+		if (!sessions.touch(request.user)) {
+			return expired();
+		}
 		Map<String, Object> customer = carwingsCustomer(request, vin);
 		if (customer == null || !text(customer, "ENGINE_NO").equalsIgnoreCase(request.param("ENGINE_NO"))) {
 			return notCarwings(vin);
+		}
+		return null;
+	}
+
+	/**
+	 * 2001/20010046 核对车辆位置密码（VIN、ENGINE_NO、PASSWORD）：结果 -1 密码错误，0 还没设置，1 正确
+	 */
+	Answer verifyPassword(Request request) {
+		String vin = request.param("VIN");
+		Answer refused = passwordRefusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> saved = records.first("positionPasswords", fieldIs("VIN", vin));
 		int result = saved == null ? PASSWORD_NOT_SET
@@ -102,13 +122,10 @@ final class CarwingsServices {
 	 * 2001/20010047 设置（或重设）车辆位置密码（VIN、ENGINE_NO、PASSWORD），发动机号须与车辆相符
 	 */
 	Answer setPassword(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		Map<String, Object> customer = carwingsCustomer(request, vin);
-		if (customer == null || !text(customer, "ENGINE_NO").equalsIgnoreCase(request.param("ENGINE_NO"))) {
-			return notCarwings(vin);
+		Answer refused = passwordRefusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> saved = records.first("positionPasswords", fieldIs("VIN", vin));
 		if (saved == null) {
@@ -124,12 +141,10 @@ final class CarwingsServices {
 	 * 2001/20010064 车辆最近上报的位置（VIN）：列表，一条，LAT、LON、RECEIVED_DATE
 	 */
 	Answer position(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> latest = null;
 		for (Map<String, Object> row : records.select("carPositions", fieldIs("VIN", vin))) {
@@ -152,12 +167,10 @@ final class CarwingsServices {
 	 * 给出 LAST_ID 时取比它早的；发出的消息从此算作已读（与通知中心相同）。没有时结果为空字符串
 	 */
 	Answer securityAlerts(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		int lastId = request.param("LAST_ID") == null ? Integer.MAX_VALUE : Integer.parseInt(request.param("LAST_ID"));
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
@@ -185,12 +198,10 @@ final class CarwingsServices {
 	 * DESTINATION 为路线，DESTINATION_D 为各路线的途经点和目的地（按 CW_DESTINATION_ID 对应）。没有时结果为空字符串
 	 */
 	Answer destinations(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		List<Map<String, Object>> routes = records.select("destinations",
 				fieldIs("VIN", vin).and(fieldIs("TYPE", request.param("DESTINATION_TYPE"))));
@@ -229,11 +240,7 @@ final class CarwingsServices {
 		if (list == null || list.isEmpty()) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "路线没有目的地", "");
 		}
-		int id = 0;
-		for (Map<String, Object> row : records.table("destinations")) {
-			id = Math.max(id, Integer.parseInt(text(row, "CW_DESTINATION_ID")));
-		}
-		String routeId = String.valueOf(id + 1);
+		String routeId = String.valueOf(records.nextId("destinations", "CW_DESTINATION_ID"));
 		Map<String, Object> route = new LinkedHashMap<String, Object>();
 		route.put("CW_DESTINATION_ID", routeId);
 		route.put("VIN", vin);
@@ -364,12 +371,10 @@ final class CarwingsServices {
 	 * 总油耗、百公里油耗、里程、暖车和急加速的时间、油耗及浪费、正常油耗。没有时结果为空字符串
 	 */
 	Answer greenDays(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		LocalDate from = date(request.param("B_DRIVE_DATE"));
 		LocalDate to = date(request.param("E_DRIVE_DATE"));
@@ -397,12 +402,10 @@ final class CarwingsServices {
 	 * 2001/20010058 DRIVE_DATE 当天的各次行程（VIN）：开始时间、里程、油耗。没有时结果为空字符串
 	 */
 	Answer greenTrips(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		LocalDate day = date(request.param("DRIVE_DATE"));
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -423,12 +426,10 @@ final class CarwingsServices {
 	 * 各按浪费的比例（百分数）取 greenSuggestions 中 FROM 不超过它的最高一档。没有行程时结果为空字符串
 	 */
 	Answer greenSuggestions(Request request) {
-		if (!sessions.touch(request.user)) {
-			return expired();
-		}
 		String vin = request.param("VIN");
-		if (carwingsCustomer(request, vin) == null) {
-			return notCarwings(vin);
+		Answer refused = refusal(request, vin);
+		if (refused != null) {
+			return refused;
 		}
 		LocalDate from = date(request.param("B_DRIVE_DATE"));
 		LocalDate to = date(request.param("E_DRIVE_DATE"));

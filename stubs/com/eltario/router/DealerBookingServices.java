@@ -8,6 +8,7 @@
 package com.eltario.router;
 
 import static com.eltario.router.RouterRecords.fieldIs;
+import static com.eltario.router.RouterRecords.newestFirst;
 import static com.eltario.router.RouterRecords.text;
 
 import com.eltario.router.RouterPacket.Answer;
@@ -20,7 +21,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +125,7 @@ final class DealerBookingServices {
 		if (!finish.isAfter(LocalDate.now())) {
 			return Answer.of(REFUSED_2001, "预计完成时间须在今天以后", "");
 		}
-		int id = nextId("agencyBookings", "AGENT_SE_ID");
+		int id = records.nextId("agencyBookings", "AGENT_SE_ID");
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("AGENT_SE_ID", String.valueOf(id));
 		row.put("IC_CARD_NO", text(member, "IC_CARD_NO"));
@@ -159,7 +159,7 @@ final class DealerBookingServices {
 		for (Map<String, Object> row : newestFirst(records.select("agencyBookings", fieldIs("IC_CARD_NO", request.param("IC_CARD_NO"))),
 				"AGENT_SE_ID", request.param("LAST_ID"), Integer.parseInt(request.param("PAGE_SIZE")))) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>(row);
-			item.put("DLR_NAME", dealerName(text(row, "DLR_CODE")));
+			item.put("DLR_NAME", records.dealerName(text(row, "DLR_CODE")));
 			result.add(item);
 		}
 		return list(result);
@@ -218,7 +218,7 @@ final class DealerBookingServices {
 			return expired();
 		}
 		String vin = request.param("VIN");
-		if (records.first("customers", fieldIs("USER_ID", request.user).and(fieldIs("VIN", vin))) == null) {
+		if (records.customerCar(request.user, vin) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该车辆的信息: " + vin, "");
 		}
 		String dealerCode = request.param("DLR_CODE");
@@ -241,7 +241,7 @@ final class DealerBookingServices {
 		if (isFull(dealerCode, time, slot)) {
 			return Answer.of(REFUSED_2001, "该时段已约满，请选择其他时段", "");
 		}
-		int id = nextId("careFixBookings", "REPAIR_BOOKING_ID");
+		int id = records.nextId("careFixBookings", "REPAIR_BOOKING_ID");
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("REPAIR_BOOKING_ID", String.valueOf(id));
 		row.put("RESERVE_ORDER_CODE", String.format("BK%08d", id));
@@ -267,7 +267,7 @@ final class DealerBookingServices {
 			return expired();
 		}
 		String vin = request.param("VIN");
-		if (records.first("customers", fieldIs("USER_ID", request.user).and(fieldIs("VIN", vin))) == null) {
+		if (records.customerCar(request.user, vin) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该车辆的信息: " + vin, "");
 		}
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -291,8 +291,7 @@ final class DealerBookingServices {
 			return expired();
 		}
 		Map<String, Object> row = records.first("careFixBookings", fieldIs("RESERVE_ORDER_CODE", request.param("RESERVE_ORDER_CODE")));
-		if (row == null || records.first("customers", fieldIs("USER_ID", request.user)
-				.and(fieldIs("VIN", text(row, "VIN")))) == null) {
+		if (row == null || records.customerCar(request.user, text(row, "VIN")) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该预约: " + request.param("RESERVE_ORDER_CODE"), "");
 		}
 		if (!"0".equals(text(row, "CONFIRM_STATUE"))) {
@@ -305,33 +304,5 @@ final class DealerBookingServices {
 	private static String trimmed(Request request, String field) {
 		String value = request.param(field);
 		return value == null ? "" : value.trim();
-	}
-
-	private String dealerName(String dealerCode) {
-		Map<String, Object> dealer = dealer(dealerCode);
-		return dealer == null ? "" : text(dealer, "DLR_FULL_NAME");
-	}
-
-	private int nextId(String table, String field) {
-		int max = 0;
-		for (Map<String, Object> row : records.table(table)) {
-			max = Math.max(max, Integer.parseInt(text(row, field)));
-		}
-		return max + 1;
-	}
-
-	/**
-	 * 按数字编号 idField 从大到小排序，只取编号小于 lastId 的（lastId 为空时不限），至多 size 条
-	 */
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, final String idField,
-			String lastId, int size) {
-		List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : rows) {
-			if (lastId == null || lastId.isEmpty() || Integer.parseInt(text(row, idField)) < Integer.parseInt(lastId)) {
-				sorted.add(row);
-			}
-		}
-		sorted.sort(Comparator.comparing((Map<String, Object> row) -> Integer.parseInt(text(row, idField))).reversed());
-		return sorted.subList(0, Math.min(size, sorted.size()));
 	}
 }

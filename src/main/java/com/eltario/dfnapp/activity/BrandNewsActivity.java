@@ -1,44 +1,18 @@
 package com.eltario.dfnapp.activity;
 
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.widget.ProgressBar;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
 import com.eltario.dfnapp.R;
 
 /**
  * 品牌资讯
  */
-public class BrandNewsActivity extends DfnSherlockActivity {
-	WebView webView;
-	ProgressBar progressBar;
-
-	@Override
-	public final boolean handleMenuItem(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			break;
-		}
-		return true;
-	}
+public class BrandNewsActivity extends WebPageActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.webview_activity);
-		ActionBar actionBar = sherlockActionBar();
-		actionBar.setTitle(R.string.func_brandnews);
-		actionBar.setDisplayHomeAsUpEnabled(true);
-
-		progressBar = (ProgressBar) findViewById(R.id.myprogressbar);
-		webView = (WebView) findViewById(R.id.wv);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		webView.setWebViewClient(new BrandNewsWebViewClient(this));
-		webView.setWebChromeClient(new BrandNewsChromeClient(this));
-		webView.loadUrl(getResources().getString(R.string.brandnews_url));
+		showPage(R.string.func_brandnews, R.string.brandnews_url,
+				new BrandNewsWebViewClient(this), new BrandNewsChromeClient(this));
 	}
 }
