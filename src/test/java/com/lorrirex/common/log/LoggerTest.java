@@ -62,8 +62,15 @@ public class LoggerTest {
     return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
   }
 
-  private String read(String name) throws Exception {
-    return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+  /** 日志线程在后台写文件（stop 不等它写完）：等到文件里出现 part，最多 5 秒 */
+  private String read(String name, String part) throws Exception {
+    File file = new File(dir, name);
+    String text = "";
+    for (int i = 0; i < 100 && !text.contains(part); i++) {
+      Thread.sleep(50);
+      text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+    return text;
   }
 
   private void start() {
@@ -79,7 +86,7 @@ public class LoggerTest {
     Logger.stop();
     Logger.i("T", "after stop");
 
-    String text = read(day(0) + "_001.log");
+    String text = read(day(0) + "_001.log", " E/T failed");
     assertTrue(text, text.contains(" I/T shown\n"));
     assertTrue(text, text.contains(" E/T failed\njava.lang.IllegalStateException: boom"));
     assertFalse(text.contains("hidden"));
@@ -92,12 +99,12 @@ public class LoggerTest {
     start();
     Logger.w("T", "first");
     Logger.stop();
+    assertTrue(read(day(0) + "_001.log", "W/T first").contains("W/T first"));
     start();
     Logger.w("T", "second");
     Logger.stop();
 
-    assertTrue(read(day(0) + "_001.log").contains("W/T first"));
-    assertTrue(read(day(0) + "_002.log").contains("W/T second"));
+    assertTrue(read(day(0) + "_002.log", "W/T second").contains("W/T second"));
   }
 
   @Test
