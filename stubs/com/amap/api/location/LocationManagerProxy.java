@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK (stubs/): delivers the current fix to the listeners that ask for updates.
-// There is no GPS device: the fix is the one that a test or the start sets with setFix (the device's part);
+// There is no GPS device: the fix is the one that a test or the start sets with setFix (the device's part),
+// delivered as a device does: the first fix one second after the request, later fixes as they come;
 // province, city and city code come from the nearest place in the stand-in's POI data, as the network
 // location service would give them. Without a fix nothing is delivered, as when the device finds no position.
 package com.amap.api.location;
@@ -20,6 +21,7 @@ public final class LocationManagerProxy {
 
 	private static LocationManagerProxy instance;
 	private static double[] fix;// 设备当前位置：纬度、经度，未定位时为null
+	private static final long FIRST_FIX_MILLIS = 1000;// 请求后第一次定位所需的时间
 
 	private final ArrayList<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
@@ -40,7 +42,7 @@ public final class LocationManagerProxy {
 		fix = new double[] { latitude, longitude };
 		if (instance != null) {
 			for (AMapLocationListener listener : instance.listeners) {
-				instance.deliver(listener);
+				instance.deliver(listener, 0);
 			}
 		}
 	}
@@ -53,7 +55,7 @@ public final class LocationManagerProxy {
 	}
 
 	/**
-	 * 请求定位：已有位置时立即（在主线程）回调一次，之后每有新位置再回调
+	 * 请求定位：已有位置时过一会儿（在主线程）回调一次，之后每有新位置再回调
 	 */
 	public void requestLocationUpdates(String provider, long minTime, float minDistance, AMapLocationListener listener) {
 		synchronized (LocationManagerProxy.class) {
@@ -61,7 +63,7 @@ public final class LocationManagerProxy {
 				listeners.add(listener);
 			}
 			if (fix != null) {
-				deliver(listener);
+				deliver(listener, FIRST_FIX_MILLIS);
 			}
 		}
 	}
@@ -84,9 +86,9 @@ public final class LocationManagerProxy {
 		}
 	}
 
-	private void deliver(final AMapLocationListener listener) {
+	private void deliver(final AMapLocationListener listener, long delayMillis) {
 		final AMapLocation location = makeLocation(fix[0], fix[1]);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				boolean listening;
@@ -97,7 +99,7 @@ public final class LocationManagerProxy {
 					listener.onLocationChanged(location);
 				}
 			}
-		});
+		}, delayMillis);
 	}
 
 	private static AMapLocation makeLocation(double latitude, double longitude) {

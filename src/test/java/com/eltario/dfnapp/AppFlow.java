@@ -86,6 +86,11 @@ public final class AppFlow {
 		return false;
 	}
 
+	/** 等设备的第一次定位：定位替身在请求后1秒给出。 */
+	public static void waitForFirstFix() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** 页面上看得见的文字。 */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

@@ -35,6 +35,7 @@ import java.util.List;
 						android.R.layout.simple_spinner_dropdown_item, (List) activity.cityNames.get(position));
 				activity.citySpinner.setAdapter(activity.cityAdapter);
 				activity.citySpinner.setSelection(activity.citySelectedIndex);
+				activity.citySelectedIndex = 0;// 保存的城市只用于第一次选择的省份
 
 		}
 

@@ -27,7 +27,12 @@ final class VersionCheckTask extends AsyncTask {
 					Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")))) {
 				activity.updateInfo = manager.getServerUpdateInfo(System.getProperty("dfnapp.router.ip", "appserver.example"), Integer.valueOf(System.getProperty("dfnapp.router.port", "8001")));
 			}else{
-				Navigator.showToast(activity, activity.getResources().getString(R.string.service_config_error));
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Navigator.showToast(activity, activity.getResources().getString(R.string.service_config_error));
+					}
+				});
 				return null;
 			}
 		}else{

@@ -119,6 +119,7 @@ public class CareFixBookingTest {
 		started = shadowOf(booking).peekNextStartedActivityForResult();
 		Activity dealers = AppFlow.follow(booking);
 		assertTrue(dealers instanceof DlrIndexableActivity);
+		AppFlow.waitForFirstFix();
 		ListView dealerList = (ListView) dealers.findViewById(R.id.dlrindexable_listview);
 		assertTrue(AppFlow.waitFor(() -> dealerList.getAdapter() != null && dealerList.getAdapter().getCount() == 2));
 		dealerList.performItemClick(dealerList.getAdapter().getView(0, null, dealerList), 0, 0);

@@ -85,4 +85,14 @@ public class MileagePriceTest {
 				text(price, R.id.mileageprice_workitem_fee), text(price, R.id.mileageprice_total_fee)));
 		assertEquals(Arrays.asList("更换机油;"), items(price, R.id.change_layout));
 	}
+
+	@Test
+	public void cTheLastPackageShowsItsPriceAndItemsToo() {
+		AppFlow.loginAsMember();
+		Activity price = viewPrice(5);
+		assertTrue(CarCareFlow.shows(price, "检查传动皮带;"));
+		assertEquals("40000公里保养", text(price, R.id.mileage_type));
+		assertEquals("1620.00", text(price, R.id.mileageprice_total_fee));
+		assertTrue(items(price, R.id.change_layout).contains("更换燃油滤清器;"));
+	}
 }

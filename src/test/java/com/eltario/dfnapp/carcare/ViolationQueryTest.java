@@ -106,4 +106,20 @@ public class ViolationQueryTest {
 		TextView summary = (TextView) result.findViewById(R.id.lv_topView);
 		assertTrue(AppFlow.waitFor(() -> "发动机号与车牌不符".equals(summary.getText().toString())));
 	}
+
+	@Test
+	public void cTheCityPageOpenedFromAResultTakesAProvinceWithFewerCities() {
+		ViolationCityActivity city = openFromAppCenter();
+		select(city, R.id.violation_city_sp_province, "广东");
+		select(city, R.id.violation_city_sp_city, "深圳");
+		enter(city, R.id.violation_city_et_class_num, "100001");
+		Activity result = CarCareFlow.click(city, R.id.violation_city_btn_enquiry);
+		AppFlow.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		// 结果页的车牌按钮回到城市页，选中的仍是深圳；换成只有一个城市的北京
+		shadowOf(result).clickMenuItem(R.id.action_bar_save);
+		ViolationCityActivity again = (ViolationCityActivity) AppFlow.follow(result);
+		AppFlow.waitFor(() -> "深圳".equals(((Spinner) again.findViewById(R.id.violation_city_sp_city)).getSelectedItem()));
+		select(again, R.id.violation_city_sp_province, "北京");
+		assertEquals("北京", ((Spinner) again.findViewById(R.id.violation_city_sp_city)).getSelectedItem());
+	}
 }

@@ -40,11 +40,10 @@ public class CarRentalDealerTest {
 
 	@Test
 	public void theStoresOfTheCityWhereTheDeviceIsShowOnTheMapAndCanBeCalled() {
-		LocationManagerProxy.clearFix();
+		LocationManagerProxy.setFix(30.5804, 114.2913);
 		Activity main = RentalFlow.openMain();
 		Activity dealers = RentalFlow.click(main, R.id.dlrquery);
-		AppFlow.waitFor(() -> true);
-		LocationManagerProxy.setFix(30.5804, 114.2913);
+		AppFlow.waitForFirstFix();
 		assertTrue(AppFlow.waitFor(() -> AppFlow.texts(dealers).contains("武汉光谷广场店")));
 		assertTrue(AppFlow.texts(dealers).containsAll(Arrays.asList("当前城市：武汉市", "武汉汉口火车站店", "08:00-20:00")));
 		assertFalse(AppFlow.texts(dealers).contains("广州白云机场店"));

@@ -56,7 +56,7 @@ public class TripAssistantTest {
 		CarWingsActivity hub = CarWingsTest.openHubFromAppCenter();
 		hub.findViewById(R.id.tripassistant).performClick();
 		TripAssistantActivity trip = (TripAssistantActivity) AppFlow.follow(hub);
-		idle();
+		AppFlow.waitForFirstFix();
 		return trip;
 	}
 
@@ -220,6 +220,21 @@ public class TripAssistantTest {
 		assertEquals(24, shadowOf(pickup).getResultCode());
 		HashMap city = (HashMap) shadowOf(pickup).getResultIntent().getSerializableExtra("intentextra_nametag");
 		assertEquals("湖北省", city.get("PROVINCE_NAME"));
+	}
+
+	@Test
+	public void fASecondKeywordSearchOnTheSameScreenShowsItsResults() {
+		LocationManagerProxy.setFix(30.5810, 114.2900);
+		TripAssistantActivity trip = openTrip();
+		drain(trip);
+		trip.findViewById(R.id.search_et).performClick();
+		Activity search = AppFlow.follow(trip);
+		for (String[] keywordAndPlace : new String[][] { { "停车场", "楚河汉街停车场" }, { "加油站", "沌口加油站" } }) {
+			((EditText) search.findViewById(R.id.search_et)).setText(keywordAndPlace[0]);
+			search.findViewById(R.id.search_btn).performClick();
+			assertTrue(AppFlow.waitFor(() -> AppFlow.texts(search).contains(keywordAndPlace[1])));
+		}
+		assertFalse(AppFlow.texts(search).contains("楚河汉街停车场"));
 	}
 
 	private static void idle() {

@@ -78,6 +78,7 @@ public class DealerTest {
 		main.findViewById(R.id.dlrsearch).performClick();
 		Activity search = AppFlow.follow(main);
 		assertTrue(search instanceof DlrSearchActivity);
+		AppFlow.waitForFirstFix();
 		ListView list = (ListView) search.findViewById(R.id.dlrsearchlist_listview);
 		AppFlow.waitFor(() -> list.getAdapter() != null);
 		assertTrue(AppFlow.texts(search).contains("当前经销商：武汉市"));

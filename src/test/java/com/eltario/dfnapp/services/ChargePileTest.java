@@ -68,6 +68,7 @@ public class ChargePileTest {
 	public void theStationsOfTheLocatedCityAreListedAndOneIsShownOnTheMap() {
 		LocationManagerProxy.setFix(23.3870, 113.1700);// 广州花都
 		ChargePileActivity screen = openFromAppCenter();
+		AppFlow.waitForFirstFix();
 		assertTrue(AppFlow.waitFor(() -> hint(screen).startsWith("充电站点数目为")));
 		assertEquals("充电站点数目为:3", hint(screen));
 		assertEquals("花都汽车城充电站", station(screen, 0));
@@ -97,6 +98,7 @@ public class ChargePileTest {
 	public void searchingByStationNameLooksInAllCities() {
 		LocationManagerProxy.setFix(23.3870, 113.1700);
 		ChargePileActivity screen = openFromAppCenter();
+		AppFlow.waitForFirstFix();
 		assertTrue(AppFlow.waitFor(() -> hint(screen).equals("充电站点数目为:3")));
 
 		((EditText) screen.findViewById(R.id.search_condition)).setText("望京");

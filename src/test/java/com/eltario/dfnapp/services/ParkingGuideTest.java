@@ -74,6 +74,7 @@ public class ParkingGuideTest {
 	public void theParkingPlacesAroundAreListedNearestFirstAndShownOnTheMap() {
 		LocationManagerProxy.setFix(23.1320, 113.3225);// 广州天河城
 		ParkingGuideFragmentActivity screen = openFromAppCenter();
+		AppFlow.waitForFirstFix();
 		assertTrue(AppFlow.waitFor(() -> screen.findViewById(R.id.searchresult_list) != null && count(screen) > 0));
 		List<String> texts = texts(screen);
 		assertEquals(7, count(screen));// 天河城周边20公里内的停车场
@@ -114,6 +115,7 @@ public class ParkingGuideTest {
 	public void aKeywordIsRequiredAndAKeywordWithoutParkingPlacesGivesAnEmptyList() {
 		LocationManagerProxy.setFix(23.3870, 113.1700);// 广州花都
 		ParkingGuideFragmentActivity screen = openFromAppCenter();
+		AppFlow.waitForFirstFix();
 		assertTrue(AppFlow.waitFor(() -> screen.findViewById(R.id.searchresult_list) != null && count(screen) == 3));
 
 		AutoCompleteTextView keyword = (AutoCompleteTextView) screen.findViewById(R.id.search_et);

@@ -23,6 +23,8 @@ import com.eltario.dfnapp.service.UpgradeService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -101,5 +103,23 @@ public class UpdateTest {
 		ServiceController<UpgradeService> upgrade = upgradeNow();
 		assertEquals("未找到存储卡，无法下载新版本", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(upgrade.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void cAfterLogoutWithoutARouterTheCheckSaysTheServiceIsNotConfigured() throws IOException {
+		DfnApplication.getApp().clearUserSession();// 退出登录：文件服务地址清空
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		String routerPort = System.getProperty("dfnapp.router.port");
+		System.setProperty("dfnapp.router.port", String.valueOf(closed.getLocalPort()));
+		try {
+			AboutUsActivity about = AppFlow.open(AboutUsActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class));
+			about.findViewById(R.id.btnVersionUpdate).performClick();
+			assertTrue(AppFlow.waitFor(() -> "服务配置错误，无法检查更新".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(AppFlow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));// 不再显示“正在检查新版本…”
+		} finally {
+			System.setProperty("dfnapp.router.port", routerPort);
+		}
 	}
 }
