@@ -15,6 +15,7 @@ import com.lorrirex.common.app.TestApplication;
 import com.lorrirex.common.audio.amr.AmrPlayer;
 import com.lorrirex.common.audio.amr.AmrRecorder;
 import com.lorrirex.common.audio.mp3.Mp3Player;
+import com.lorrirex.common.audio.mp3.Mp3Recorder;
 import com.lorrirex.common.enums.MediaPlayerStatus;
 
 import java.io.File;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * 录音与播放（com.lorrirex.common.audio）：Robolectric 的 MediaRecorder、MediaPlayer 代替设备。
- * Mp3Recorder 要本地库 mp3lame，这里没有，不测。
+ * 录音与播放（com.lorrirex.common.audio）：Robolectric 的 MediaRecorder、AudioRecord、MediaPlayer 代替设备；
+ * Mp3Recorder 用构建编出的 libmp3lame.so（Debian 的 LAME）编码。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -71,6 +72,29 @@ public class AudioTest {
 		assertTrue(recorder.start());
 		assertEquals(MediaPlayerStatus.Started, recorder.getStatus());
 		recorder.stop();
+	}
+
+	@Test
+	public void anMp3RecordingIsEncodedIntoMpegFrames() throws Exception {
+		// 文件建不了时不开始录音
+		Mp3Recorder recorder = new Mp3Recorder(8000, 0);
+		recorder.setFilePath(new File(dir, "none/memo.mp3").getPath());
+		assertFalse(recorder.start());
+		assertEquals(MediaPlayerStatus.Initial, recorder.getStatus());
+
+		// Robolectric 的 AudioRecord 读出的是静音，静音也编成 MPEG 帧
+		File file = new File(dir, "memo.mp3");
+		recorder.setFilePath(file.getPath());
+		assertTrue(recorder.start());
+		assertEquals(MediaPlayerStatus.Started, recorder.getStatus());
+		Thread.sleep(300);
+		recorder.stop();
+		assertEquals(MediaPlayerStatus.Stoped, recorder.getStatus());
+		byte[] mp3 = Files.readAllBytes(file.toPath());
+		assertTrue(mp3.length > 0);
+		// 文件以 MPEG 音频帧头开头：同步位 0xFFE
+		assertEquals(0xFF, mp3[0] & 0xFF);
+		assertEquals(0xE0, mp3[1] & 0xE0);
 	}
 
 	@Test
