@@ -55,6 +55,7 @@ public class GreenDriveTest {
 	private static String chartCall(Activity activity) {
 		WebView webView = (WebView) activity.findViewById(R.id.wv);
 		ShadowWebView shadow = shadowOf(webView);
+		assertTrue(AppFlow.waitFor(() -> shadow.getWebViewClient() != null));// 图表的数据与页面上的文字分两个任务到达
 		shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
 		return shadow.getLastLoadedUrl();
 	}
