@@ -305,6 +305,7 @@ public class DfnApplication extends BaseApplication {
 	public final boolean hasNaviId() {
 		boolean naviId = false;
 		HashMap map = this.getPersonalInfo();
+		if (map == null || map.get("NAVI_ID") == null) return naviId;
 		try {
 			Long.parseLong(map.get("NAVI_ID").toString());
 			naviId = true;
