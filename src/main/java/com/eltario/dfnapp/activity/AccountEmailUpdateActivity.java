@@ -72,8 +72,10 @@ public class AccountEmailUpdateActivity extends DfnSherlockActivity implements V
 					.getIntent()
 					.getExtras()
 					.getSerializable("intentextra_nametag");
-			this.email=userInfo.get("EMAIL").toString();
-			this.emailInput.setText(this.email);
+			if (userInfo.get("EMAIL") != null) {
+				this.email=userInfo.get("EMAIL").toString();
+				this.emailInput.setText(this.email);
+			}
 		}
 	}
 }

@@ -142,9 +142,13 @@ public class AccountPhoneUpdateActivity extends DfnSherlockActivity implements
 				"intentextra_nametag") != null) {
 			extras = (HashMap) getIntent().getExtras().getSerializable(
 					"intentextra_nametag");
-			phoneNumber = extras.get("phone").toString();
-			phoneEdit.setText(phoneNumber);
-			custNo = extras.get("cust_no").toString();
+			if (extras.get("phone") != null) {
+				phoneNumber = extras.get("phone").toString();
+				phoneEdit.setText(phoneNumber);
+			}
+			if (extras.get("cust_no") != null) {
+				custNo = extras.get("cust_no").toString();
+			}
 			flag = Integer.parseInt(extras.get("flag").toString());
 			if (1 == flag) {
 				tipLabelView.setText(R.string.connecttel_lable);

@@ -24,10 +24,12 @@ import android.widget.TextView;
 import com.eltario.dfnapp.AppFlow;
 import com.eltario.dfnapp.DfnApplication;
 import com.eltario.dfnapp.R;
+import com.eltario.dfnapp.activity.AccountEmailUpdateActivity;
 import com.eltario.dfnapp.model.SystemSettings;
 import com.lorrirex.common.log.LogConfig;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -122,6 +124,11 @@ public class AccountTest {
 		assertEquals("验证邮件已发送，请查收", ShadowToast.getTextOfLatestToast());
 		Screens.click(account, "刷新");
 		assertTrue(Screens.waitShows(account, "jianguo.wang@mail.example"));
+
+		// 账户信息还没加载完时点邮箱行：带去的会员记录还是空的
+		Activity early = AppFlow.open(AccountEmailUpdateActivity.class, new Intent(account, AccountEmailUpdateActivity.class)
+				.putExtra("intentextra_nametag", new HashMap<String, Object>()));
+		assertEquals("", ((EditText) early.findViewById(R.id.et_email)).getText().toString());
 	}
 
 	@Test
