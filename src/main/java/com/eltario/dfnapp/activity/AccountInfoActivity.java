@@ -78,6 +78,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 	String pointsEndDate = "";
 	double pointsReserved = 0;
 	Uri cropSourceUri;
+	boolean pickedFromGallery; // cropSourceUri 指向相册中的原图
 
 	@Override
 	public final boolean populateMenu(Menu menu) {
@@ -107,6 +108,7 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				pickedFromGallery = false;
 				cropAvatar();
 				break;
 			case 2:
@@ -120,13 +122,14 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 				}
 
 				File cropFile = new File(cropSourceUri.getPath());
-				if (cropFile.exists()) {
+				if (!pickedFromGallery && cropFile.exists()) {
 					cropFile.delete();
 				}
 
 				break;
 			case 3:
 				cropSourceUri = data.getData();
+				pickedFromGallery = true;
 				cropAvatar();
 				break;
 			default:
@@ -336,6 +339,8 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		cropSourceUri = savedInstanceState.getParcelable("cropSourceUri");
+		pickedFromGallery = savedInstanceState.getBoolean("pickedFromGallery");
 	}
 
 	@Override
@@ -347,6 +352,8 @@ public class AccountInfoActivity extends DfnSherlockActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putParcelable("cropSourceUri", cropSourceUri);
+		outState.putBoolean("pickedFromGallery", pickedFromGallery);
 	}
 
 	private void loadAccountInfo() {
