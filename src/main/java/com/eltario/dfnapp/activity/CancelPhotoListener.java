@@ -1,6 +1,9 @@
 package com.eltario.dfnapp.activity;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+
+import java.io.File;
 
 final class CancelPhotoListener implements DialogInterface.OnCancelListener {
 
@@ -17,7 +20,14 @@ final class CancelPhotoListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (activity.cropSourceUri != null) {
 
-            activity.getContentResolver().delete(activity.cropSourceUri, null, null);
+            if (ContentResolver.SCHEME_FILE.equals(activity.cropSourceUri.getScheme())) {
+                String path = activity.cropSourceUri.getPath();
+                if (path != null && !activity.pickedFromGallery) {
+                    new File(path).delete();
+                }
+            } else {
+                activity.getContentResolver().delete(activity.cropSourceUri, null, null);
+            }
             activity.cropSourceUri = null;
         }
     }
