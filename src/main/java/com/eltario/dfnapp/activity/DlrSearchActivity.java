@@ -153,7 +153,7 @@ public class DlrSearchActivity extends DfnSherlockActivity implements
 		{
 			String[] s2;
 			s2 = new String[]
-			{ "启辰", "Nissan", "全部" };
+			{ -1 == searchType ? "e车服务站" : "启辰", "Nissan", "全部" };
 			aspinnerAdapter = new ArrayAdapter<String>(context,
 					R.layout.sherlock_spinner_item, s2);
 		}
