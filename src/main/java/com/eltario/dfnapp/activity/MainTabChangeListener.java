@@ -71,8 +71,11 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
                 } else {
                     ft.attach(notCustomerFragment);
                 }
+                ft.commit();
+                fm.executePendingTransactions();
                 activity.tabHost.setCurrentTab(0);
                 Navigator.openCustomerVerify(activity.context);
+                return;
             }
         } else if (tabId.equalsIgnoreCase(CarCenterFragment.class.getName())) {
             if (carCenterFragment == null) {
