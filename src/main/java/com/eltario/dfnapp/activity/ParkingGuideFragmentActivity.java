@@ -222,7 +222,7 @@ public class ParkingGuideFragmentActivity extends SherlockFragmentActivity imple
 	private void showFragment(BaseFragment fragment){
 		getSupportFragmentManager().beginTransaction()
 		  .replace(R.id.center_frame, fragment)
-		  .commit();
+		  .commitAllowingStateLoss();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -26,8 +27,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +145,17 @@ public class ParkingGuideTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("定位失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aFixArrivingWhileTheGuideIsInTheBackgroundIsListedOnReturn() {
+		LocationManagerProxy.setFix(23.1320, 113.3225);// 广州天河城
+		ActivityController<ParkingGuideFragmentActivity> controller =
+				Robolectric.buildActivity(ParkingGuideFragmentActivity.class).setup();
+		// 定位到达之前切到后台
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		AppFlow.waitForFirstFix();
+		ParkingGuideFragmentActivity screen = controller.start().resume().get();
+		assertTrue(AppFlow.waitFor(() -> screen.findViewById(R.id.searchresult_list) != null && count(screen) == 7));
 	}
 }
