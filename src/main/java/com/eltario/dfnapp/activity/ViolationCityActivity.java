@@ -187,9 +187,12 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 
 			String vinLen = selectedCity.getFrameNo();
 			String engineLen = selectedCity.getColor();
+			String classFlag = selectedCity.getMileage();
+			String engineFlag = selectedCity.getEngineNo();
 			try {
-				int vinNum = Integer.parseInt(vinLen);
-				int engineNum = Integer.parseInt(engineLen);
+				int vinNum = "0".equals(classFlag) ? 0 : Integer.parseInt(vinLen);
+				int engineNum = "0".equals(engineFlag) ? 0 : Integer
+						.parseInt(engineLen);
 
 				// 车牌长度检查
 				if (plateNumLen != 7) {
@@ -199,14 +202,18 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 				}
 
 				// 发动机号长度检查
-				if (engineNoLen != engineNum) {
+				if (!"0".equals(engineFlag)
+						&& (engineNum == 0 ? engineNoLen == 0
+								: engineNoLen != engineNum)) {
 					engineNoEdit.setError("发动机号输入长度有误");
 					engineNoEdit.requestFocus();
 					return false;
 				}
 
 				// 车架号长度检查
-				if (classNumLen != vinNum) {
+				if (!"0".equals(classFlag)
+						&& (vinNum == 0 ? classNumLen == 0
+								: classNumLen != vinNum)) {
 					classNumEdit.setError("车架输入长度有误");
 					classNumEdit.requestFocus();
 					return false;
@@ -218,7 +225,10 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 		}
 
 		// 参数长度满足要求后就开始查询
-		String selCityStr = citySpinner.getSelectedItem().toString(); // 当前选中的城市名称
+		Object selCityItem = citySpinner.getSelectedItem();
+		if (selCityItem == null)
+			return false;
+		String selCityStr = selCityItem.toString(); // 当前选中的城市名称
 		if (selCityStr == null)
 			selCityStr = "";
 		final String date = dateFormat.format(new Date(System
