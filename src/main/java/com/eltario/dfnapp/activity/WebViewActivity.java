@@ -71,7 +71,7 @@ public class WebViewActivity extends DfnSherlockActivity {
 	    myWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 	    if (myType == 2){
 	    	myWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-	    	myWebView.loadData(htmlData, "text/html", "UTF-8");
+	    	myWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 	    }else{
 	    	myWebView.loadUrl(url);
 	    }

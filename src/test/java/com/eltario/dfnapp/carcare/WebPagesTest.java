@@ -107,7 +107,7 @@ public class WebPagesTest {
 		Navigator.openWebView(DfnApplication.getApp(), screen, intent);
 		Activity page = answer(screen, R.id.dialog_generic_btn_button2);
 		assertTrue(AppFlow.texts(page).contains("活动详情"));
-		assertEquals("<p>端午租车八折</p>", web(page).getLastLoadData().data);
+		assertEquals("<p>端午租车八折</p>", web(page).getLastLoadDataWithBaseURL().data);
 		WebView view = (WebView) page.findViewById(R.id.wv);
 		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.carrental-promo.example/"));
 	}
