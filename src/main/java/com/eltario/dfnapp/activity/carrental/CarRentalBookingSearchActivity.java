@@ -214,7 +214,7 @@ public class CarRentalBookingSearchActivity extends DfnSherlockActivity
 			initListeners();
 
 			pageNo = 1;
-			searchBookings(rentCarNo, "", pageNo, 0);
+			searchBookings(rentCarNo, phoneNumber, pageNo, 0);
 
 			break;
 		}
