@@ -276,7 +276,7 @@ public class DlrIndexableActivity extends DfnSherlockActivity implements View.On
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		dismissProgress();
-		if(location!=null){
+		if(location!=null && location.getCity()!=null){
 			this.location=location;
 			province=location.getProvince();
 			city=location.getCity();

@@ -374,7 +374,7 @@ public class DlrSearchActivity extends DfnSherlockActivity implements
 	public void onLocationChanged(AMapLocation ALocation)
 	{
 		dismissProgress();
-		if( ALocation != null )
+		if( ALocation != null && ALocation.getCity() != null )
 		{
 			lastLocation = ALocation;
 			province = ALocation.getProvince();

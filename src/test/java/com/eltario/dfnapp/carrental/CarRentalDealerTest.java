@@ -87,6 +87,17 @@ public class CarRentalDealerTest {
 	}
 
 	@Test
+	public void aFixWithoutACityShowsTheStoresOfGuangzhou() {
+		// 上海：附近没有已知的地点，定位结果不带城市名
+		LocationManagerProxy.setFix(31.2304, 121.4737);
+		Activity main = RentalFlow.openMain();
+		Activity dealers = RentalFlow.click(main, R.id.dlrquery);
+		AppFlow.waitForFirstFix();
+		assertTrue(AppFlow.waitFor(() -> AppFlow.texts(dealers).contains("广州天河体育中心店")));
+		assertTrue(AppFlow.texts(dealers).contains("当前城市：广州"));
+	}
+
+	@Test
 	public void internationalRentalOpensThePartnerSite() {
 		Activity main = RentalFlow.openMain();
 		Activity international = RentalFlow.click(main, R.id.internationcarrental);

@@ -125,6 +125,17 @@ public class DealerTest {
 	}
 
 	@Test
+	public void aFixWithoutACityListsAllDealers() {
+		// 上海：附近没有已知的地点，定位结果不带城市名
+		LocationManagerProxy.setFix(31.2304, 121.4737);
+		Activity search = AppFlow.open(DlrSearchActivity.class, new Intent(app, DlrSearchActivity.class));
+		AppFlow.waitForFirstFix();
+		ListView list = (ListView) search.findViewById(R.id.dlrsearchlist_listview);
+		assertTrue(AppFlow.texts(search).contains("定位失败，请手动选择城市"));
+		assertEquals(List.of("北京亚运村", "广州启辰", "广州天河", "武汉光谷", "武汉汉口", "襄阳启辰"), names(list));
+	}
+
+	@Test
 	public void withoutAFixAllDealersAreIndexedByPinyinAndOneIsPicked() {
 		Activity indexable = AppFlow.open(DlrIndexableActivity.class, new Intent(app, DlrIndexableActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));

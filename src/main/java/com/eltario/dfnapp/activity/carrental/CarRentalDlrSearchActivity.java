@@ -184,7 +184,7 @@ public class CarRentalDlrSearchActivity extends DfnSherlockActivity implements A
     public void onLocationChanged(AMapLocation aLocation)
     {
         dismissProgress();
-        if (aLocation != null)
+        if (aLocation != null && aLocation.getCity() != null && aLocation.getCity().length() >= 2)
         {
             this.location = aLocation;
             province = aLocation.getProvince();
