@@ -92,5 +92,20 @@ public class CarRentalGuestTest {
 		// 未登录时预订的订单按预订时的手机号可查，可以取消
 		texts = search(search, "13912345678", "已预订");
 		assertTrue(texts.containsAll(Arrays.asList(TEANA, "644.40", "取消预约")));
+
+		// 刷新仍按该手机号查询
+		shadowOf(search).clickMenuItem(R.id.action_bar_refresh);
+		assertTrue(AppFlow.waitFor(() -> AppFlow.texts(search).contains(TEANA)));
+	}
+
+	@Test
+	public void dTheSecondBookingCarriesItsOwnStore() {
+		// 没有选门店时价格列表有全城各门店的车
+		Activity main = RentalFlow.openMain();
+		Activity prices = RentalFlow.prices(main, "武汉汉口火车站店", "轩逸 1.6L 自动挡");
+		RentalFlow.order(RentalFlow.book(prices, "轩逸 1.6L 自动挡"));
+		List<String> texts = AppFlow.texts(RentalFlow.order(RentalFlow.book(prices, "骐达 1.6L 自动挡")));
+		assertTrue(texts.toString(), texts.contains("武汉光谷广场店"));
+		assertFalse(texts.contains("武汉汉口火车站店"));
 	}
 }

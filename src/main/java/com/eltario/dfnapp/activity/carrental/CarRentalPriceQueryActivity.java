@@ -219,22 +219,26 @@ public class CarRentalPriceQueryActivity extends DfnSherlockActivity
 		carInfo.put("GETTIME", this.getTimeStr);
 		carInfo.put("RTNTIME", this.rtnTimeStr);
 		
-		if (StringUtils.isBlank(this.getStoreNo)) {
-			this.getStoreNo = carInfo.get("STORENO").toString();
+		String getStoreNo = this.getStoreNo;
+		String getStoreName = this.getStoreName;
+		String rtnStoreNo = this.rtnStoreNo;
+		String rtnStoreName = this.rtnStoreName;
+		if (StringUtils.isBlank(getStoreNo)) {
+			getStoreNo = carInfo.get("STORENO").toString();
 		}
-		if (StringUtils.isBlank(this.getStoreName)) {
-			this.getStoreName = carInfo.get("STORENAME").toString();
+		if (StringUtils.isBlank(getStoreName)) {
+			getStoreName = carInfo.get("STORENAME").toString();
 		}
-		if (StringUtils.isBlank(this.rtnStoreNo)) {
-			this.rtnStoreNo = carInfo.get("STORENO").toString();
+		if (StringUtils.isBlank(rtnStoreNo)) {
+			rtnStoreNo = carInfo.get("STORENO").toString();
 		}
-		if (StringUtils.isBlank(this.rtnStoreName)) {
-			this.rtnStoreName = carInfo.get("STORENAME").toString();
+		if (StringUtils.isBlank(rtnStoreName)) {
+			rtnStoreName = carInfo.get("STORENAME").toString();
 		}
-		carInfo.put("GETSTORENO", this.getStoreNo);
-		carInfo.put("GETSTORENAME", this.getStoreName);
-		carInfo.put("RTNSTORENO", this.rtnStoreNo);
-		carInfo.put("RTNSTORENAME", this.rtnStoreName);
+		carInfo.put("GETSTORENO", getStoreNo);
+		carInfo.put("GETSTORENAME", getStoreName);
+		carInfo.put("RTNSTORENO", rtnStoreNo);
+		carInfo.put("RTNSTORENAME", rtnStoreName);
 		
 		
 		carInfo.put("RENTTYPE", rentType);
