@@ -1,6 +1,7 @@
 package com.eltario.dfnapp.carwings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,18 @@ public class GreenDriveTest {
 		share = AppFlow.follow(pioneer);
 		assertTrue(share instanceof EmissionReductionShareActivity);
 		assertTrue(AppFlow.texts(share).toString().contains("减少碳排放18.90千克，相当于种树1.03棵"));
+	}
+
+	@Test
+	public void dOfflineWithNothingLoadedYetTheSummarySaysThereIsNoData() {
+		AppFlow.loginAsMember();
+		CarWingsActivity hub = CarWingsTest.openHubFromAppCenter();
+		ConnectivityManager connectivity = (ConnectivityManager) DfnApplication.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		hub.findViewById(R.id.greendrive).performClick();
+		GreenDriveActivity green = (GreenDriveActivity) AppFlow.follow(hub);
+		// 还没有取得过概况：提示暂无数据
+		assertTrue(AppFlow.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(AppFlow.texts(green).contains("28"));
 	}
 }

@@ -61,8 +61,13 @@ final class GreenDriveInfoTask extends AsyncTask {
 		super.onPostExecute(_result);
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
-			if (!activity.application.isNetworkConnected()	|| (activity.application.hasCachedObject(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 0)) {
-				HashMap hm=(HashMap)((ArrayList)_result.get("return_list")).get(0);
+			if (_result.containsKey("return_list")) {
+				ArrayList cachedList=(ArrayList)_result.get("return_list");
+				if(cachedList.isEmpty()){
+					Navigator.showToastResource(activity.context,R.string.getdata_empty);
+					return;
+				}
+				HashMap hm=(HashMap)cachedList.get(0);
 
 				activity.sortNoView.setText((CharSequence) hm.get("SORT_NO"));
 				activity.treeCountView.setText((CharSequence) hm.get("TREE_COUNT"));
