@@ -85,7 +85,7 @@ public final class GetDriveDetailTask extends AsyncTask {
         super.onPostExecute(resultMap);
         activity.setIndeterminateVisible(false);
         listView.onRefreshComplete();
-        if (app.isNetworkConnected() && (!app.hasCachedObject(cacheKeyPrefix) || forceRefresh) && StringUtils.isGreenInfoOutdated(activity,2)) {
+        if (!resultMap.containsKey("return_list")) {
             int returntype = StringUtils.toInt(resultMap.get("return_type"));
             if (returntype == 0) {
                 activity.setContentView(R.layout.network_error_layout);
@@ -145,7 +145,7 @@ public final class GetDriveDetailTask extends AsyncTask {
         request = new CompositeKey("2001", "20010058");
 
         UserInfoStore userInfo = UserInfoStore.getInstance(activity);
-        cacheKeyPrefix+= userInfo.getVin();
+        cacheKeyPrefix+= userInfo.getVin() + "_" + driveDate;
         super.onPreExecute();
     }
 }

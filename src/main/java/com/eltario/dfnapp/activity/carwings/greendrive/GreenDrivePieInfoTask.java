@@ -27,8 +27,8 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 	
 	private HashMap fetchPieInfo() {
 		HashMap map = new HashMap();
-		// ask the server only when online, without cache or on refresh, and when the stored data is outdated
-		if (activity.application.isNetworkConnected()	&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 1)) {
+		// ask the server only when online, and either without cache or on refresh when the stored data is outdated
+		if (activity.application.isNetworkConnected()	&& (!activity.application.hasCachedObject(cacheKeyPrefix) || (activity.refreshing && StringUtils.isGreenInfoOutdated(activity.context, 1)))) {
 			try {
 				RouterRequester httpRequester = new RouterRequester(activity.context,activity.application);
 				HashMap requestMap = new HashMap();
@@ -64,8 +64,13 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 		super.onPostExecute(_result);
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
-			if (!activity.application.isNetworkConnected()	|| (activity.application.hasCachedObject(cacheKeyPrefix) && !activity.refreshing) || !StringUtils.isGreenInfoOutdated(activity.context, 1)) {
-				HashMap hm=(HashMap)((ArrayList)_result.get("return_list")).get(0);
+			ArrayList cachedList=(ArrayList)_result.get("return_list");
+			if (cachedList!=null) {
+				if (cachedList.isEmpty()) {
+					Navigator.showToastResource(activity.context,R.string.getdata_empty);
+					return;
+				}
+				HashMap hm=(HashMap)cachedList.get(0);
 				activity.tripStartTimeView.setText((CharSequence) hm.get("DRIVE_DATE"));
 				activity.tripFuelView.setText((CharSequence) hm.get("TRIP_FUEL_CC"));
 				activity.msg = (String) hm.get("PRE_FUEL");
@@ -144,7 +149,7 @@ final class GreenDrivePieInfoTask extends AsyncTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		activity.showGettingProgress();
-		cacheKeyPrefix=cacheKeyPrefix+UserInfoStore.getInstance(activity.context).getVin();
+		cacheKeyPrefix=cacheKeyPrefix+UserInfoStore.getInstance(activity.context).getVin()+"_"+activity.nameTag;
 	}
 
 }
