@@ -34,7 +34,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 		HashMap dataSetReturn = new HashMap();
 		
 		if (activity.application.isNetworkConnected() &&
-				(!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) && StringUtils.isGreenInfoOutdated(activity.context, 4)) {
+				(!activity.application.hasCachedObject(cacheKeyPrefix) || (activity.refreshing && StringUtils.isGreenInfoOutdated(activity.context, 4)))) {
 			try {
 				RouterRequester rq = new RouterRequester(activity.context, activity.application);
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -70,9 +70,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 	protected void onPostExecute(Object object) {
 		HashMap resultMap = (HashMap) object;
 		super.onPostExecute(resultMap);
-		if (activity.application.isNetworkConnected()
-				&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing)
-				&& StringUtils.isGreenInfoOutdated(activity.context, 4)) {
+		if (!resultMap.containsKey("return_list")) {
 			int returnType = StringUtils.toInt(resultMap.get("return_type"));
 			if (returnType == 0) {
 				activity.suggestView.setText("请打开网络连接后重试！");
@@ -133,7 +131,7 @@ final class GreenDriveSuggestTask extends AsyncTask
 	{
 		super.onPreExecute();
 		UserInfoStore uStore = UserInfoStore.getInstance(activity.context);
-		cacheKeyPrefix = cacheKeyPrefix + uStore.getVin();
+		cacheKeyPrefix = cacheKeyPrefix + uStore.getVin() + "_" + activity.nameTag;
 	}
 
 }
