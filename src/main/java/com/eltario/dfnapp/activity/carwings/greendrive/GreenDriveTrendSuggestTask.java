@@ -71,9 +71,7 @@ final class GreenDriveTrendSuggestTask extends AsyncTask
 		String TAG = "GreenDriveSearchTrend";
 		HashMap resultMap = (HashMap) object;
 		super.onPostExecute(resultMap);
-		if (activity.application.isNetworkConnected()
-				&& (!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing)
-				&& StringUtils.isGreenInfoOutdated(activity.context, 5)) {
+		if (!resultMap.containsKey("return_list")) {
 			int returnType = StringUtils.toInt(resultMap.get("return_type"));
 			if (returnType == 0) {
 				activity.driveSuggestText.setText("请打开网络连接后重试！");
