@@ -21,8 +21,11 @@ final class PoiItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		PoiItem poiDatail = (PoiItem) ((LinearLayout) view
-				.findViewById(R.id.item_layout)).getTag();
+		LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
+		if (itemLayout == null) {
+			return;
+		}
+		PoiItem poiDatail = (PoiItem) itemLayout.getTag();
 		// 选择项
 		HashMap dllMap = new HashMap();
 		dllMap.put("title", poiDatail.getTitle());

@@ -237,6 +237,23 @@ public class TripAssistantTest {
 		assertFalse(AppFlow.texts(search).contains("楚河汉街停车场"));
 	}
 
+	@Test
+	public void gTappingTheNoResultsRowOfAKeywordSearchKeepsTheScreen() {
+		LocationManagerProxy.setFix(30.5810, 114.2900);
+		TripAssistantActivity trip = openTrip();
+		drain(trip);
+		trip.findViewById(R.id.search_et).performClick();
+		Activity search = AppFlow.follow(trip);
+		// 武汉没有王府井：列表底部只有“暂无数据”一行，点它不选点也不出错
+		((EditText) search.findViewById(R.id.search_et)).setText("王府井");
+		search.findViewById(R.id.search_btn).performClick();
+		assertTrue(AppFlow.waitFor(() -> AppFlow.texts(search).contains("暂无数据")));
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.searchresult_list)).getRefreshableView();
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		assertFalse(search.isFinishing());
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

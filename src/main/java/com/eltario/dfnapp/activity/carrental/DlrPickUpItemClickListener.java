@@ -20,6 +20,9 @@ final class DlrPickUpItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final TextView dlrNameTextView = (TextView) view.findViewById(R.id.dlr_name);
+        if (dlrNameTextView == null) {
+            return;
+        }
         HashMap dlrInfo = (HashMap) dlrNameTextView.getTag();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();

@@ -23,7 +23,11 @@ final class PoiKeyWordItemClickListener implements AdapterView.OnItemClickListen
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PoiItem poiItem = (PoiItem) view.findViewById(R.id.item_layout).getTag();
+		View itemLayout = view.findViewById(R.id.item_layout);
+		if (itemLayout == null) {
+			return;
+		}
+		PoiItem poiItem = (PoiItem) itemLayout.getTag();
 		// 选择项
 		HashMap<String, Object> poi = new HashMap<String, Object>();
 		poi.put("title", poiItem.getTitle());
