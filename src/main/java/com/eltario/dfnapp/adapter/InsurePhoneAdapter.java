@@ -3,6 +3,7 @@ package com.eltario.dfnapp.adapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ public final class InsurePhoneAdapter extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private int layoutId;
 	private ArrayList items;
+	private ColorStateList nameColors;
+	private ColorStateList phoneColors;
 
 	public InsurePhoneAdapter(Context context, ArrayList items) {
 		this.context = context;
@@ -69,6 +72,8 @@ public final class InsurePhoneAdapter extends BaseAdapter implements
 			holder.name = (TextView) convertView.findViewById(R.id.insure_name);
 			holder.phone = (TextView) convertView
 					.findViewById(R.id.insure_connettel);
+			this.nameColors = holder.name.getTextColors();
+			this.phoneColors = holder.phone.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (InsurePhoneHolder) convertView.getTag();
@@ -78,6 +83,9 @@ public final class InsurePhoneAdapter extends BaseAdapter implements
 		if(!"0".equals(item.get("ICON"))){
 			holder.name.setTextColor(context.getResources().getColor(R.color.themered));
 			holder.phone.setTextColor(context.getResources().getColor(R.color.themered));
+		} else {
+			holder.name.setTextColor(this.nameColors);
+			holder.phone.setTextColor(this.phoneColors);
 		}
 		
 		holder.name.setText((CharSequence) item.get("COUNTY_NAME"));
