@@ -2,6 +2,7 @@ package com.eltario.dfnapp.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -24,6 +25,8 @@ public final class NotificationAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int layoutId;
 	private ArrayList items;
+	private ColorStateList defaultTitleColor;
+	private ColorStateList defaultTimeColor;
 
 	/**
 	 * 通知信息的构造函数
@@ -105,6 +108,8 @@ public final class NotificationAdapter extends BaseAdapter {
 					.findViewById(R.id.creat_time);
 			holder.content = (TextView) convertView
 					.findViewById(R.id.notification_content);
+			this.defaultTitleColor = holder.title.getTextColors();
+			this.defaultTimeColor = holder.createTime.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (NotificationHolder) convertView.getTag();
@@ -123,6 +128,8 @@ public final class NotificationAdapter extends BaseAdapter {
 			holder.createTime.setTextColor(this.context.getResources().getColor(R.color.themered));
 			holder.readIcon.setVisibility(View.VISIBLE);
 		} else {
+			holder.title.setTextColor(this.defaultTitleColor);
+			holder.createTime.setTextColor(this.defaultTimeColor);
 			holder.readIcon.setVisibility(View.GONE);
 		}
 		return convertView;

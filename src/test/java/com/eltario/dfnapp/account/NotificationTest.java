@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eltario.dfnapp.AppFlow;
 import com.eltario.dfnapp.DfnApplication;
@@ -54,6 +57,24 @@ public class NotificationTest {
 		Activity again = Screens.personalCenter("王建国");
 		AppFlow.waitFor(() -> false);
 		assertFalse(AppFlow.texts(again).contains("2"));
+
+		// 下拉刷新：都已读了，原先标红的行恢复布局里的标题颜色
+		pullDown(notifications.findViewById(R.id.notifycation_list));
+		assertTrue(AppFlow.waitFor(() -> list.getChildAt(first).findViewById(R.id.is_read).getVisibility() == View.GONE));
+		int plain = ((TextView) View.inflate(notifications, R.layout.notification_listitem, null).findViewById(R.id.notification_title)).getCurrentTextColor();
+		for (int row = first; row < first + 2; row++) {
+			assertEquals(plain, ((TextView) list.getChildAt(row).findViewById(R.id.notification_title)).getCurrentTextColor());
+		}
+	}
+
+	/** 手指在列表顶端慢慢向下拖，再松开 */
+	private static void pullDown(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 810; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 810, 0));
 	}
 
 	@Test
