@@ -316,17 +316,17 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.dialog_generic_btn_button1:
                 if (this.button1Listener != null) {
-                    this.button1Listener.onClick(GenericDialog.current, 0);
+                    this.button1Listener.onClick(this, 0);
                 }
                 break;
             case R.id.dialog_generic_btn_button2:
                 if (this.button2Listener != null) {
-                    this.button2Listener.onClick(GenericDialog.current, 1);
+                    this.button2Listener.onClick(this, 1);
                 }
                 break;
             case R.id.dialog_generic_btn_button3:
                 if (this.button3Listener != null) {
-                    this.button3Listener.onClick(GenericDialog.current, 2);
+                    this.button3Listener.onClick(this, 2);
                 }
                 break;
         }

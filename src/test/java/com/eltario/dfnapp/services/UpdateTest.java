@@ -1,6 +1,7 @@
 package com.eltario.dfnapp.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,21 @@ public class UpdateTest {
 		ServiceController<UpgradeService> upgrade = upgradeNow();
 		assertEquals("未找到存储卡，无法下载新版本", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(upgrade.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void bTwiceCheckedTheFirstUpdateDialogClosesByItsOwnLaterButton() {
+		AboutUsActivity about = AppFlow.open(AboutUsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class));
+		about.findViewById(R.id.btnVersionUpdate).performClick();
+		assertTrue(AppFlow.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_htv_message) != null));
+		Dialog first = ShadowDialog.getLatestDialog();
+		about.findViewById(R.id.btnVersionUpdate).performClick();
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second != first && second.isShowing());
+		first.findViewById(R.id.dialog_generic_btn_button2).performClick();// 以后再说
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
 	}
 
 	@Test
