@@ -36,6 +36,19 @@ public abstract class BaseFragment
     this.progressDialog = new LoadingDialog(context, "请求提交中");
   }
 
+  public void onAttach(Activity activity)
+  {
+    super.onAttach(activity);
+    // 系统经空构造方法重建时补上宿主
+    if (this.application == null)
+    {
+      this.application = (DfnApplication) activity.getApplication();
+      this.activity = activity;
+      this.context = activity;
+      this.progressDialog = new LoadingDialog(activity, "请求提交中");
+    }
+  }
+
   public final View findView(int id) {
 	  return this.rootView.findViewById(id);
   }

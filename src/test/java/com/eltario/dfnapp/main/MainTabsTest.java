@@ -48,7 +48,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,21 @@ public class MainTabsTest {
 		items.get(0).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("该功能仅对会员开放", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cAfterTheSystemRebuildsTheMainScreenItsPagesStillWork() {
+		MainTabFragmentActivity first = startLoggedIn("100001", "MR20123456");
+		ActivityController<MainTabFragmentActivity> screen = Robolectric.buildActivity(MainTabFragmentActivity.class, first.getIntent()).setup();
+		((TabHost) screen.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(AppFlow.waitFor(() -> screen.get().findViewById(R.id.carefixbooking) != null));
+		// 像旋转屏幕那样由系统重建主页：各页经空构造方法恢复，重建后回到首页，再点应用中心
+		screen.recreate();
+		MainTabFragmentActivity main = screen.get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(AppFlow.waitFor(() -> main.findViewById(R.id.carefixbooking) != null));
+		main.findViewById(R.id.carefixbooking).performClick();
+		assertEquals(CareFixBookingFragmentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
