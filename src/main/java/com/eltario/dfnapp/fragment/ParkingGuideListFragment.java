@@ -207,7 +207,7 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 						final TextView moreText = (TextView) footerView.findViewById(R.id.listview_foot_more);
 						if(searchType==0){//新搜索，清空数据
 							moreText.setText(R.string.getdata_empty);
-							poiItems.clear();
+							poiItems = new ArrayList<PoiItem>();
 							adapter.setItems(poiItems, searchEdit.getText().toString());
 						}else{//加载更多，不清空数据
 							refreshListView.setMode(Mode.PULL_FROM_START);//不可再加载更多

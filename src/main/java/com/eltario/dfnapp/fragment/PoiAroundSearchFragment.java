@@ -258,7 +258,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
                                 .findViewById(R.id.listview_foot_more);
                         if (searchMode == 0) {
                             footerTextView.setText(R.string.getdata_empty);// 没有数据
-                            pois.clear();
+                            pois = new ArrayList<PoiItem>();
                             adapter.setResults(pois, searchEditText.getText().toString());
                         } else {
                             resultListView.setMode(Mode.PULL_FROM_START);
