@@ -1,6 +1,9 @@
 package com.eltario.dfnapp.fragment;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+
+import java.io.File;
 
 final class PendingUriCancelListener implements DialogInterface.OnCancelListener {
 	final PersonalCenterFragment owner;
@@ -9,8 +12,12 @@ final class PendingUriCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		if(owner.photoUri != null) {
-			owner.hostActivity.getContentResolver().delete(owner.photoUri, null,
-					null);
+			if (ContentResolver.SCHEME_FILE.equals(owner.photoUri.getScheme())) {
+				if (!owner.pickedFromGallery)
+					new File(owner.photoUri.getPath()).delete();
+			} else
+				owner.hostActivity.getContentResolver().delete(owner.photoUri, null,
+						null);
 			owner.photoUri = null;
 		}
 	}

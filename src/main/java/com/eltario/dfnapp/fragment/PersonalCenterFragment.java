@@ -61,6 +61,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 	private String vin;
 	DfnBaseFragmentActivity hostActivity;
 	Uri photoUri;
+	boolean pickedFromGallery; // photoUri 指向相册中的原图
 	private GenericDialog avatarDialog;
 	private BadgeView badgeView;// 未读数量标记
 
@@ -213,6 +214,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				pickedFromGallery = false;
 				startCrop();
 				break;
 			case 2:
@@ -223,12 +225,13 @@ public class PersonalCenterFragment extends BaseFragment implements
 					avatarImage.setImageBitmap(photo);
 				}
 				File f = new File(photoUri.getPath());
-				if (f.exists())
+				if (!pickedFromGallery && f.exists())
 					f.delete();
 				break;
 			case 3:
 				Uri imageUri = imageReturnedIntent.getData();
 				photoUri = imageUri;
+				pickedFromGallery = true;
 				startCrop();
 				break;
 			default:
