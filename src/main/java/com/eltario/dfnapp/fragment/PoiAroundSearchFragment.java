@@ -36,7 +36,6 @@ import java.util.HashMap;
 public final class PoiAroundSearchFragment extends BaseFragment implements View.OnClickListener,
         OnPoiSearchListener {
 	
-    private static Bundle arguments;
     private AutoCompleteTextView searchEditText;// 输入搜索关键字
     private Button searchButton;// 搜索
     private Button distand500Button;// 500米
@@ -86,7 +85,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
 
     public static PoiAroundSearchFragment newInstance(DfnApplication application, Activity activity, Context context, Bundle args) {
         PoiAroundSearchFragment fragment = new PoiAroundSearchFragment(application, activity, context);
-        arguments = args;
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,6 +147,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
 
     @Override
     protected final void loadData() {
+        Bundle arguments = getArguments();
         if (arguments.getSerializable("intentextra_nametag") != null) {
             cityInfo = (HashMap) arguments.getSerializable("intentextra_nametag");
             provinceName = cityInfo.get("province_name").toString();
