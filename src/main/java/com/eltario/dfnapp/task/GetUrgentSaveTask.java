@@ -100,7 +100,7 @@ public final class GetUrgentSaveTask extends AsyncTask {
 		super.onPostExecute(response);
 		activity.setIndeterminateVisible(false);
 		listView.onRefreshComplete();
-		if(!app.isNetworkConnected()||(app.hasCachedObject(cacheKey)&&!this.forceRefresh)){
+		if(response.get("return_list")!=null&&(!app.isNetworkConnected()||(app.hasCachedObject(cacheKey)&&!this.forceRefresh))){
 			((ListView) listView.getRefreshableView())
 			.addHeaderView(headerView);
 			ArrayList list = (ArrayList) response.get("return_list");
