@@ -26,6 +26,7 @@ public final class InitDlrDownloadTask extends AsyncTask {
 	private AppConfig prefs;
 	private Date fetchTime;
 	private int page = 1;
+	private boolean failed = false;
 
 	public InitDlrDownloadTask(Context context, DfnApplication app, int page) {
 		super();
@@ -65,6 +66,7 @@ public final class InitDlrDownloadTask extends AsyncTask {
 			if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
 				Logger.e("InitDlrDownloadTask",
 						"获取专营店失败：" + dataResult.toString());
+				failed = true;
 
 			} else {
 				if ("20010000".equalsIgnoreCase(dataResult
@@ -79,11 +81,13 @@ public final class InitDlrDownloadTask extends AsyncTask {
 				} else {
 					Logger.e("InitDlrDownloadTask",
 							"获取专营店失败：" + dataResult.toString());
+					failed = true;
 				}
 
 			}
 		} catch (Exception e) {
 			Logger.e("InitDlrDownloadTask", "", e);
+			failed = true;
 		}
 		return list;
 
@@ -108,7 +112,7 @@ public final class InitDlrDownloadTask extends AsyncTask {
 			page++;
 			new InitDlrDownloadTask(this.context, this.app, this.page).execute(0);
 		}
-		else{
+		else if (!failed) {
 			Properties props = new Properties();
 			props.setProperty("FOURS_LAST_UPDATED_DATE",
 					StringUtils.formatDateTime(fetchTime));
