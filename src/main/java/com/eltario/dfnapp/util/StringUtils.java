@@ -382,7 +382,11 @@ public final class StringUtils {
                         pinyinArray_tmp = PinyinHelper
                                 .toHanyuPinyinStringArray(chs[i], format);
                         //将拼音数组中的第一个拼音转换成一个字符（如此只保留多音字中一个的声母
-                        allpinyin += pinyinArray_tmp[0].charAt(0);
+                        if (pinyinArray_tmp != null && pinyinArray_tmp.length > 0) {
+                            allpinyin += pinyinArray_tmp[0].charAt(0);
+                        } else {
+                            allpinyin += "?";
+                        }
                     } else {
                         allpinyin += "?";
                     }
