@@ -130,7 +130,7 @@ public class AmrRecorder extends AudioRecorder {
     protected void onStopping() {
         try {
             mMediaRecorder.stop();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             Logger.d(TAG, "", e);
         }
         mMediaRecorder.release();
