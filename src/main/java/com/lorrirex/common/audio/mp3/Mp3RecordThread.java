@@ -99,6 +99,7 @@ class Mp3RecordThread extends Thread {
 		byte[] mp3buffer = new byte[(int) (7200 + (double)buffer.length * 2 * 1.25)];
 
 		long beginTime = new Date().getTime();
+		boolean failed = false;
 
 		// 开始录制音频
 		while (mRecording) {
@@ -116,6 +117,7 @@ class Mp3RecordThread extends Thread {
 					mHandler.sendEmptyMessage(20001);
 				}
 				Logger.w(TAG, "Failed to mAudioRecord.read");
+				failed = true;
 				break;
 			} else if (readSize == 0) {
 				;
@@ -126,6 +128,7 @@ class Mp3RecordThread extends Thread {
 						mHandler.sendEmptyMessage(20001);
 					}
 					Logger.w(TAG, "Failed to Mp3Lame.encode");
+					failed = true;
 					break;
 				} else {
 					if (encResult > 0 && mRecording) {
@@ -136,6 +139,7 @@ class Mp3RecordThread extends Thread {
 								mHandler.sendEmptyMessage(20002);
 							}
 							Logger.w(TAG, "Failed to write file.", e);
+							failed = true;
 							break;
 						}
 						mAmplitude = calculateAmplitude(buffer, readSize);
@@ -145,14 +149,14 @@ class Mp3RecordThread extends Thread {
 		}
 
 		// 音频录制完成后的处理（录制异常退出与录制正常结束）
-		if (mRecording) {// 录制正常结束
+		if (!failed) {// 录制正常结束
 			int flushResult = Mp3Lame.flush(mp3buffer);
 			if (flushResult < 0) {
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(20001);
 				}
 				Logger.w(TAG, "Mp3Lame.flush");
-			} else if (flushResult > 0 && mRecording) {
+			} else if (flushResult > 0) {
 				try {
 					mFileOutput.write(mp3buffer, 0, flushResult);
 				} catch (IOException e) {
