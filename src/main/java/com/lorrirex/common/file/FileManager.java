@@ -261,6 +261,9 @@ public class FileManager {
                     new File(fti.getFilePath()).delete();
                 }
             }
+            if (fileTask != null) {
+                startWaitingTask();
+            }
         } finally {
             mWLock.unlock();
         }
@@ -499,6 +502,7 @@ public class FileManager {
                     } else {
                         task = new FileUploadTask(mApp, item);
                     }
+                    task.setHandler(mFileHandler.get(item.getGuid()));
                     mFileTasks.put(item.getGuid(), task);
                     task.execute();
                     taskEmptySize--;

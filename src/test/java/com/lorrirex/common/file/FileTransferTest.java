@@ -155,6 +155,8 @@ public class FileTransferTest {
 
 		files.startAllTask();
 		assertTrue(waitFor(() -> status(guid, true) == FileTaskStatus.Completed && !files.containsTask(guid)));
+		// 续传的任务把完成的消息发给下载时登记的处理器
+		assertTrue(waitFor(() -> download.events().contains(FileRespondCode.DOWNLOAD_FINISHED + ":3")));
 		assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
 		assertFalse(temp.exists());
 
