@@ -93,7 +93,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
                 byte[] byteBuffer = new byte[65536];
 
                 fis = new FileInputStream(file);
-                skipCount = blockCurrentSize * 65536;
+                skipCount = blockCurrentSize * 65536L;
 
                 // 第一次跳过0, 第二次已上传块*默认大小
                 fis.skip(skipCount);
