@@ -68,6 +68,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
                     boolean success = false;
                     Intent sendIntent = new Intent(notifyAction);
+                    sendIntent.setPackage(context.getPackageName());
 
                     if (null != result && "0000".equalsIgnoreCase(result.getErrorCode())
                             && "0000".equalsIgnoreCase(result.getBusinessErrorCode())) {
