@@ -482,9 +482,11 @@ public abstract class AbstractLogger implements ILogger {
 
     mContext = context;
     if (mContext != null || FileUtil.checkSDCard()) {
-      BaseApplication application = (BaseApplication) mContext.getApplicationContext();
-      mAppName = application.getName();
-      mDeviceName = application.getDeviceType().getName();
+      if (mContext != null) {
+        BaseApplication application = (BaseApplication) mContext.getApplicationContext();
+        mAppName = application.getName();
+        mDeviceName = application.getDeviceType().getName();
+      }
 
       File logDirectory = null;
       if (FileUtil.checkSDCard()) {
