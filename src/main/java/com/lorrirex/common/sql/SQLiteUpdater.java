@@ -25,7 +25,7 @@ public abstract class SQLiteUpdater {
 		}
 		int tmp = onDowngrade(db, oldVersion, newVersion);
 		if(mPrevUpdater != null && mPrevUpdater.getVersion() < tmp) {
-			tmp = mPrevUpdater.downgrade(db, oldVersion, tmp);
+			tmp = mPrevUpdater.downgrade(db, tmp, newVersion);
 		}
 		return tmp;
 	}
