@@ -205,6 +205,7 @@ public class UpdateManager {
 						break;
 						//下载任务挂起队列成功
 					case 10100006:
+						mDownloading = true;
 						result = UpdateRespondCode.WAITING;
 						break;
 					case 10100007:
