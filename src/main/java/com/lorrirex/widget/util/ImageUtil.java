@@ -166,6 +166,9 @@ public class ImageUtil {
 				parentFile.mkdirs();
 			}
 			byte[] bytes = ImageUtil.BitmapToBytes(bitmap, format, 100);
+			if (bytes == null) {
+				return false;
+			}
 			fos = new FileOutputStream(file);
 			fos.write(bytes);
 			fos.flush();
