@@ -63,7 +63,7 @@ public class ResourcesUtil {
 		Integer id = (Integer) mMapIntegerArray.get(name);
 		if (id == null) {
 			id = Integer.valueOf(context.getResources().getIdentifier(name,
-					"integer-array", context.getPackageName()));
+					"array", context.getPackageName()));
 			mMapIntegerArray.put(name, id);
 		}
 		return id;
@@ -103,7 +103,7 @@ public class ResourcesUtil {
 		Integer id = (Integer) mMapStringArray.get(name);
 		if (id == null) {
 			id = Integer.valueOf(context.getResources().getIdentifier(name,
-					"string-array", context.getPackageName()));
+					"array", context.getPackageName()));
 			mMapStringArray.put(name, id);
 		}
 		return id;
