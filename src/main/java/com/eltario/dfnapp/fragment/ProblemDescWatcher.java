@@ -19,7 +19,7 @@ final class ProblemDescWatcher
     this.owner = owner;
   }
 
-  public final void afterTextChanged(Editable paramEditable)
+  public final void afterTextChanged(Editable s)
   {
     if (this.text.length() > 50) {
     	Navigator.showToastResource(this.owner.context, R.string.problemdes_lengtherror);
@@ -29,17 +29,17 @@ final class ProblemDescWatcher
     // over the limit: drop the character just typed before the cursor
     if (this.text.length() > 50)
     {
-    paramEditable.delete(this.selectionStart - 1, this.selectionEnd);
+    s.delete(this.selectionStart - 1, this.selectionEnd);
     int tempSelection = this.selectionEnd;
-    this.owner.problemDescInput.setText(paramEditable);
+    this.owner.problemDescInput.setText(s);
     this.owner.problemDescInput.setSelection(tempSelection);
     }
   }
 
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
   }
 
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-    this.text = paramCharSequence;
+  public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    this.text = s;
   }
 }
