@@ -19,19 +19,19 @@ public final class GuideFragment extends Fragment
   SelectionCallback listener;  
   public static GuideFragment newInstance(int layoutId)
   {
-  	GuideFragment f = new GuideFragment();
-  	f.layoutId = layoutId;
-  	return f;
+  	GuideFragment fragment = new GuideFragment();
+  	fragment.layoutId = layoutId;
+  	return fragment;
   }
   
-  public final void onAttach(Activity that)
+  public final void onAttach(Activity activity)
   {
-    super.onAttach(that);
+    super.onAttach(activity);
     try
     {
-      this.listener = ((SelectionCallback)that);
+      this.listener = ((SelectionCallback)activity);
     } catch (ClassCastException e) {
-    	throw new ClassCastException(that.toString() + " must implement OnStartClickListener");
+    	throw new ClassCastException(activity.toString() + " must implement OnStartClickListener");
     }
   }
   
@@ -45,17 +45,17 @@ public final class GuideFragment extends Fragment
     }
   }
 
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    if ((paramBundle != null) && (paramBundle.containsKey("GuideFragment:LayoutId"))) {
-      this.layoutId = paramBundle.getInt("GuideFragment:LayoutId");
+    super.onCreate(savedInstanceState);
+    if ((savedInstanceState != null) && (savedInstanceState.containsKey("GuideFragment:LayoutId"))) {
+      this.layoutId = savedInstanceState.getInt("GuideFragment:LayoutId");
     }
   }
   
-  public final View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View view = inflater.inflate(this.layoutId, paramViewGroup, false);
+    View view = inflater.inflate(this.layoutId, container, false);
     if (this.layoutId == R.layout.guide03_layout)
     {
       this.startButton = ((Button)view.findViewById(R.id.startbtn));
