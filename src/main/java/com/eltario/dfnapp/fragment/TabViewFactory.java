@@ -14,7 +14,7 @@ public final class TabViewFactory
     this.context = context;
   }
 
-  public final View createTabContent(String paramString)
+  public final View createTabContent(String tag)
   {
     return new View(this.context);
   }
