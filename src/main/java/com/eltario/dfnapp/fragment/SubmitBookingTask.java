@@ -32,8 +32,8 @@ final class SubmitBookingTask extends AsyncTask
       CompositeKey key = new CompositeKey("2001", "20010027");
       HashMap routerMap = routerRequester.sendRequestWithSession(this.params, key);
       map = routerMap;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       map.put("return_type", Integer.valueOf(3));
     }
     return map;
