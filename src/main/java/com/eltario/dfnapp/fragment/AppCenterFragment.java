@@ -37,7 +37,7 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
     private Button thanksgivingButton;
     private Button violationButton;
 
-    private DfnBaseFragmentActivity activity2;
+    private DfnBaseFragmentActivity hostActivity;
 
     public AppCenterFragment() {
     }
@@ -48,7 +48,7 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected final void initViews() {
-        activity2 = ((DfnBaseFragmentActivity) getActivity());
+        hostActivity = ((DfnBaseFragmentActivity) getActivity());
         titleView = ((TextView) this.rootView.findViewById(R.id.tabs_item_title));
         titleView.setText(R.string.appcenter_text);
         dlrSearchButton = ((Button) this.rootView.findViewById(R.id.dlrsearch));
@@ -97,78 +97,78 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             // 经销商查询
             case R.id.dlrsearch:
-                Navigator.openDlrSearch(activity2);
+                Navigator.openDlrSearch(hostActivity);
                 break;
             // 充电
             case R.id.btn_chargesPileStationSearch:
-                Navigator.openChargePile(activity2);
+                Navigator.openChargePile(hostActivity);
                 break;
             // 紧急救援
             case R.id.emergencysave:
-                Navigator.openUrgentSave(activity2);
+                Navigator.openUrgentSave(hostActivity);
                 break;
             // 汽车保养预约
             case R.id.carefixbooking:
                 if (application.isLoggedIn()) {// 判断用户是否登录
-                    Navigator.openCareFixBooking(activity2);
+                    Navigator.openCareFixBooking(hostActivity);
                 } else {
-                    Navigator.openCustomerVerify(activity2);
+                    Navigator.openCustomerVerify(hostActivity);
                 }
                 break;
             // 试乘试驾预约
             case R.id.agencybooking:
                 if (application.isLoggedIn()) {// 判断用户是否登录
                     if (application.checkUserVerified()) {// 判断会员是否认证
-                        Navigator.openAgencyBooking(activity2);
+                        Navigator.openAgencyBooking(hostActivity);
                     } else {
-                        Navigator.showToastResource(activity2, R.string.msg_justopenformember);
+                        Navigator.showToastResource(hostActivity, R.string.msg_justopenformember);
                     }
 
                 } else {
-                    Navigator.openCustomerVerify(activity2);
+                    Navigator.openCustomerVerify(hostActivity);
                 }
                 break;
             // 二手车评估
             case R.id.usedcarassessment:
                 if (application.isLoggedIn()) {// 判断用户是否登录
-                    Navigator.openUsedCarAssessment(activity2);
+                    Navigator.openUsedCarAssessment(hostActivity);
                 } else {
-                    Navigator.openCustomerVerify(activity2);
+                    Navigator.openCustomerVerify(hostActivity);
                 }
                 break;
             // NYAN宝
             case R.id.nyanbao:
-                Navigator.openNyanBao(activity2);
+                Navigator.openNyanBao(hostActivity);
                 break;
             // CARWINGS
             case R.id.carwings:
                 if (application.isLoggedIn()) {// 判断用户是否登录
-                    Navigator.openCarWings(activity2);
+                    Navigator.openCarWings(hostActivity);
                 } else {
-                    Navigator.openCustomerVerify(activity2);
+                    Navigator.openCustomerVerify(hostActivity);
                 }
                 break;
             //租车
             case R.id.carrental:
                 if (application.isNetworkConnected()) {
-                    Navigator.openCarRentalMain(activity2);
+                    Navigator.openCarRentalMain(hostActivity);
                 } else {
-                    Navigator.showNoNetworkDialog(activity2);
+                    Navigator.showNoNetworkDialog(hostActivity);
                 }
                 break;
             // 违章
             case R.id.violation:
-                Navigator.openViolationPage(activity2);
+                Navigator.openViolationPage(hostActivity);
                 break;
 
             /*--------------------------------------------------------推荐应用-----------------------------------------------------*/
             // 停车指引
             case R.id.parking_guide:
-                Navigator.openParkingGuide(activity2);
+                Navigator.openParkingGuide(hostActivity);
                 break;
             // 车型百科
             case R.id.carwiki:
-                Navigator.openCarWiki(activity2);
+                Navigator.openCarWiki(hostActivity);
                 break;
             // 品牌新闻
             case R.id.brandnews:
@@ -177,13 +177,13 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
             // 最新优惠
             case R.id.newestaction:
                 if (application.isLoggedIn()) {// 判断用户是否登录
-                    Intent intent = new Intent(activity2,
+                    Intent intent = new Intent(hostActivity,
                             NewestActionInfoActivity.class);
-                    activity2.startActivity(intent);
-                    activity2.overridePendingTransition(R.anim.swip_in,
+                    hostActivity.startActivity(intent);
+                    hostActivity.overridePendingTransition(R.anim.swip_in,
                             R.anim.swip_stay);
                 } else {
-                    Navigator.openCustomerVerify(activity2);
+                    Navigator.openCustomerVerify(hostActivity);
                 }
                 break;
             // 感恩图

@@ -22,60 +22,60 @@ final class ArcMenuClickListener implements View.OnClickListener {
         v.getTag();
         switch (drawableId) {
         case R.drawable.mainpage_nyanbao:
-            Navigator.openNyanBao(fragment.activity4);
+            Navigator.openNyanBao(fragment.hostActivity);
             break;
         case R.drawable.mainpage_breakrule:
-            Navigator.openViolationPage(fragment.activity4);
+            Navigator.openViolationPage(fragment.hostActivity);
             break;
         case R.drawable.mainpage_usedcarassessment:
-            Navigator.openUsedCarAssessment(fragment.activity4);
+            Navigator.openUsedCarAssessment(fragment.hostActivity);
             break;
         case R.drawable.mainpage_carrental:
             if(fragment.application.isNetworkConnected()){
-                Navigator.openCarRentalMain(fragment.activity4);
+                Navigator.openCarRentalMain(fragment.hostActivity);
             } else {
-                Navigator.showNoNetworkDialog(fragment.activity4);
+                Navigator.showNoNetworkDialog(fragment.hostActivity);
             }
             break;
         case R.drawable.mainpage_carwings:
-            Navigator.openCarWings(fragment.activity4);
+            Navigator.openCarWings(fragment.hostActivity);
             break;
         case R.drawable.mainpage_emergency:
-            Navigator.openUrgentSave(fragment.activity4);
+            Navigator.openUrgentSave(fragment.hostActivity);
             break;
         case R.drawable.mainpage_care_fixbooking:
-            Navigator.openCareFixBooking(fragment.activity4);
+            Navigator.openCareFixBooking(fragment.hostActivity);
             break;
         case R.drawable.mainpage_brandnews:
             Navigator.openBrandNews(fragment.application, fragment.context);
             break;
         case R.drawable.mainpage_chargestation:
-            Navigator.openChargePile(fragment.activity4);
+            Navigator.openChargePile(fragment.hostActivity);
             break;
         case R.drawable.mainpage_carwiki:
-            Navigator.openCarWiki(fragment.activity4);
+            Navigator.openCarWiki(fragment.hostActivity);
             break;
         case R.drawable.mainpage_parkingguide:
-            Navigator.openParkingGuide(fragment.activity4);
+            Navigator.openParkingGuide(fragment.hostActivity);
             break;
         case R.drawable.mainpage_agencybooking:
             if(fragment.application.checkUserVerified()){
-                Navigator.openAgencyBooking(fragment.activity4);
+                Navigator.openAgencyBooking(fragment.hostActivity);
             } else {
                 Navigator.showToastResource(fragment.context, R.string.msg_justopenformember);
             }
             break;
         case R.drawable.mainpage_dlr:
-            Intent intent = new Intent(fragment.activity4, DlrSearchActivity.class);
+            Intent intent = new Intent(fragment.hostActivity, DlrSearchActivity.class);
             intent.putExtra("CarBrandCode", "1");
             intent.putExtra("dlrsearch_type", 0);
-            fragment.activity4.startActivity(intent);
-            fragment.activity4.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
+            fragment.hostActivity.startActivity(intent);
+            fragment.hostActivity.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
             break;
         case R.drawable.mainpage_newaction:
-            Intent intent2 = new Intent(fragment.activity4, NewestActionInfoActivity.class);
-            fragment.activity4.startActivity(intent2);
-            fragment.activity4.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
+            Intent intent2 = new Intent(fragment.hostActivity, NewestActionInfoActivity.class);
+            fragment.hostActivity.startActivity(intent2);
+            fragment.hostActivity.overridePendingTransition(R.anim.swip_in, R.anim.swip_stay);
             break;
         }
     }

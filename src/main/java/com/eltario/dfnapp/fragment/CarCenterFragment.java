@@ -20,8 +20,8 @@ import com.eltario.dfnapp.util.DensityUtil;
  * <strong>车型中心</strong>
  */
 public class CarCenterFragment extends BaseFragment implements OnClickListener {
-	private Context context2;
-	private DfnBaseFragmentActivity activity3;
+	private Context hostContext;
+	private DfnBaseFragmentActivity hostActivity;
 
 	private TextView titleView;
 
@@ -42,8 +42,8 @@ public class CarCenterFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected final void initViews() {
-		context2 = getActivity();
-		activity3 = (DfnBaseFragmentActivity) getActivity();
+		hostContext = getActivity();
+		hostActivity = (DfnBaseFragmentActivity) getActivity();
 		titleView = (TextView) findView(R.id.tabs_item_title);
 		titleView.setText(R.string.carcenter_text);
 
@@ -59,9 +59,9 @@ public class CarCenterFragment extends BaseFragment implements OnClickListener {
 		// 默认显示第一个车型页
 		nissanCenterTitle.setClickable(false);
 		qichenCenterTitle.setClickable(true);
-		nissanFragment = new NissanCenterFragment(application, activity3, context2);
-		qichenFragment = new QichenCenterFragment(application, activity3, context2);
-		activity3.getSupportFragmentManager().beginTransaction()
+		nissanFragment = new NissanCenterFragment(application, hostActivity, hostContext);
+		qichenFragment = new QichenCenterFragment(application, hostActivity, hostContext);
+		hostActivity.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.carcanter_layout_content, nissanFragment)
 				.commit();
 	}
@@ -75,15 +75,15 @@ public class CarCenterFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FragmentTransaction transaction = activity3.getSupportFragmentManager()
+		FragmentTransaction transaction = hostActivity.getSupportFragmentManager()
 				.beginTransaction();
 		switch (v.getId()) {
 		case R.id.nissioncenter_title:
 			nissanCenterTitle.setLayoutParams(new LinearLayout.LayoutParams(
-					0, DensityUtil.dpToPx(context2, 40.0F), 3));
+					0, DensityUtil.dpToPx(hostContext, 40.0F), 3));
 			qichenCenterTitle
 					.setLayoutParams(new LinearLayout.LayoutParams(0,
-							DensityUtil.dpToPx(context2, 40.0F), 1));
+							DensityUtil.dpToPx(hostContext, 40.0F), 1));
 			nissanCenterTitle.setClickable(false);
 			qichenCenterTitle.setClickable(true);
 			transaction.replace(R.id.carcanter_layout_content, nissanFragment)
@@ -92,10 +92,10 @@ public class CarCenterFragment extends BaseFragment implements OnClickListener {
 
 		case R.id.qichencenter_title:
 			nissanCenterTitle.setLayoutParams(new LinearLayout.LayoutParams(
-					0, DensityUtil.dpToPx(context2, 40.0F), 1));
+					0, DensityUtil.dpToPx(hostContext, 40.0F), 1));
 			qichenCenterTitle
 					.setLayoutParams(new LinearLayout.LayoutParams(0,
-							DensityUtil.dpToPx(context2, 40.0F), 3));
+							DensityUtil.dpToPx(hostContext, 40.0F), 3));
 			nissanCenterTitle.setClickable(true);
 			qichenCenterTitle.setClickable(false);
 			transaction.replace(R.id.carcanter_layout_content, qichenFragment)

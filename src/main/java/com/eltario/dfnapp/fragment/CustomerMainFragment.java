@@ -34,7 +34,7 @@ public class CustomerMainFragment extends BaseFragment
     
     @Override
     protected final void initViews() {
-        activity4 = (DfnBaseFragmentActivity)getActivity();
+        hostActivity = (DfnBaseFragmentActivity)getActivity();
         
         titleView = (TextView)rootView.findViewById(R.id.tabs_item_title);
         titleView.setText(R.string.app_name_cn);
@@ -55,7 +55,7 @@ public class CustomerMainFragment extends BaseFragment
                 if(!fi.isSelected()){
                     continue;
                 }
-                ImageView item = new ImageView(activity4);
+                ImageView item = new ImageView(hostActivity);
                 item.setTag(fi);
                 int resId = getResources().getIdentifier(fi.getIconName(), "drawable", "com.eltario.dfnapp");
                 item.setImageResource(resId);
@@ -77,7 +77,7 @@ public class CustomerMainFragment extends BaseFragment
         }
     }
 
-    DfnBaseFragmentActivity activity4;
+    DfnBaseFragmentActivity hostActivity;
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
@@ -105,7 +105,7 @@ public class CustomerMainFragment extends BaseFragment
         ArrayList list = null;
         // Logged-in users have their own function list, cached under a key ending with the VIN
         if (application.isLoggedIn()) {
-            UserInfoStore userstore = UserInfoStore.getInstance(activity4);
+            UserInfoStore userstore = UserInfoStore.getInstance(hostActivity);
             String vin = userstore.getVin();
             list = (ArrayList)application.loadCachedObject("usuallyfuncsetting_key_"+vin);
         }else{

@@ -32,7 +32,7 @@ public class NotCustomerMainFragment extends BaseFragment
     
     @Override
     protected final void initViews() {
-        activity5 = (DfnBaseFragmentActivity)getActivity();
+        hostActivity = (DfnBaseFragmentActivity)getActivity();
         
         titleView = (TextView)rootView.findViewById(R.id.tabs_item_title);
         titleView.setText(R.string.app_name_cn);
@@ -56,7 +56,7 @@ public class NotCustomerMainFragment extends BaseFragment
         RightArcMenu cacheRightArcMenu = rightArcMenu;
         // The listener dispatches on the item's position in actionIcons
         for (int i = 0; i < actionIcons.length; i++) {
-            ImageView item = new ImageView(activity5);
+            ImageView item = new ImageView(hostActivity);
             item.setImageResource(actionIcons[i]);
             cacheRightArcMenu.addItem(item, new RightArcMenuClickListener(this, 
                     i));
@@ -75,7 +75,7 @@ public class NotCustomerMainFragment extends BaseFragment
         }
     }
 
-    DfnBaseFragmentActivity activity5;
+    DfnBaseFragmentActivity hostActivity;
     @Override
     public void onClick(View v) {
         switch(v.getId()) {

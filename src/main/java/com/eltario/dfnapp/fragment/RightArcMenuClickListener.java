@@ -24,10 +24,10 @@ final class RightArcMenuClickListener implements View.OnClickListener {
             it.putExtra("intentextra_nametag", R.string.nissannewestaction_title);
             it.putExtra("intentextra_nametag2", 1);
             it.putExtra("intentextra_msg", R.string.nissannewestaction_url);
-            Navigator.openWebView(fragment.application, fragment.activity5, it);
+            Navigator.openWebView(fragment.application, fragment.hostActivity, it);
             break;
         case 1:
-            Navigator.openDlrSearch(fragment.activity5);
+            Navigator.openDlrSearch(fragment.hostActivity);
             break;
         case 2:
             Navigator.openBrandNews(fragment.application, fragment.context);
