@@ -64,15 +64,15 @@ public final class StringUtils {
     /**
      * 拼接日期 yyyy/M/d
      *
-     * @param world year
-     * @param day   month
-     * @param month day
+     * @param year  year
+     * @param month month
+     * @param day   day
      * @return yyyy/M/d，年为0时返回空字符串
      */
-    public static String formatDateParts(int world, int day, int month) {
+    public static String formatDateParts(int year, int month, int day) {
         String tmp = "";
-        if (world != 0) {
-            tmp = world + "/" + day + "/" + month;
+        if (year != 0) {
+            tmp = year + "/" + month + "/" + day;
         }
         return !"".equals(tmp)
                 ? String.format(tmp, slashDateTimeFormat) : "";
