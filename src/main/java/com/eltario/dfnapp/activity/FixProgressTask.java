@@ -23,24 +23,24 @@ final class FixProgressTask extends AsyncTask<Object, Void, Object> {
 	final FixProgressActivity activity;
 	private final String vin;
 
-	FixProgressTask(FixProgressActivity fixprogressactivity, String s) {
-		activity = fixprogressactivity;
-		vin = s;// 车辆vin号
+	FixProgressTask(FixProgressActivity fixProgressActivity, String vin) {
+		activity = fixProgressActivity;
+		this.vin = vin;// 车辆vin号
 	}
 
 	@SuppressWarnings("unchecked")
 	private HashMap<String, Object> requestProgress() {
-		HashMap<String, Object> hashmap = new HashMap<String, Object>();
+		HashMap<String, Object> result = new HashMap<String, Object>();
 		try {
-			RouterRequester routerrequester = new RouterRequester(activity.context,activity.application);
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("VIN", vin);
-			hashmap = (HashMap<String, Object>) routerrequester.sendRequestWithSession(hashMap, new CompositeKey("2001", "20010017"));
+			RouterRequester requester = new RouterRequester(activity.context,activity.application);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("VIN", vin);
+			result = (HashMap<String, Object>) requester.sendRequestWithSession(params, new CompositeKey("2001", "20010017"));
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			hashmap.put("return_type", 3);
+			result.put("return_type", 3);
 		}
-		return hashmap;
+		return result;
 	}
 
 	@Override
@@ -53,33 +53,33 @@ final class FixProgressTask extends AsyncTask<Object, Void, Object> {
 	@SuppressWarnings("unchecked")
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		HashMap<String, Object> hashmap = (HashMap<String, Object>) result;
+		HashMap<String, Object> resultMap = (HashMap<String, Object>) result;
 		if (!activity.loadingDialog.isShowing()) return;
 		activity.dismissProgress();
-		int returnType = StringUtils.toInt(hashmap.get("return_type"));
+		int returnType = StringUtils.toInt(resultMap.get("return_type"));
 		if (returnType == 0) {
 			Navigator.showToast(activity.context, "请打开网络连接后重试！");
 		} else if (3 == returnType) {
 			Navigator.showToast(activity.context, "获取网络数据错误！");
 		} else {
-			String s1;
-			DataResult dataresult = (DataResult) hashmap.get("return_data");
-			String errorCode = dataresult.getErrorCode();
+			String message;
+			DataResult dataResult = (DataResult) resultMap.get("return_data");
+			String errorCode = dataResult.getErrorCode();
 			if (!"0000".equalsIgnoreCase(errorCode)) {
-				Logger.e("FixProgressActivity", "获取维修进度失败：" + dataresult.toString());
-				s1 = (new StringBuilder("获取维修进度失败：")).append(dataresult.getErrorMessage()).toString();
-				Navigator.showToast(this.activity.context, s1);
+				Logger.e("FixProgressActivity", "获取维修进度失败：" + dataResult.toString());
+				message = (new StringBuilder("获取维修进度失败：")).append(dataResult.getErrorMessage()).toString();
+				Navigator.showToast(this.activity.context, message);
 			} else {
 				// 返回成功
-				String businessErrorCode = dataresult.getBusinessErrorCode();
+				String businessErrorCode = dataResult.getBusinessErrorCode();
 				if (!"20010000".equalsIgnoreCase(businessErrorCode)) {
-					Logger.e("FixProgressActivity", "获取维修进度失败：" + dataresult.toString());
-					s1 = (new StringBuilder("获取维修进度失败：")).append(dataresult.getBusinessErrorMessage()).toString();
-					Navigator.showToast(activity.context, s1);
+					Logger.e("FixProgressActivity", "获取维修进度失败：" + dataResult.toString());
+					message = (new StringBuilder("获取维修进度失败：")).append(dataResult.getBusinessErrorMessage()).toString();
+					Navigator.showToast(activity.context, message);
 				} else {
-					if ("\"\"".equals(dataresult.getResult())) {
+					if ("\"\"".equals(dataResult.getResult())) {
 						// 该用户没有维修进度
-						Logger.e("FixProgressActivity", "该用户没有维修进度：" + dataresult.toString());
+						Logger.e("FixProgressActivity", "该用户没有维修进度：" + dataResult.toString());
 						activity.setContentView(R.layout.network_error_layout);
 						TextView errorTitle = (TextView) activity.findViewById(R.id.error_title);
 						errorTitle.setText("");
@@ -87,9 +87,9 @@ final class FixProgressTask extends AsyncTask<Object, Void, Object> {
 						errorMsg.setText(R.string.getfixprogressempty_error);
 					} else {
 						try {
-							Logger.i("FixProgressActivity", dataresult.getResult());
-							ArrayList arraylist = JsonUtil.getJsonObjectMapper().readValue(dataresult.getResult(), ArrayList.class);
-							HashMap<String, Object> map = (HashMap<String, Object>) arraylist.get(0);
+							Logger.i("FixProgressActivity", dataResult.getResult());
+							ArrayList progressList = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
+							HashMap<String, Object> map = (HashMap<String, Object>) progressList.get(0);
 							activity.handoverTimeView.setText((CharSequence) map.get("PREDELIVE_DATE"));
 							int intRepairState = Integer.parseInt((String) map.get("REPAIR_STATUE"));
 							String strPrec = (String) map.get("PREC");
