@@ -23,20 +23,20 @@ import java.util.HashMap;
 final class FeedbackTask extends AsyncTask<Object, Integer, Object> {
 	final FeedBackActivity activity;
 
-	FeedbackTask(FeedBackActivity feedbackactivity) {
-		activity = feedbackactivity;
+	FeedbackTask(FeedBackActivity feedbackActivity) {
+		activity = feedbackActivity;
 
 	}
 
 	@SuppressWarnings("unchecked")
 	private HashMap<String, Object> requestFeedback() {
-		HashMap<String, Object> hashmap = new HashMap<String, Object>();
+		HashMap<String, Object> result = new HashMap<String, Object>();
 
 		UserInfoStore userInfoStore = UserInfoStore.getInstance(activity);
 		String vin = userInfoStore.getVin();
 		String custName = userInfoStore.getCustName();
-		TelephonyManager telephonymanager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String cust_contact = telephonymanager.getLine1Number();
+		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		String cust_contact = telephonyManager.getLine1Number();
 		if (null == cust_contact) cust_contact = "";
 
 		String cust_feedback_type_position = activity.feedbackTypeSpinner.getSelectedItem().toString();
@@ -50,27 +50,27 @@ final class FeedbackTask extends AsyncTask<Object, Integer, Object> {
 
 		String feedback_desc = activity.feedbackDesc;
 
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		hashMap.put("VIN", vin);
-		hashMap.put("CUST_NAME", custName);
-		hashMap.put("CUST_CONTACT", cust_contact);
+		params.put("VIN", vin);
+		params.put("CUST_NAME", custName);
+		params.put("CUST_CONTACT", cust_contact);
 		// 客户意见反馈显示文本
-		hashMap.put("FEEDBACK_TYPE", cust_feedback_type_position);
-		hashMap.put("FEEDBACK_DESC", feedback_desc);
-		hashMap.put("PHONE_MODEL", phone_model);
-		hashMap.put("PHONE_SYS_VERSION", phone_sys_version);
-		hashMap.put("APP_VERSION", app_version);
+		params.put("FEEDBACK_TYPE", cust_feedback_type_position);
+		params.put("FEEDBACK_DESC", feedback_desc);
+		params.put("PHONE_MODEL", phone_model);
+		params.put("PHONE_SYS_VERSION", phone_sys_version);
+		params.put("APP_VERSION", app_version);
 
-		CompositeKey compositekey = new CompositeKey("2001", "20010079");
+		CompositeKey compositeKey = new CompositeKey("2001", "20010079");
 		try {
 			RouterRequester requester = new RouterRequester(activity, activity.application);
-			hashmap = (HashMap<String, Object>) requester.sendRequest(hashMap, compositekey);
+			result = (HashMap<String, Object>) requester.sendRequest(params, compositeKey);
 		} catch (Exception e) {
 			e.printStackTrace();
-			hashmap.put("return_type", 3);
+			result.put("return_type", 3);
 		}
-		return hashmap;
+		return result;
 	}
 
 	@Override
@@ -93,21 +93,21 @@ final class FeedbackTask extends AsyncTask<Object, Integer, Object> {
 				Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
 			} else {
 				// DataReturn 结果
-				DataResult datareturn = (DataResult) map.get("return_data");
+				DataResult dataResult = (DataResult) map.get("return_data");
 
 				// 返回错误码
-				if (!"0000".equalsIgnoreCase(datareturn.getErrorCode())) {
-					Logger.e("FeedBackActivity", "反馈失败：" + datareturn.toString());
+				if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
+					Logger.e("FeedBackActivity", "反馈失败：" + dataResult.toString());
 					Toast.makeText(activity.context, R.string.feedback_error, Toast.LENGTH_SHORT).show();
 				} else {
 					// 返回成功
 					// 结果集
-					if ("\"\"".equals(datareturn.getResult())) {
-						Logger.i("FeedBackActivity", "反馈通知成功：" + datareturn.getResult());
+					if ("\"\"".equals(dataResult.getResult())) {
+						Logger.i("FeedBackActivity", "反馈通知成功：" + dataResult.getResult());
 						Toast.makeText(activity.context, R.string.feedback_success, Toast.LENGTH_SHORT).show();
 						activity.finish();
 					} else {
-						Logger.i("FeedBackActivity", "反馈通知失败：" + datareturn.getResult());
+						Logger.i("FeedBackActivity", "反馈通知失败：" + dataResult.getResult());
 						Toast.makeText(activity.context, "后台交互失败,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 
