@@ -34,10 +34,10 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 
 	final CustomerVerifyActivityCase2 activity;
 
-	LoginTask2(CustomerVerifyActivityCase2 customerverifyactivitycase2, String s, int i) {
-		activity = customerverifyactivitycase2;// CustomerVerifyActivityCase2
-		loginParam = s;
-		loginType = i;// 登录方式
+	LoginTask2(CustomerVerifyActivityCase2 customerVerifyActivity, String loginParam, int loginType) {
+		activity = customerVerifyActivity;// CustomerVerifyActivityCase2
+		this.loginParam = loginParam;
+		this.loginType = loginType;// 登录方式
 	}
 
 	@Override
@@ -51,16 +51,16 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 		if (!activity.loadingDialog.isShowing()) return;
 		activity.dismissProgress();
 
-		HashMap hashMap = (HashMap) result;
+		HashMap resultMap = (HashMap) result;
 		// 登录结果类型
-		int resultCode = StringUtils.toInt(hashMap.get("return_type"));// 登录结果
+		int resultCode = StringUtils.toInt(resultMap.get("return_type"));// 登录结果
 		if (resultCode == 0) {
 			Navigator.showToast(activity.context, "请打开网络连接后重试！");// 失败
 		} else if (3 == resultCode) {
 			Navigator.showToast(activity.context, "获取网络数据错误！");// 错误
 		} else {
 			String additionalMessage = new String();
-			final DataResult dataResult = (DataResult) hashMap.get("return_data");
+			final DataResult dataResult = (DataResult) resultMap.get("return_data");
 			final String errorCode = dataResult.getErrorCode();// 错误码
 
 			if (!"0000".equalsIgnoreCase(errorCode)) {
@@ -81,13 +81,13 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 						String loginResult = dataResult.getResult();
 						HashMap userResultMap = JsonUtil.getJsonObjectMapper().readValue(loginResult, HashMap.class);
 						String userId = (String) userResultMap.get("userid");
-						String usernickname = (String) userResultMap.get("usernickname");
+						String userNickname = (String) userResultMap.get("usernickname");
 						// 动态密钥
 						String dynamicKey = (String) userResultMap.get("dynamickey");
 						DataManager.getInstance().setDynamicKey(dynamicKey);
 						DataManager.getInstance().setUserId(userId);
 						activity.getBaseApplication().setUserId(userId);
-						activity.getBaseApplication().setUserText(usernickname);
+						activity.getBaseApplication().setUserText(userNickname);
 
 						String vin = (String) userResultMap.get("VIN");
 						String custName = (String) userResultMap.get("CUST_NAME");
@@ -191,17 +191,17 @@ final class LoginTask2 extends AsyncTask<Object, Integer, Object> {
 
 	private HashMap<String, Object> requestLogin() {
 
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
+		HashMap<String, Object> result = new HashMap<String, Object>();
 		try {
-			RouterRequester routerRequester = new RouterRequester(activity.context, activity.application);
-			HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-			hashMap2.put("LOGIN", loginParam.toUpperCase());// 登录参数
-			hashMap2.put("TYPE", 1);
-			hashMap = routerRequester.sendRequest(hashMap2, new CompositeKey("2001", "20010001"));
+			RouterRequester requester = new RouterRequester(activity.context, activity.application);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("LOGIN", loginParam.toUpperCase());// 登录参数
+			params.put("TYPE", 1);
+			result = requester.sendRequest(params, new CompositeKey("2001", "20010001"));
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			hashMap.put("return_type", 3);
+			result.put("return_type", 3);
 		}
-		return hashMap;
+		return result;
 	}
 }
