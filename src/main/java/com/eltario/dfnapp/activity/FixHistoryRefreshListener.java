@@ -8,17 +8,17 @@ import com.eltario.dfnapp.task.GetFixHistoryTask;
 final class FixHistoryRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 	final FixHistoryActivity activity;
 
-	FixHistoryRefreshListener(FixHistoryActivity fixhistoryactivity) {
-		activity = fixhistoryactivity;
+	FixHistoryRefreshListener(FixHistoryActivity fixHistoryActivity) {
+		activity = fixHistoryActivity;
 	}
 
 	// 下拉刷新
 	@Override
 	public void onPullDownToRefresh(
-			PullToRefreshBase pulltorefreshbase) {
-		String update_time = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(),
+			PullToRefreshBase refreshView) {
+		String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(update_time);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 		activity.executeTask(new GetFixHistoryTask(activity,activity.application,activity.refreshList, activity.footerView, activity.adapter,
 				activity.dataList, 0));
 	}
@@ -26,10 +26,10 @@ final class FixHistoryRefreshListener implements PullToRefreshBase.OnRefreshList
 	// 上拉刷新,加载更多
 	@Override
 	public void onPullUpToRefresh(
-			PullToRefreshBase pulltorefreshbase) {
-		String update_time = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis()
+			PullToRefreshBase refreshView) {
+		String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis()
 				,DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
-		pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel(update_time);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 		activity.executeTask(new GetFixHistoryTask(activity,activity.application,activity.refreshList, activity.footerView, activity.adapter,
 				activity.dataList, 1));
 
