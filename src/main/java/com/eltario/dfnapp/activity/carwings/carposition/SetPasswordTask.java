@@ -18,52 +18,52 @@ final class SetPasswordTask
     final CarPositionSetPasswordActivity activity;
     private final String password;
 
-    SetPasswordTask(CarPositionSetPasswordActivity carLockSetPasswordactivity, String s) {
+    SetPasswordTask(CarPositionSetPasswordActivity carPositionSetPasswordActivity, String password) {
         super();
-        activity = carLockSetPasswordactivity;
-        password = s;
+        activity = carPositionSetPasswordActivity;
+        this.password = password;
     }
 
     private HashMap submitPassword() {
-        HashMap hashMap = new HashMap();
+        HashMap result = new HashMap();
         try {
             HashMap userInfo = activity.application.getUserCarInfo();
-            RouterRequester routerRequester = new RouterRequester(activity.context, activity.application);
+            RouterRequester requester = new RouterRequester(activity.context, activity.application);
             HashMap param = new HashMap();
             param.put("VIN", userInfo.get("VIN").toString());
             param.put("ENGINE_NO", userInfo.get("ENGINE_NO").toString());
             param.put("PASSWORD", password);
-            hashMap = routerRequester.sendRequestWithSession(param, new CompositeKey("2001", "20010047"));
+            result = requester.sendRequestWithSession(param, new CompositeKey("2001", "20010047"));
         } catch (Exception exception) {
             exception.printStackTrace();
-            hashMap.put("return_type", Integer.valueOf(3));
+            result.put("return_type", Integer.valueOf(3));
         }
-        return hashMap;
+        return result;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return submitPassword();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        HashMap hashMap;
-        int i;
-        hashMap = (HashMap) obj;
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        HashMap resultMap;
+        int returnType;
+        resultMap = (HashMap) result;
+        super.onPostExecute(result);
         if (activity.loadingDialog.isShowing()) {
             activity.dismissProgress();
-            i = StringUtils.toInt(hashMap.get("return_type"));
-            if (i == 0)
+            returnType = StringUtils.toInt(resultMap.get("return_type"));
+            if (returnType == 0)
                 Navigator.showToast(activity.context, "\u8BF7\u6253\u5F00\u7F51\u7EDC\u8FDE\u63A5\u540E\u91CD\u8BD5\uFF01");
             else
-                if (3 == i) {
+                if (3 == returnType) {
                     Navigator.showToast(activity.context, "\u83B7\u53D6\u7F51\u7EDC\u6570\u636E\u9519\u8BEF\uFF01");
                 } else {
-                    DataResult dataresult = (DataResult) hashMap.get("return_data");
-                    if (!"0000".equalsIgnoreCase(dataresult.getErrorCode())) {
-                        Logger.e("CarPositionSetPasswordActivity", (new StringBuilder("\u8BBE\u7F6E\u8FFD\u8E2A\u5BC6\u7801\u5931\u8D25\uFF1A")).append(dataresult.toString()).toString());
+                    DataResult dataResult = (DataResult) resultMap.get("return_data");
+                    if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
+                        Logger.e("CarPositionSetPasswordActivity", (new StringBuilder("\u8BBE\u7F6E\u8FFD\u8E2A\u5BC6\u7801\u5931\u8D25\uFF1A")).append(dataResult.toString()).toString());
                         Navigator.showToastResource(activity.context, R.string.setlockpwderror);
                         activity.passwordInput.setText("");
                         activity.rePasswordInput.setText("");
