@@ -21,8 +21,8 @@ import java.util.HashMap;
 final class AccountInfoLoadTask extends AsyncTask<Object, Object, Object> {
 	final AccountInfoActivity activity;
 
-	AccountInfoLoadTask(AccountInfoActivity aty) {
-		activity = aty;
+	AccountInfoLoadTask(AccountInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")

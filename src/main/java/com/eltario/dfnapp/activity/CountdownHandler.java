@@ -11,8 +11,8 @@ import com.eltario.dfnapp.R;
 final class CountdownHandler extends Handler {
 	final AccountPhoneUpdateActivity activity;
 
-	CountdownHandler(AccountPhoneUpdateActivity aty) {
-		activity = aty;
+	CountdownHandler(AccountPhoneUpdateActivity activity) {
+		this.activity = activity;
 	}
 
 	// 消息队列的处理

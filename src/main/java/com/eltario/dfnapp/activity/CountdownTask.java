@@ -10,8 +10,8 @@ import java.util.TimerTask;
 final class CountdownTask extends TimerTask {
 	final AccountPhoneUpdateActivity activity;
 
-	CountdownTask(AccountPhoneUpdateActivity aty) {
-		activity = aty;
+	CountdownTask(AccountPhoneUpdateActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

@@ -11,8 +11,8 @@ import com.eltario.dfnapp.util.StringUtils;
 final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 	final AgencybookingActivity activity;
 
-	DateSetListener(AgencybookingActivity aty) {
-		activity = aty;
+	DateSetListener(AgencybookingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -23,8 +23,8 @@ final class LoadCommissionTask extends AsyncTask<Object, Object, Object> {
 	final AgencybookingActivity activity;
 	private final HashMap params;
 
-	LoadCommissionTask(AgencybookingActivity aty, HashMap params) {
-		activity = aty;
+	LoadCommissionTask(AgencybookingActivity activity, HashMap params) {
+		this.activity = activity;
 		this.params = params;
 	}
 

@@ -12,8 +12,8 @@ import com.eltario.dfnapp.task.AgencyBookingInfoTask;
 final class RefreshListener2 implements OnRefreshListener2 {
 	final AgencyBookingInfoActivity activity;
 
-	RefreshListener2(AgencyBookingInfoActivity aty) {
-		activity = aty;
+	RefreshListener2(AgencyBookingInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class RemarkLengthWatcher implements TextWatcher {
 	private int selectionStart;
 	private int selectionEnd;
 
-	RemarkLengthWatcher(AgencybookingActivity aty) {
-		activity = aty;
+	RemarkLengthWatcher(AgencybookingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.util.HashMap;
 final class SendVerifyCodeTask extends AsyncTask<Object, Object, Object> {
 	final AccountPhoneUpdateActivity activity;
 
-	SendVerifyCodeTask(AccountPhoneUpdateActivity aty) {
-		activity = aty;
+	SendVerifyCodeTask(AccountPhoneUpdateActivity activity) {
+		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")

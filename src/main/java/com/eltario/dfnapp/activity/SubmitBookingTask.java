@@ -19,8 +19,8 @@ final class SubmitBookingTask extends AsyncTask<Object, Object, Object> {
 	final AgencybookingActivity activity;
 	private final HashMap params;
 
-	SubmitBookingTask(AgencybookingActivity aty, HashMap params) {
-		activity = aty;
+	SubmitBookingTask(AgencybookingActivity activity, HashMap params) {
+		this.activity = activity;
 		this.params = params;
 	}
 

@@ -18,8 +18,8 @@ import java.util.HashMap;
 final class UpdatePhoneTask extends AsyncTask<Object, Object, Object> {
 	final AccountPhoneUpdateActivity activity;
 
-	UpdatePhoneTask(AccountPhoneUpdateActivity aty) {
-		activity = aty;
+	UpdatePhoneTask(AccountPhoneUpdateActivity activity) {
+		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")
