@@ -13,9 +13,9 @@ final class BookingDateListener implements DatePickerDialog.OnDateSetListener
 {
 	final DlrBookingTimeActivity activity;
 
-	BookingDateListener(DlrBookingTimeActivity dlrbookingtimeactivity)
+	BookingDateListener(DlrBookingTimeActivity dlrBookingTimeActivity)
 	{
-		this.activity = dlrbookingtimeactivity;
+		this.activity = dlrBookingTimeActivity;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class EnergySavingQqShareRunnable implements Runnable
 	private final Bundle shareBundle;
 	final EnergySavingShareActivity activity;
 
-	EnergySavingQqShareRunnable(EnergySavingShareActivity energysavingshareactivity, Bundle bundle)
+	EnergySavingQqShareRunnable(EnergySavingShareActivity energySavingShareActivity, Bundle bundle)
 	{
-		this.activity = energysavingshareactivity;
+		this.activity = energySavingShareActivity;
 		shareBundle = bundle;
 	}
 

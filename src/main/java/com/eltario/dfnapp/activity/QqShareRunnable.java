@@ -8,9 +8,9 @@ final class QqShareRunnable implements Runnable
 	private final Bundle shareBundle;
 	final EmissionReductionShareActivity activity;
 
-	QqShareRunnable(EmissionReductionShareActivity emissionreductionshareactivity, Bundle bundle)
+	QqShareRunnable(EmissionReductionShareActivity emissionReductionShareActivity, Bundle bundle)
 	{
-		activity = emissionreductionshareactivity;
+		activity = emissionReductionShareActivity;
 		shareBundle = bundle;
 	}
 
