@@ -139,44 +139,44 @@ public class DlrSearchActivity extends DfnSherlockActivity implements
 				searchType = getIntent().getExtras().getInt("dlrsearch_type");
 			}
 		}
-		ArrayAdapter<String> aspinnerAdapter = null;
+		ArrayAdapter<String> spinnerAdapter = null;
 		context = DlrSearchActivity.this;
 		if( 1 == searchType )
 		{
-			String[] s1;
-			s1 = new String[]
+			String[] spinnerItems;
+			spinnerItems = new String[]
 			{ "Nissan", "启辰", "全部" };
-			aspinnerAdapter = new ArrayAdapter<String>(context,
-					R.layout.sherlock_spinner_item, s1);
+			spinnerAdapter = new ArrayAdapter<String>(context,
+					R.layout.sherlock_spinner_item, spinnerItems);
 		}
 		else if( 2 == searchType || -1 == searchType )
 		{
-			String[] s2;
-			s2 = new String[]
+			String[] spinnerItems;
+			spinnerItems = new String[]
 			{ -1 == searchType ? "e车服务站" : "启辰", "Nissan", "全部" };
-			aspinnerAdapter = new ArrayAdapter<String>(context,
-					R.layout.sherlock_spinner_item, s2);
+			spinnerAdapter = new ArrayAdapter<String>(context,
+					R.layout.sherlock_spinner_item, spinnerItems);
 		}
 		else if( application.isLoggedIn() )
 		{
-			String[] s0;
+			String[] spinnerItems;
 			// 已登录：默认选中Nissan
-			s0 = new String[]
+			spinnerItems = new String[]
 			{ "Nissan", "启辰", "全部" };
-			aspinnerAdapter = new ArrayAdapter<String>(context,
-					R.layout.sherlock_spinner_item, s0);
+			spinnerAdapter = new ArrayAdapter<String>(context,
+					R.layout.sherlock_spinner_item, spinnerItems);
 		}
 		else
 		{
-			String[] s0;
+			String[] spinnerItems;
 			// 未登录：默认显示全部
-			s0 = new String[]
+			spinnerItems = new String[]
 			{ "全部", "Nissan", "启辰" };
-			aspinnerAdapter = new ArrayAdapter<String>(context,
-					R.layout.sherlock_spinner_item, s0);
+			spinnerAdapter = new ArrayAdapter<String>(context,
+					R.layout.sherlock_spinner_item, spinnerItems);
 		}
-		aspinnerAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-		actionBar.setListNavigationCallbacks(aspinnerAdapter, this);
+		spinnerAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+		actionBar.setListNavigationCallbacks(spinnerAdapter, this);
 		locationHints = (TextView)findViewById(R.id.locationhints);
 		searchCondition = (EditText)findViewById(R.id.search_condition);
 		searchButton = (Button)findViewById(R.id.searchbtn);
