@@ -120,18 +120,18 @@ public class CarRentalBookingSearchActivity extends DfnSherlockActivity
 	/*
 	 * 前端检查查询参数并发起异步请求进行数据查询
 	 */
-	final void searchBookings(String str, String str2, int pageNumber, int type) {
-		if (TextUtils.isEmpty(str2)) {
+	final void searchBookings(String custNo, String phone, int pageNumber, int type) {
+		if (TextUtils.isEmpty(phone)) {
 			// 存在会员号，根据会员号查询
 			queryParams
-					.put("CUSTNO", str);
+					.put("CUSTNO", custNo);
 			queryParams.put("PHONE", "");
 			queryParams.put("PAGENO",
 					pageNumber + "");
 		} else {
 			// 根据手机号查询
 			queryParams.put("CUSTNO", "");
-			queryParams.put("PHONE", str2);
+			queryParams.put("PHONE", phone);
 			queryParams.put("PAGENO",
 					pageNumber + "");
 		}
