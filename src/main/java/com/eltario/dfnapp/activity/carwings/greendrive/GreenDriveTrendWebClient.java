@@ -7,23 +7,23 @@ final class GreenDriveTrendWebClient extends WebViewClient
 {
 	final GreenDriveSearchTrendActivity activity;
 	
-	private String firstArgument;
+	private String pagePath;
 	
-	private String secondArgument;
+	private String chartType;
 	
-	public GreenDriveTrendWebClient(GreenDriveSearchTrendActivity activity, String arg0, String arg1)
+	public GreenDriveTrendWebClient(GreenDriveSearchTrendActivity activity, String pagePath, String chartType)
 	{
 		super();
 		this.activity = activity;
-		firstArgument = arg0;
-		secondArgument = arg1;
+		this.pagePath = pagePath;
+		this.chartType = chartType;
 	}
 	
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
 		super.onPageFinished(view, url);
-		activity.webView.loadUrl("javascript:load('" + firstArgument + "','" + secondArgument
+		activity.webView.loadUrl("javascript:load('" + pagePath + "','" + chartType
 				+ "')");
 	}
 }
