@@ -128,10 +128,10 @@ public class CarPositionMapActivity extends DfnSherlockActivity implements InfoW
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
-		String title = arg0.getTitle();
+		String title = marker.getTitle();
 
 		TextView titleUi = ((TextView) infoWindow.findViewById(R.id.title));
 		if (title != null) {
@@ -148,7 +148,7 @@ public class CarPositionMapActivity extends DfnSherlockActivity implements InfoW
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
