@@ -70,27 +70,27 @@ final class FetchDestinationsTask extends AsyncTask {
                     try {
                         Logger.i("TripAssistantActivity", "获取收藏路径成功：" + result.getResult());
                         HashMap data = (HashMap) JsonUtil.getJsonObjectMapper().readValue(result.getResult(), HashMap.class);
-                        ArrayList d = (ArrayList) data.get("DESTINATION");
-                        ArrayList dd = (ArrayList) data.get("DESTINATION_D");
+                        ArrayList destinations = (ArrayList) data.get("DESTINATION");
+                        ArrayList destinationPoints = (ArrayList) data.get("DESTINATION_D");
                         ArrayList paths = new ArrayList();
-                        Iterator destinationIter = d.iterator();
+                        Iterator destinationIter = destinations.iterator();
                         while (destinationIter.hasNext()) {
-                            HashMap d1 = (HashMap) destinationIter.next();
-                            GroupItem groupItem = new GroupItem((String) d1.get("VIN"), (String) d1.get("PATH_NAME"), Integer.parseInt((String) d1.get("TYPE")));
+                            HashMap destination = (HashMap) destinationIter.next();
+                            GroupItem groupItem = new GroupItem((String) destination.get("VIN"), (String) destination.get("PATH_NAME"), Integer.parseInt((String) destination.get("TYPE")));
                             ArrayList items = new ArrayList();
-                            Iterator ddIter = dd.iterator();
-                            while (ddIter.hasNext()) {
-                                HashMap dd1 = (HashMap) ddIter.next();
-                                if (((String) dd1.get("CW_DESTINATION_ID")).equalsIgnoreCase((String) d1.get("CW_DESTINATION_ID"))) {
+                            Iterator pointIter = destinationPoints.iterator();
+                            while (pointIter.hasNext()) {
+                                HashMap point = (HashMap) pointIter.next();
+                                if (((String) point.get("CW_DESTINATION_ID")).equalsIgnoreCase((String) destination.get("CW_DESTINATION_ID"))) {
                                     RankedInfo rankedInfo = new RankedInfo();
-                                    rankedInfo.setCode((String) dd1.get("NAME"));
-                                    rankedInfo.setTitle((String) dd1.get("ADR"));
-                                    rankedInfo.setCategory((String) dd1.get("PHONE"));
-                                    rankedInfo.setCount(Integer.parseInt((String) dd1.get("TYPE")));
-                                    rankedInfo.setLatitude(Double.parseDouble((String) dd1.get("LATITUDE")));
-                                    rankedInfo.setLongitude(Double.parseDouble((String) dd1.get("LONGITUDE")));
-                                    rankedInfo.setRank(Integer.parseInt((String) dd1.get("SORT_NO")));
-                                    rankedInfo.setLevel(Integer.parseInt((String) dd1.get("CONDITION")));
+                                    rankedInfo.setCode((String) point.get("NAME"));
+                                    rankedInfo.setTitle((String) point.get("ADR"));
+                                    rankedInfo.setCategory((String) point.get("PHONE"));
+                                    rankedInfo.setCount(Integer.parseInt((String) point.get("TYPE")));
+                                    rankedInfo.setLatitude(Double.parseDouble((String) point.get("LATITUDE")));
+                                    rankedInfo.setLongitude(Double.parseDouble((String) point.get("LONGITUDE")));
+                                    rankedInfo.setRank(Integer.parseInt((String) point.get("SORT_NO")));
+                                    rankedInfo.setLevel(Integer.parseInt((String) point.get("CONDITION")));
                                     items.add(rankedInfo);
                                 }
                             }
