@@ -13,13 +13,13 @@ public final class ItemInfo implements Serializable {
 	public ItemInfo() {
 	}
 
-	public ItemInfo(String i, String n, String t, String c, String r, String s) {
-		this.id = i;
-		this.name = n;
-		this.type = t;
-		this.code = c;
-		this.remark = r;
-		this.status = s;
+	public ItemInfo(String id, String name, String type, String code, String remark, String status) {
+		this.id = id;
+		this.name = name;
+		this.type = type;
+		this.code = code;
+		this.remark = remark;
+		this.status = status;
 	}
 
 	public final String getId() {

@@ -12,9 +12,9 @@ public final class SortedKeyword implements Serializable,Comparable {
 	
 	public SortedKeyword(){}
 	
-	public SortedKeyword(String k,int s){
-		this.keyword = k;
-		this.sortNo = s;
+	public SortedKeyword(String keyword,int sortNo){
+		this.keyword = keyword;
+		this.sortNo = sortNo;
 	}
 	
 	public final String getKeyword() {

@@ -10,9 +10,9 @@ public final class StringPair {
 	
 	public StringPair(){}
 	
-	public StringPair(String f, String s){
-		this.first = f;
-		this.second = s;
+	public StringPair(String first, String second){
+		this.first = first;
+		this.second = second;
 	}
 	
 	public final String getSecond() {

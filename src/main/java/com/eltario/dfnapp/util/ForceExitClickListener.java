@@ -7,8 +7,8 @@ import com.eltario.dfnapp.DfnApplication;
 final class ForceExitClickListener implements DialogInterface.OnClickListener {
 	private final boolean forced;
 
-	ForceExitClickListener(boolean f) {
-		this.forced = f;
+	ForceExitClickListener(boolean forced) {
+		this.forced = forced;
 	}
 
 	@Override
