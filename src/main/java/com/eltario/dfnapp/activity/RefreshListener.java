@@ -15,9 +15,9 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
-        String str = DateUtils.formatDateTime(activity.getApplicationContext(), System
+        String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System
                 .currentTimeMillis(), 524309);
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 
         // 获取最新数据
         activity.executeTask(new GetUsedCarAssessmentInfoTask(activity, activity.application,
@@ -28,9 +28,9 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-        String str = DateUtils.formatDateTime(activity.getApplicationContext(), System
+        String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System
                 .currentTimeMillis(), 524309);
-        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 
         // 获取更多数据
         activity.executeTask(new GetUsedCarAssessmentInfoTask(activity, activity.application,
