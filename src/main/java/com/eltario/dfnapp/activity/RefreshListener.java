@@ -16,7 +16,7 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System
-                .currentTimeMillis(), 524309);
+                .currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 
         // 获取最新数据
@@ -29,7 +29,7 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
         String updateTime = DateUtils.formatDateTime(activity.getApplicationContext(), System
-                .currentTimeMillis(), 524309);
+                .currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(updateTime);
 
         // 获取更多数据
