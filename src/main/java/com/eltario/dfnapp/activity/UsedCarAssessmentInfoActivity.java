@@ -52,7 +52,7 @@ public class UsedCarAssessmentInfoActivity extends DfnSherlockActivity
 		// 更改listview刷新的模式
 		pullToRefreshList.setMode(Mode.BOTH);
 		pullToRefreshList.setScrollingWhileRefreshingEnabled(true);
-		pullToRefreshList.setOnRefreshListener(new RefreshListener(this));
+		pullToRefreshList.setOnRefreshListener(new UsedCarAssessmentRefreshListener(this));
 	}
 	
 	/* (non-Javadoc)

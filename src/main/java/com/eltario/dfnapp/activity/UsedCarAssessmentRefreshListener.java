@@ -5,10 +5,10 @@ import android.text.format.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eltario.dfnapp.task.GetUsedCarAssessmentInfoTask;
 
-final class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
+final class UsedCarAssessmentRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final UsedCarAssessmentInfoActivity activity;
 
-    RefreshListener(UsedCarAssessmentInfoActivity activity) {
+    UsedCarAssessmentRefreshListener(UsedCarAssessmentInfoActivity activity) {
         this.activity = activity;
     }
 
