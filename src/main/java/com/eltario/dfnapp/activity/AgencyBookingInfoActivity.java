@@ -89,7 +89,7 @@ public class AgencyBookingInfoActivity extends DfnSherlockActivity {
 	private void initRefresh() {
 		listView.setMode(Mode.BOTH);
 		listView.setScrollingWhileRefreshingEnabled(true);
-		listView.setOnRefreshListener(new RefreshListener2(this));
+		listView.setOnRefreshListener(new AgencyBookingRefreshListener(this));
 	}
 
 }

@@ -9,10 +9,10 @@ import com.eltario.dfnapp.task.AgencyBookingInfoTask;
 /**
  * 下拉刷新上拉刷新监听器
  */
-final class RefreshListener2 implements OnRefreshListener2 {
+final class AgencyBookingRefreshListener implements OnRefreshListener2 {
 	final AgencyBookingInfoActivity activity;
 
-	RefreshListener2(AgencyBookingInfoActivity activity) {
+	AgencyBookingRefreshListener(AgencyBookingInfoActivity activity) {
 		this.activity = activity;
 	}
 
