@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -83,7 +82,7 @@ public final class AgencyBookingInfoTask extends
 					// 不允许上拉刷新
 					listView.setMode(Mode.PULL_FROM_START);
 					listViewFootView.setText(R.string.network_returndata_error);
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.addFooterView(footerView);
 				}
 
@@ -131,7 +130,7 @@ public final class AgencyBookingInfoTask extends
 							listViewFootView
 									.setText(R.string.getalldata_end);
 						}
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.addFooterView(footerView);
 					}
 				}
@@ -148,7 +147,7 @@ public final class AgencyBookingInfoTask extends
 				// 不允许上拉刷新
 				listView.setMode(Mode.PULL_FROM_START);
 				listViewFootView.setText(R.string.network_returndata_error);
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.addFooterView(footerView);
 			}
 		}
@@ -163,7 +162,7 @@ public final class AgencyBookingInfoTask extends
 		if (loadMode == 0) {
 			// 显示两侧刷新头部
 			listView.setMode(Mode.BOTH);
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 					.removeFooterView(footerView);
 			params.put("IC_CARD_NO", personalInfo.get("IC_CARD_NO"));
 			params.put("PAGE_SIZE", 20);

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -77,7 +76,7 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
                     // 不允许上拉刷新
                     listView.setMode(Mode.PULL_FROM_START);
                     listViewFootView.setText(R.string.network_returndata_error);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
 
             } else {
@@ -126,7 +125,7 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
                             listView.setMode(Mode.PULL_FROM_START);
                             listViewFootView.setText(R.string.getalldata_end);
                         }
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                        listView.getRefreshableView().addFooterView(footerView);
                     }
                 }
             }
@@ -142,7 +141,7 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
                 // 不允许上拉刷新
                 listView.setMode(Mode.PULL_FROM_START);
                 listViewFootView.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -153,7 +152,7 @@ public final class CarDiscountTask extends AsyncTask<Object, Object, HashMap<Str
 
         listView.setMode(Mode.PULL_FROM_START);
         if (loadMode == 0) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             params.put("CITYNAME", "");
         }
 

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -63,7 +62,7 @@ public final class CarRentalBookingTask extends AsyncTask{
 		activity.setIndeterminateVisible(true);
 		if(loadType == 0){
 			listView.setMode(Mode.BOTH);
-			((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+			listView.getRefreshableView().removeFooterView(footerView);
 			params.put("SIZE", "20");
 			params.put("LASTTIME", "");
 		}else{
@@ -103,7 +102,7 @@ public final class CarRentalBookingTask extends AsyncTask{
 					TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
 					listView.setMode(Mode.PULL_FROM_START);
 					textView.setText(R.string.network_returndata_error);
-					((ListView)listView.getRefreshableView()).addFooterView(footerView);
+					listView.getRefreshableView().addFooterView(footerView);
 				}
 				return;
 			}
@@ -131,7 +130,7 @@ public final class CarRentalBookingTask extends AsyncTask{
 					listView.setMode(Mode.PULL_FROM_START);
 					textView.setText(R.string.getalldata_end);
 				}
-				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				listView.getRefreshableView().addFooterView(footerView);
 				return;
 			}
 			if(loadType == 0){
@@ -149,7 +148,7 @@ public final class CarRentalBookingTask extends AsyncTask{
 				TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
 				listView.setMode(Mode.PULL_FROM_START);
 				textView.setText(R.string.network_returndata_error);
-				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				listView.getRefreshableView().addFooterView(footerView);
 			}
 			return;
 		}

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -67,7 +66,7 @@ public final class CarRentalDlrPickUpTask extends AsyncTask {
 		activity.setIndeterminateVisible(true);
 		if(loadType == 0){
 			listView.setMode(Mode.BOTH);
-			((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+			listView.getRefreshableView().removeFooterView(footerView);
 			params.put("CITYNAME", cityName);
 			params.put("SIZE", "20");
 			params.put("PAGENO", pageNo+"");
@@ -114,7 +113,7 @@ public final class CarRentalDlrPickUpTask extends AsyncTask {
 					TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
 					listView.setMode(Mode.PULL_FROM_START);
 					textView.setText(R.string.network_returndata_error);
-					((ListView)listView.getRefreshableView()).addFooterView(footerView);
+					listView.getRefreshableView().addFooterView(footerView);
 				}
 				return;
 			}
@@ -142,7 +141,7 @@ public final class CarRentalDlrPickUpTask extends AsyncTask {
 					listView.setMode(Mode.PULL_FROM_START);
 					textView.setText(R.string.getalldata_end);
 				}
-				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				listView.getRefreshableView().addFooterView(footerView);
 				return;
 			}
 			if(loadType == 0){
@@ -160,7 +159,7 @@ public final class CarRentalDlrPickUpTask extends AsyncTask {
 				TextView textView = (TextView)footerView.findViewById(R.id.listview_foot_more);
 				listView.setMode(Mode.PULL_FROM_START);
 				textView.setText(R.string.network_returndata_error);
-				((ListView)listView.getRefreshableView()).addFooterView(footerView);
+				listView.getRefreshableView().addFooterView(footerView);
 			}
 			return;
 		}

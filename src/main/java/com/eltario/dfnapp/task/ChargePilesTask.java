@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -96,7 +95,7 @@ public final class ChargePilesTask extends AsyncTask {
 					TextView textMore = (TextView) footerView.findViewById(R.id.listview_foot_more);
 					listView.setMode(Mode.PULL_FROM_START);
 					textMore.setText(R.string.network_returndata_error);
-					((ListView) listView.getRefreshableView()).addFooterView(footerView);
+					listView.getRefreshableView().addFooterView(footerView);
 				}
 			} else {
 				DataResult dataResult = (DataResult)resultMap.get("return_data");
@@ -106,7 +105,7 @@ public final class ChargePilesTask extends AsyncTask {
 				} else {
 					String notifications = "\"\"";
 					if (!notifications.equals(dataResult.getResult())) {
-						chargePiles = (ArrayList)JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
+						chargePiles = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
 								ArrayList.class);
 						Logger.i("GetChargePilesTask","获取通知成功："+dataResult.getResult());
 						((TextView)activity.findViewById(R.id.locationhints)).setText("充电站点数目为:" + chargePiles.size());
@@ -136,7 +135,7 @@ public final class ChargePilesTask extends AsyncTask {
 				TextView textMore = (TextView) footerView.findViewById(R.id.listview_foot_more);
 				listView.setMode(Mode.PULL_FROM_START);
 				textMore.setText(R.string.network_returndata_error);
-				((ListView) listView.getRefreshableView()).addFooterView(footerView);	
+				listView.getRefreshableView().addFooterView(footerView);	
 			}
 		}	
 	}
@@ -147,7 +146,7 @@ public final class ChargePilesTask extends AsyncTask {
 		activity.setIndeterminateVisible(true);
 		listView.setMode(Mode.DISABLED);
 		if (this.loadType == 0) {
-			((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+			listView.getRefreshableView().removeFooterView(footerView);
 			this.requestParams.put("PAGE_SIZE", 20);
 			this.requestParams.put("CURRENT_PAGE", 1);
 			this.requestParams.put("CITY", this.city);

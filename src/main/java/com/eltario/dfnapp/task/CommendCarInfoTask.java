@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -91,7 +90,7 @@ public final class CommendCarInfoTask extends AsyncTask {
 					TextView textMore = (TextView) footerView.findViewById(R.id.listview_foot_more);
 					listView.setMode(Mode.PULL_FROM_START);
 					textMore.setText(R.string.network_returndata_error);
-					((ListView) listView.getRefreshableView()).addFooterView(footerView);
+					listView.getRefreshableView().addFooterView(footerView);
 				}
 			} else {
 				DataResult dataResult = (DataResult)resultMap.get("return_data");
@@ -103,7 +102,7 @@ public final class CommendCarInfoTask extends AsyncTask {
 					String notifications = "\"\"";
 					if (!notifications.equals(dataResult.getResult())) {
 						HashMap hm = 
-								(HashMap)JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
+								JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
 								HashMap.class);
 						if (!StringUtils.isBlank(hm.get("CommendRecorde").toString())) {
 							commendRecords = 
@@ -133,7 +132,7 @@ public final class CommendCarInfoTask extends AsyncTask {
 								listView.setMode(Mode.PULL_FROM_START);
 								textMore.setText(R.string.getalldata_end);
 							}
-							((ListView) listView.getRefreshableView()).addFooterView(footerView);
+							listView.getRefreshableView().addFooterView(footerView);
 						}
 					} 
 				}
@@ -146,7 +145,7 @@ public final class CommendCarInfoTask extends AsyncTask {
 				TextView textMore = (TextView) footerView.findViewById(R.id.listview_foot_more);
 				listView.setMode(Mode.PULL_FROM_START);
 				textMore.setText(R.string.network_returndata_error);
-				((ListView) listView.getRefreshableView()).addFooterView(footerView);	
+				listView.getRefreshableView().addFooterView(footerView);	
 			}
 		}	
 	}
@@ -158,7 +157,7 @@ public final class CommendCarInfoTask extends AsyncTask {
 		HashMap personalInfo = app.getPersonalInfo();
 		if (this.loadType == 0) {
 			listView.setMode(Mode.BOTH);
-			((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+			listView.getRefreshableView().removeFooterView(footerView);
 			this.requestParams.put("COMMENDER_CARD_ID", personalInfo.get("IC_CARD_NO"));
 			this.requestParams.put("PAGE_SIZE", 20);
 			this.requestParams.put("CURRENT_PAGE", 1);

@@ -86,7 +86,7 @@ public final class DlrBookingTimeTask extends AsyncTask {
 				} else {
 					String notifications = "\"\"";
 					if (!notifications.equals(dataResult.getResult())) {
-						this.bookingTimes = (ArrayList)JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
+						this.bookingTimes = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), 
 								ArrayList.class);
 						WorkspaceGridAdapter adapter = new WorkspaceGridAdapter(activity, 
 								metrics, bookingTimes);

@@ -97,7 +97,7 @@ public final class DlrNetDataInfoTask extends AsyncTask {
 					} else {
 						String notifications = "\"\"";
 						if (!notifications.equals(dataResult.getResult())) {
-							this.dealerMaps = (ArrayList)JsonUtil.getJsonObjectMapper().readValue 
+							this.dealerMaps = JsonUtil.getJsonObjectMapper().readValue 
 									(dataResult.getResult(), ArrayList.class);
 							Logger.d("GetDlrNetDataInfoTask","获取专营店成功："+dataResult.getResult());
 							for (int i = 0; i < dealerMaps.size(); i++)

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -119,7 +118,7 @@ public final class GetDriveDetailTask extends AsyncTask {
                             TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                             listView.setMode(Mode.PULL_FROM_START);
                             moreTextView.setText(R.string.getdata_empty);
-                            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                            listView.getRefreshableView().addFooterView(footerView);
                         }
                     } catch (Exception e) {
                         activity.setContentView(R.layout.network_error_layout);
@@ -139,7 +138,7 @@ public final class GetDriveDetailTask extends AsyncTask {
         activity.setIndeterminateVisible(true);
         listView.setRefreshing(true);
         UserInfoStore userInfoStore=UserInfoStore.getInstance(activity);
-        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+        listView.getRefreshableView().removeFooterView(footerView);
         params.put("VIN", userInfoStore.getVin());
         params.put("DRIVE_DATE", driveDate);
         request = new CompositeKey("2001", "20010058");

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -88,7 +87,7 @@ public final class GetFixHistoryTask extends AsyncTask {
                     TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                     listView.setMode(Mode.PULL_FROM_START);
                     moreTextView.setText(R.string.network_returndata_error);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 DataResult returndata = (DataResult)resultMap.get("return_data");
@@ -121,7 +120,7 @@ public final class GetFixHistoryTask extends AsyncTask {
                         listView.setMode(Mode.PULL_FROM_START);
                         moreTextView.setText(R.string.getalldata_end);
                     }
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         } catch (Exception e) {
@@ -133,7 +132,7 @@ public final class GetFixHistoryTask extends AsyncTask {
                 TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                 listView.setMode(Mode.PULL_FROM_START);
                 moreTextView.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -145,7 +144,7 @@ public final class GetFixHistoryTask extends AsyncTask {
         HashMap personalInfo = app.getPersonalInfo();
         if (loadType == 0) {
             listView.setMode(Mode.BOTH);
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             params.put("VIN", personalInfo.get("VIN"));
             params.put("PAGESIZE", 20);
             params.put("CURRENTPAGE", 1);

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -91,7 +90,7 @@ public final class GetInsureContinueTask extends AsyncTask {
                     TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                     listView.setMode(Mode.PULL_FROM_START);
                     moreTextView.setText(R.string.network_returndata_error);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 DataResult returndata = (DataResult) resultMap.get("return_data");
@@ -112,7 +111,7 @@ public final class GetInsureContinueTask extends AsyncTask {
                             TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                             listView.setMode(Mode.PULL_FROM_START);
                             moreTextView.setText(R.string.getalldata_end);
-                            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                            listView.getRefreshableView().addFooterView(footerView);
                         }
                     }
                     BussinessInsureContinueActivity.counter = StringUtils.toInt(((HashMap) dataList.get(dataList.size() - 1)).get("INSURE_RENEWAL_ID"));
@@ -129,7 +128,7 @@ public final class GetInsureContinueTask extends AsyncTask {
                         listView.setMode(Mode.PULL_FROM_START);
                         moreTextView.setText(R.string.getalldata_end);
                     }
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         } catch (Exception e) {
@@ -141,7 +140,7 @@ public final class GetInsureContinueTask extends AsyncTask {
                 TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                 listView.setMode(Mode.PULL_FROM_START);
                 moreTextView.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -153,7 +152,7 @@ public final class GetInsureContinueTask extends AsyncTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(activity);
         if (loadType == 0) {
             listView.setMode(Mode.BOTH);
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             params.put("VIN", userInfoStore.getVin());
             params.put("PAGE_SIZE",20);
             params.put("CURRENT_PAGE", 1);

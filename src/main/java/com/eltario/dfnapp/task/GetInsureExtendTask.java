@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -90,7 +89,7 @@ public final class GetInsureExtendTask extends AsyncTask {
                     TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                     listView.setMode(Mode.PULL_FROM_START);
                     moreTextView.setText(R.string.network_returndata_error);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 DataResult returndata = (DataResult) resultMap.get("return_data");
@@ -111,7 +110,7 @@ public final class GetInsureExtendTask extends AsyncTask {
                             TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                             listView.setMode(Mode.PULL_FROM_START);
                             moreTextView.setText(R.string.getalldata_end);
-                            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                            listView.getRefreshableView().addFooterView(footerView);
                         }
                     }
                     BussinessInsureExtendActivity.loadCount = StringUtils.toInt(((HashMap) dataList.get(dataList.size() - 1)).get("EXTEND_REPAIR_ID"));
@@ -128,7 +127,7 @@ public final class GetInsureExtendTask extends AsyncTask {
                         listView.setMode(Mode.PULL_FROM_START);
                         moreTextView.setText(R.string.getalldata_end);
                     }
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         } catch (Exception e) {
@@ -140,7 +139,7 @@ public final class GetInsureExtendTask extends AsyncTask {
                 TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                 listView.setMode(Mode.PULL_FROM_START);
                 moreTextView.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -152,7 +151,7 @@ public final class GetInsureExtendTask extends AsyncTask {
         UserInfoStore userInfoStore = UserInfoStore.getInstance(activity);
         if (loadType == 0) {
             listView.setMode(Mode.BOTH);
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             params.put("VIN", userInfoStore.getVin());
             params.put("PAGE_SIZE",20);
             params.put("CURRENT_PAGE", 1);

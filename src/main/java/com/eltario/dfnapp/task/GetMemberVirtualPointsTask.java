@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -106,10 +105,10 @@ public final class GetMemberVirtualPointsTask extends AsyncTask {
                     errorMsg
                             .setText(R.string.getvirtualpoints_error);
                 } else if (!"\"\"".equals(dataResult.getResult())) {
-                    ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+                    listView.getRefreshableView().addHeaderView(headerView);
                     //包含积分信息【Point】和虚拟积分集合【VirtualPoint】
                     list.clear();
-                    HashMap memberData = (HashMap) JsonUtil
+                    HashMap memberData = JsonUtil
                             .getJsonObjectMapper().readValue(
                                     dataResult.getResult(), HashMap.class);
                     //会员卡余额
@@ -132,18 +131,18 @@ public final class GetMemberVirtualPointsTask extends AsyncTask {
                                 "获取虚拟积分信息成功：" + dataResult.getResult());
                         adapter.setItems(list);
                     } else {
-                        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+                        listView.getRefreshableView().removeFooterView(footerView);
                         TextView moreText = (TextView) footerView.findViewById(R.id.listview_foot_more);
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         moreText.setText(R.string.getdata_empty);
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                        listView.getRefreshableView().addFooterView(footerView);
                     }
                 } else {
-                    ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+                    listView.getRefreshableView().removeFooterView(footerView);
                     TextView moreText = (TextView) footerView.findViewById(R.id.listview_foot_more);
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     moreText.setText(R.string.getdata_empty);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         } catch (Exception e) {

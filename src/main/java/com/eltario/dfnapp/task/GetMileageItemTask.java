@@ -101,7 +101,7 @@ public final class GetMileageItemTask extends AsyncTask {
                             .setText(R.string.getdlrmileageitem_error);
                 } else if (!"\"\"".equals(dataResult.getResult())) {
                     Logger.d("GetMileageItemTask", "获取保养项目信息成功：" + dataResult.getResult());
-                    ArrayList mileageItemList = (ArrayList) JsonUtil
+                    ArrayList mileageItemList = JsonUtil
                             .getJsonObjectMapper().readValue(
                                     dataResult.getResult(), ArrayList.class);
 

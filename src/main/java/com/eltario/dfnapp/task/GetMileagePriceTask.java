@@ -114,7 +114,7 @@ public final class GetMileagePriceTask extends AsyncTask {
                             .setText(R.string.getdlrmileageprice_error);
                 } else if (!"\"\"".equals(dataResult.getResult())) {
                     Logger.d("GetMileagePriceTask", "获取保养价格信息成功：" + dataResult.getResult());
-                    ArrayList mileagePriceList = (ArrayList) JsonUtil.getJsonObjectMapper()
+                    ArrayList mileagePriceList = JsonUtil.getJsonObjectMapper()
                             .readValue(dataResult.getResult(), ArrayList.class);
                     HashMap priceData = (HashMap) mileagePriceList.get(0);
                     //头部车型，套餐价格级别（零件费、工时费、总金额）

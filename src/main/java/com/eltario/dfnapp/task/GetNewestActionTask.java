@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -109,7 +108,7 @@ public final class GetNewestActionTask extends AsyncTask {
                     TextView errorMsg = (TextView) this.activity.findViewById(R.id.error_msg);
                     errorMsg.setText(R.string.getusedcarassessmentinfo_error);
                 } else if (!"\"\"".equals(dataResult.getResult())) {    //拿到数据
-                    list = (ArrayList) JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
+                    list = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
                     Logger.i(logTag, "获取最新活动成功：" + dataResult.getResult());
 
                     //拿到数据，显示到适配器列表
@@ -151,7 +150,7 @@ public final class GetNewestActionTask extends AsyncTask {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                 moreText.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }

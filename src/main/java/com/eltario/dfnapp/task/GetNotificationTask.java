@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -108,7 +107,7 @@ public final class GetNotificationTask extends AsyncTask {
                     TextView errorMsg = (TextView) this.activity.findViewById(R.id.error_msg);
                     errorMsg.setText(R.string.getnotification_error);
                 } else if (!"\"\"".equals(dataResult.getResult())) {    //拿到数据
-                    list = (ArrayList) JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
+                    list = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
                     Logger.i(logTag, "获取通知成功：" + dataResult.getResult());
 
                     if (loadMode == 0) {
@@ -143,7 +142,7 @@ public final class GetNotificationTask extends AsyncTask {
                 TextView moreText = (TextView) footerView.findViewById(R.id.listview_foot_more);
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 moreText.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -86,7 +85,7 @@ public final class GetPointConsumeBillTask extends AsyncTask {
                     TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                     listView.setMode(Mode.PULL_FROM_START);
                     moreTextView.setText(R.string.network_returndata_error);
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 DataResult returndata = (DataResult) resultMap.get("return_data");
@@ -118,7 +117,7 @@ public final class GetPointConsumeBillTask extends AsyncTask {
                         listView.setMode(Mode.PULL_FROM_START);
                         moreTextView.setText(R.string.getalldata_end);
                     }
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         } catch (Exception e) {
@@ -130,7 +129,7 @@ public final class GetPointConsumeBillTask extends AsyncTask {
                 TextView moreTextView = (TextView) footerView.findViewById(R.id.listview_foot_more);
                 listView.setMode(Mode.PULL_FROM_START);
                 moreTextView.setText(R.string.network_returndata_error);
-                ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                listView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -144,7 +143,7 @@ public final class GetPointConsumeBillTask extends AsyncTask {
         params.put("PAGE_SIZE", 20);
         if (loadType == 0) {
             listView.setMode(Mode.BOTH);
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             params.put("CURRENT_PAGE", 1);
             PointConsumeBillActivity.pageIndex = 1;
         } else {

@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public final class GetUrgentSaveTask extends AsyncTask {
 		activity.setIndeterminateVisible(false);
 		listView.onRefreshComplete();
 		if(response.get("return_list")!=null&&(!app.isNetworkConnected()||(app.hasCachedObject(cacheKey)&&!this.forceRefresh))){
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 			.addHeaderView(headerView);
 			ArrayList list = (ArrayList) response.get("return_list");
 			if (!app.isLoggedIn()) {
@@ -152,7 +151,7 @@ public final class GetUrgentSaveTask extends AsyncTask {
 					String msgArray = dataResult.getResult();
 					// The server sends "" when there is no data
 					if (!"\"\"".equals(msgArray)) {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.addHeaderView(headerView);
 						this.insurerList.clear();
 						ArrayList list = JsonUtil.getJsonObjectMapper()
@@ -187,7 +186,7 @@ public final class GetUrgentSaveTask extends AsyncTask {
 								.findViewById(R.id.listview_foot_more);
 						listView.setMode(Mode.PULL_FROM_START);
 						view.setText(R.string.getdata_empty);
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.addFooterView(footerView);
 					}
 				}
@@ -205,7 +204,7 @@ public final class GetUrgentSaveTask extends AsyncTask {
 		insurerList.clear();
 		activity.setIndeterminateVisible(true);
 		UserInfoStore userInfo = UserInfoStore.getInstance(activity);
-		((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+		listView.getRefreshableView().removeFooterView(footerView);
 		// The cache key is per vehicle, or "#" when not logged in
 		if (app.isLoggedIn()) {
 			params.put("VIN", userInfo.getVin());

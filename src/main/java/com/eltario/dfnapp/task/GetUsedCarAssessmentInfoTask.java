@@ -2,7 +2,6 @@ package com.eltario.dfnapp.task;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -94,7 +93,7 @@ public final class GetUsedCarAssessmentInfoTask extends AsyncTask {
 							.findViewById(R.id.listview_foot_more);
 					listView.setMode(Mode.PULL_FROM_START);
 					view.setText(R.string.network_returndata_error);
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 					.addFooterView(footerView);
 				}
 			} else {
@@ -138,7 +137,7 @@ public final class GetUsedCarAssessmentInfoTask extends AsyncTask {
 							view.setText(R.string.getalldata_end);
 						}
 							
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.addFooterView(footerView);
 					}
 				}
@@ -155,7 +154,7 @@ public final class GetUsedCarAssessmentInfoTask extends AsyncTask {
 						.findViewById(R.id.listview_foot_more);
 				listView.setMode(Mode.PULL_FROM_START);
 				view.setText(R.string.network_returndata_error);
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 				.addFooterView(footerView);
 			}
 		}
@@ -169,7 +168,7 @@ public final class GetUsedCarAssessmentInfoTask extends AsyncTask {
 		HashMap map = this.app.getPersonalInfo();
 		if (loadMode == 0){
 			listView.setMode(Mode.BOTH);
-			((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+			listView.getRefreshableView().removeFooterView(footerView);
 			params.put("VIN", map.get("VIN"));
 			params.put("PAGE_SIZE", 20);
 			params.put("CURRENT_PAGE", 1);
