@@ -80,7 +80,7 @@ public class AgencyBookingInfoActivity extends DfnSherlockActivity {
 
 		adapter = new AgencyBookingAdapter(this, dataList);
 
-		refreshableListView = (ListView) listView.getRefreshableView();
+		refreshableListView = listView.getRefreshableView();
 		refreshableListView.setAdapter(adapter);
 
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);

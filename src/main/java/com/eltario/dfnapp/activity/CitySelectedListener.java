@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.eltario.dfnapp.model.DetailInfo;
-import com.eltario.dfnapp.model.ItemGroup;
 
     /**
      * 城市选择监听
@@ -32,7 +31,7 @@ import com.eltario.dfnapp.model.ItemGroup;
             {
                 if(activity.selectedProvince == null)
                 {
-                    activity.selectedProvince = (ItemGroup) activity.provinces.get(activity.provinceSpinner.getSelectedItemPosition());
+                    activity.selectedProvince = activity.provinces.get(activity.provinceSpinner.getSelectedItemPosition());
                 }
                 activity.selectedCity = (DetailInfo) activity.selectedProvince.getItems().get(position);
                 ViolationCityActivity.applyCityInputRules(activity, activity.selectedCity);

@@ -81,7 +81,7 @@ final class ClaimProgressTask extends AsyncTask {
 					try {
 						Logger.i("ComplainProgressActivity", dataResult.getResult());
 
-						ArrayList<HashMap> resultList = (ArrayList)JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
+						ArrayList<HashMap> resultList = JsonUtil.getJsonObjectMapper().readValue(dataResult.getResult(), ArrayList.class);
 						if (activity.firstLoad){
 							activity.records.clear();
 							for (HashMap hashMap : resultList){

@@ -90,7 +90,7 @@ final class LoginTask extends AsyncTask {
 				// 平台返回正确;
 				try {
 					String result = dataResult.getResult();
-					HashMap resultMap = (HashMap) JsonUtil.getJsonObjectMapper().readValue(result, HashMap.class);
+					HashMap resultMap = JsonUtil.getJsonObjectMapper().readValue(result, HashMap.class);
 					String id = (String) resultMap.get("userid");
 					String username = (String)resultMap.get("usernickname");
 					String dynamickey = (String)resultMap.get("dynamickey");

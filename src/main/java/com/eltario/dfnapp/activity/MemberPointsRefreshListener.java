@@ -33,7 +33,7 @@ final class MemberPointsRefreshListener implements OnRefreshListener<ListView> {
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
         // 刷新时移除对应Header,避免再次加载重复
-        ((ListView) activity.refreshList.getRefreshableView()).removeHeaderView(activity.headerView);
+        activity.refreshList.getRefreshableView().removeHeaderView(activity.headerView);
         activity.executeTask(new GetMemberVirtualPointsTask(activity,
                 activity.application, activity.refreshList, activity.headerView, activity.footerView,
                 activity.adapter, activity.dataList));

@@ -40,7 +40,7 @@ public class NewestActionInfoActivity extends DfnSherlockActivity {
 		context = this;
 		refreshListView = (PullToRefreshListView) findViewById(R.id.prlist_newest_action);
 		adapter = new ActionInfoAdapter(this, dataList);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setAdapter(adapter);
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);
 	}

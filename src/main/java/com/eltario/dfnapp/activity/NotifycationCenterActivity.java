@@ -35,7 +35,7 @@ public class NotifycationCenterActivity extends DfnSherlockActivity {
 	private void getSherlock() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.notifycation_list);
 		adapter = new NotificationAdapter(this,dataList);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setAdapter(adapter);
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);
 	}

@@ -39,10 +39,10 @@ public class PointConsumeBillActivity extends DfnSherlockActivity {
 	private void getSherlock() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.prlist_point_bill);
 		adapter = new PointConsumeBillAdapter(this, dataList);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setAdapter(adapter);
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);
-		HashMap perInfo = (HashMap)application.getPersonalInfo();
+		HashMap perInfo = application.getPersonalInfo();
 		if (perInfo!=null) {
 			memberNameView = (TextView)findViewById(R.id.tv_member_name);
 			memberNameView.setText(String.valueOf(perInfo.get("CUST_NAME")));

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.eltario.dfnapp.model.ItemGroup;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ import java.util.List;
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
 
-				activity.selectedProvince = (ItemGroup) activity.provinces.get(position);
+				activity.selectedProvince = activity.provinces.get(position);
 				activity.cityAdapter = new ArrayAdapter(activity.activity,
 						android.R.layout.simple_spinner_dropdown_item, (List) activity.cityNames.get(position));
 				activity.citySpinner.setAdapter(activity.cityAdapter);

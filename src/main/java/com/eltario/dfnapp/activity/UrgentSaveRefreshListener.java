@@ -22,7 +22,7 @@ final class UrgentSaveRefreshListener implements OnRefreshListener<ListView> {
                         | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // 刷新时移除对应Header,避免再次加载重复
-        ((ListView) activity.insureList.getRefreshableView()).removeHeaderView(activity.headerView);
+        activity.insureList.getRefreshableView().removeHeaderView(activity.headerView);
         activity.executeTask(new GetUrgentSaveTask(activity, activity.application, activity.insureList,
                 activity.headerView, activity.footerView, activity.adapter, activity.dataList, activity.dlrLayout,
                 activity.dlrNameView, activity.dlrConnectTelView, activity.eightZeroZeroNameView,

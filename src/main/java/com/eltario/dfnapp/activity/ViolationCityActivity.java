@@ -330,7 +330,7 @@ public class ViolationCityActivity extends DfnSherlockActivity implements
 				ArrayList<DetailInfo> details;
 
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					JSONObject provinceJSONObject = childJSONObject
 							.getJSONObject(key);
 					childItemGroup = new ItemGroup();

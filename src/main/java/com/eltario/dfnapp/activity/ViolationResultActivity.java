@@ -131,7 +131,7 @@ public class ViolationResultActivity extends DfnSherlockActivity {
 			JSONArray jsonArray = resultObj.getJSONArray("lists");
 			violationRecords = new ArrayList();
 			if (jsonArray != null && !jsonArray.equals("")) {
-				violationRecords = (ArrayList) objectMapper.readValue(
+				violationRecords = objectMapper.readValue(
 						jsonArray.toString(), ArrayList.class); // 转换为java对象数组
 			}
 

@@ -41,7 +41,7 @@ public class CarActivity extends DfnSherlockActivity {
 		listView = (PullToRefreshListView) this.findViewById(R.id.listView);
 		adapter = new CarActivityAdapter(
 				CarActivity.this, items);
-		innerListView = (ListView) listView.getRefreshableView();
+		innerListView = listView.getRefreshableView();
 		innerListView.setAdapter(adapter);
 		footerView = this.getLayoutInflater().inflate(R.layout.listview_footer,
 				null);

@@ -67,7 +67,7 @@ public class PoiKeyWordSearchActivity extends DfnSherlockActivity implements Vie
 		} else {
 			showProgress(R.string.getting);
 			resultListView.setMode(Mode.BOTH);
-			((ListView) resultListView.getRefreshableView()).removeFooterView(footerView);
+			resultListView.getRefreshableView().removeFooterView(footerView);
 			pageNum = 0;
 			query = new PoiSearch.Query(keyword, "", cityCode);
 			query.setPageSize(20);
@@ -175,6 +175,6 @@ public class PoiKeyWordSearchActivity extends DfnSherlockActivity implements Vie
 			footerTextView.setText(R.string.getalldata_end);// 更新显示
 		}
 		resultListView.setMode(Mode.PULL_FROM_START);
-		((ListView) resultListView.getRefreshableView()).addFooterView(footerView);
+		resultListView.getRefreshableView().addFooterView(footerView);
 	}
 }
