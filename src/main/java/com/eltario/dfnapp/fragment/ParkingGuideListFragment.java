@@ -86,7 +86,7 @@ public final class ParkingGuideListFragment extends BaseFragment implements OnCl
 			return;
 		}
 		refreshListView.setMode(Mode.BOTH);
-		((ListView) refreshListView.getRefreshableView()).removeFooterView(footerView);
+		refreshListView.getRefreshableView().removeFooterView(footerView);
 		pageNum = 0;
 		query = new PoiSearch.Query(searchEdit.getText().toString(), category, cityCode);
 		query.setPageSize(20);

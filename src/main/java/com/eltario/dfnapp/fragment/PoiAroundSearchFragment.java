@@ -96,7 +96,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
         } else {
             showProgress(R.string.getting);
             resultListView.setMode(Mode.BOTH);
-            ((ListView) resultListView.getRefreshableView()).removeFooterView(footerView);
+            resultListView.getRefreshableView().removeFooterView(footerView);
             pageNum = 0;
             query = new PoiSearch.Query(searchEditText.getText().toString(),
                     keyword, cityCode);
@@ -264,7 +264,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
                             resultListView.setMode(Mode.PULL_FROM_START);
                             footerTextView.setText(R.string.getalldata_end);// 更新显示
                         }
-                        ((ListView) resultListView.getRefreshableView()).addFooterView(footerView);
+                        resultListView.getRefreshableView().addFooterView(footerView);
                     }
                 }
             } else {
@@ -278,7 +278,7 @@ public final class PoiAroundSearchFragment extends BaseFragment implements View.
                     resultListView.setMode(Mode.PULL_FROM_START);
                     footerTextView.setText(R.string.getalldata_end);// 更新显示
                 }
-                ((ListView) resultListView.getRefreshableView()).addFooterView(footerView);
+                resultListView.getRefreshableView().addFooterView(footerView);
             }
         } else if (errorCode == 27) {
             Navigator.showToastResource(context, R.string.network_error);
