@@ -72,7 +72,7 @@ public final class FunctionGridAdapter extends BaseAdapter {
 			
 			convertView.setTag(model);
 			convertView.setMinimumHeight((int) (96 * metrics.density));
-			convertView.setMinimumWidth((int) ((metrics.widthPixels - 2 * 6) / 3));
+			convertView.setMinimumWidth((metrics.widthPixels - 2 * 6) / 3);
 		}
 	
 		return convertView;

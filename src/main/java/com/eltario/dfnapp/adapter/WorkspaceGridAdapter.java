@@ -65,7 +65,7 @@ public final class WorkspaceGridAdapter extends BaseAdapter {
 				convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.login_bt_d));
 			}
 			convertView.setMinimumHeight((int) (96 * metrics.density));
-			convertView.setMinimumWidth((int) ((metrics.widthPixels - 2 * 6) / 3));
+			convertView.setMinimumWidth((metrics.widthPixels - 2 * 6) / 3);
 		}
 
 		return convertView;

@@ -47,7 +47,7 @@ public class DataParser {
 			return;
 		}
 		try {
-			jsonMap = (Map) mapper.readValue(dataStr, Map.class);
+			jsonMap = mapper.readValue(dataStr, Map.class);
 		} catch (Exception e) {
 			Logger.e(TAG, "Read 'data' json failed: " + dataStr, e);
 			result.setErrorCode("-1");
@@ -92,7 +92,7 @@ public class DataParser {
 			return;
 		}
 		try {
-			jsonMap = (Map) mapper.readValue(bodyData, Map.class);
+			jsonMap = mapper.readValue(bodyData, Map.class);
 		} catch (Exception e) {
 			Logger.e(TAG, "Read 'body' json failed: " + bodyData, e);
 			result.setErrorCode("-1");
@@ -179,7 +179,7 @@ public class DataParser {
 
 		try {
 			data = URLDecoder.decode(data, DataManager.CHARSET_NAME);
-			jsonMap = (Map) mapper.readValue(data, Map.class);
+			jsonMap = mapper.readValue(data, Map.class);
 			result.setProtocolVesion(jsonMap.get("protocolversion").toString());
 			result.setCipherType(CipherType.valueOf(Byte.parseByte(jsonMap.get(
 					"encrytype").toString())));
