@@ -21,8 +21,7 @@ final class AccountEmailUpdateTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        HashMap<String, Object> result = requestEmailUpdate();
-        return result;
+        return requestEmailUpdate();
     }
 
     @Override

@@ -67,10 +67,7 @@ public final class CityDownloadHelper {
     }
 
     public long saveAll(ArrayList<HashMap<String, String>> cities){
-        long id = -1;
-        id = insertAll(cities);
-        
-        return id;
+        return insertAll(cities);
     }
 
     public ArrayList<HashMap<String, String>> queryByAttribute(int attribute){

@@ -39,8 +39,7 @@ public final class CallClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.selectedIndex = which;
-        int index = this.selectedIndex;
-        Uri uri = Uri.parse("tel:" + this.phoneNumbers[index]);
+        Uri uri = Uri.parse("tel:" + this.phoneNumbers[this.selectedIndex]);
         Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
         this.context.startActivity(callIntent);
     }

@@ -229,8 +229,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 					f.delete();
 				break;
 			case 3:
-				Uri imageUri = imageReturnedIntent.getData();
-				photoUri = imageUri;
+				photoUri = imageReturnedIntent.getData();
 				pickedFromGallery = true;
 				startCrop();
 				break;
