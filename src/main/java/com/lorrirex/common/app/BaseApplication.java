@@ -221,8 +221,7 @@ public abstract class BaseApplication extends Application {
 	 * @return 返回数据库帮助对象
 	 */
 	public SQLiteHelper getSQLiteHelper() {
-		SQLiteHelper helper = DatabaseHelper.getInstance(this);
-		return helper;
+		return DatabaseHelper.getInstance(this);
 	}
 
 	public void onQRCodeScanned(boolean isSuccess, int responseCode, String[] responseValues) {
