@@ -3,6 +3,7 @@ package com.lorrirex.common.audio.mp3;
 import android.media.AudioRecord;
 import android.os.Handler;
 
+import com.lorrirex.common.audio.AudioRecorder;
 import com.lorrirex.common.log.Logger;
 
 import java.io.FileOutputStream;
@@ -106,7 +107,7 @@ class Mp3RecordThread extends Thread {
 			// 判断是否超过最大录制时长
 			if (mMaxDuration > 0 && (new Date().getTime() - beginTime) > mMaxDuration) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(20000);
+					mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_MAX_DURATION_REACHED);
 				}
 				break;
 			}
@@ -114,7 +115,7 @@ class Mp3RecordThread extends Thread {
 			int readSize = mAudioRecord.read(buffer, 0, mMinBufferSize);
 			if (readSize < 0) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(20001);
+					mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_ERROR_RECORD);
 				}
 				Logger.w(TAG, "Failed to mAudioRecord.read");
 				failed = true;
@@ -125,7 +126,7 @@ class Mp3RecordThread extends Thread {
 				int encResult = Mp3Lame.encode(buffer, buffer, readSize, mp3buffer);
 				if (encResult < 0) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(20001);
+						mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_ERROR_RECORD);
 					}
 					Logger.w(TAG, "Failed to Mp3Lame.encode");
 					failed = true;
@@ -136,7 +137,7 @@ class Mp3RecordThread extends Thread {
 							mFileOutput.write(mp3buffer, 0, encResult);
 						} catch (IOException e) {
 							if (mHandler != null) {
-								mHandler.sendEmptyMessage(20002);
+								mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_ERROR_FILE);
 							}
 							Logger.w(TAG, "Failed to write file.", e);
 							failed = true;
@@ -153,7 +154,7 @@ class Mp3RecordThread extends Thread {
 			int flushResult = Mp3Lame.flush(mp3buffer);
 			if (flushResult < 0) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(20001);
+					mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_ERROR_RECORD);
 				}
 				Logger.w(TAG, "Mp3Lame.flush");
 			} else if (flushResult > 0) {
@@ -161,7 +162,7 @@ class Mp3RecordThread extends Thread {
 					mFileOutput.write(mp3buffer, 0, flushResult);
 				} catch (IOException e) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(20002);
+						mHandler.sendEmptyMessage(AudioRecorder.AUDIO_RECORDER_ERROR_FILE);
 					}
 					Logger.w(TAG, "Failed to write file", e);
 					return;
