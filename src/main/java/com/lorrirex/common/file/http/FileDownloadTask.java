@@ -17,6 +17,7 @@ import com.lorrirex.common.enums.FileSecurityLevel;
 import com.lorrirex.common.file.AbsFileAsyncTask;
 import com.lorrirex.common.file.FileDownloadResult;
 import com.lorrirex.common.file.FileManager;
+import com.lorrirex.common.file.FileRespondCode;
 import com.lorrirex.common.file.FileTaskStatus;
 import com.lorrirex.common.file.FileTransferDbHelper;
 import com.lorrirex.common.file.FileTransferError;
@@ -95,7 +96,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                 tempFile.createNewFile();
             }
             catch (IOException e) {
-                dr.setErrorCode(10100014);
+                dr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 dr.setErrorMsg("Failed to create file: " + tempFile.getAbsolutePath());
                 Logger.e(TAG, dr.getErrorMsg(), e);
             }
@@ -133,12 +134,12 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                         action.invoke(packetIndex + 1);
                     }
                     
-                    dr.setErrorCode(0);
+                    dr.setErrorCode(FileRespondCode.SUCCESS);
                 }
                 else {
-                    dr.setErrorCode(10100014);
+                    dr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                     if ("10040010".equals(dataResult.getErrorCode())) {
-                        dr.setErrorCode(10100015);
+                        dr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR_ACCESS_DENIED);
                     }
                     dr.setErrorMsg("Failed to download: " + dataResult.toString());
                     Logger.w(TAG, dr.getErrorMsg());
@@ -146,7 +147,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                 }
             }
             catch (Exception e) {
-                dr.setErrorCode(10100014);
+                dr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 dr.setErrorMsg("Failed to append file: " + tempFile.getAbsolutePath());
                 Logger.e(TAG, dr.getErrorMsg(), e);
             }
@@ -233,18 +234,18 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                 int blockTotalSize = Integer.parseInt(result.get("datapacketcount"));
                 if (fileSize > 0 && blockTotalSize > 0) {
                     fileBlockTotalSize = new long[] { fileSize, blockTotalSize };
-                    fdr.setErrorCode(0);
+                    fdr.setErrorCode(FileRespondCode.SUCCESS);
                 }
                 else {
-                    fdr.setErrorCode(10100014);
+                    fdr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                     fdr.setErrorMsg("File size from server is invalid, fileSize: " + fileSize + ", blockTotalSize: " + blockTotalSize);
                     Logger.e(TAG, fdr.getErrorMsg());
                 }
             }
             else {
-                fdr.setErrorCode(10100014);
+                fdr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
                 if ("10040010".equals(dataResult.getErrorCode())) {
-                    fdr.setErrorCode(10100015);
+                    fdr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR_ACCESS_DENIED);
                 }
                 fdr.setErrorMsg("Failed to get file size: " + dataResult.toString());
                 Logger.w(TAG, fdr.getErrorMsg());
@@ -252,7 +253,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
         }
         catch (Exception e) {
             Logger.e(TAG, "", e);
-            fdr.setErrorCode(10100014);
+            fdr.setErrorCode(FileRespondCode.DOWNLOAD_ERROR);
             fdr.setErrorMsg(e.toString());
         }
         
@@ -328,7 +329,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                 
                 final Handler handler = getHandler();
                 if (handler != null && isRunning()) {
-                    handler.obtainMessage(10100009).sendToTarget();
+                    handler.obtainMessage(FileRespondCode.DOWNLOAD_GET_FILE_SIZE_FROM_SERVER).sendToTarget();
                 }
                 
                 FileDownloadResult fdr = new FileDownloadResult();
@@ -370,7 +371,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
         
         final Handler handler = getHandler();
         if (handler != null && isRunning()) {
-            handler.obtainMessage(10100010, fti).sendToTarget();
+            handler.obtainMessage(FileRespondCode.DOWNLOAD_START, fti).sendToTarget();
         }
         
         final int blockTotalSize = fti.getBlockTotalSize();
@@ -394,7 +395,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
                     
                     Handler handler = getHandler();
                     if (handler != null && isRunning()) {
-                        handler.obtainMessage(10100012, fti).sendToTarget();
+                        handler.obtainMessage(FileRespondCode.DOWNLOAD_UPDATE_PROGRESS, fti).sendToTarget();
                     }
                 }
             });
@@ -431,7 +432,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
             
             final Handler handler2 = getHandler();
             if (handler2 != null && isRunning()) {
-                handler2.obtainMessage(10100013, fti).sendToTarget();
+                handler2.obtainMessage(FileRespondCode.DOWNLOAD_FINISHED, fti).sendToTarget();
             }
         }
         
@@ -463,7 +464,7 @@ public class FileDownloadTask extends AbsFileAsyncTask {
             mFileTransferDbHelper.update(getFileGuid(), true, fti.getTaskStatus());
             final Handler handler = getHandler();
             if (handler != null) {
-                handler.obtainMessage(10100011, fti).sendToTarget();
+                handler.obtainMessage(FileRespondCode.DOWNLOAD_STOP, fti).sendToTarget();
             }
         }
     }

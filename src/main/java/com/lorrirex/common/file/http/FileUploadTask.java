@@ -14,6 +14,7 @@ import com.lorrirex.common.enums.CipherType;
 import com.lorrirex.common.enums.FileSecurityLevel;
 import com.lorrirex.common.file.AbsFileAsyncTask;
 import com.lorrirex.common.file.FileManager;
+import com.lorrirex.common.file.FileRespondCode;
 import com.lorrirex.common.file.FileTaskStatus;
 import com.lorrirex.common.file.FileTransferDbHelper;
 import com.lorrirex.common.file.FileTransferError;
@@ -166,7 +167,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
 
         Handler handler = getHandler();
         if (null != handler && isRunning()) {
-            handler.obtainMessage(10100017, ftItem).sendToTarget();
+            handler.obtainMessage(FileRespondCode.UPLOAD_START, ftItem).sendToTarget();
         }
 
         final int blockTotalSize = ftItem.getBlockTotalSize();
@@ -184,7 +185,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
 
                             Handler handler = getHandler();
                             if (null != handler && isRunning()) {
-                                handler.obtainMessage(10100019, ftItem).sendToTarget();
+                                handler.obtainMessage(FileRespondCode.UPLOAD_UPDATE_PROGRESS, ftItem).sendToTarget();
                             }
                         }
                     });
@@ -192,7 +193,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
             if (!Util.isNullOrEmpty(error) && isRunning()) {
                 handler = getHandler();
                 if (null != handler && isRunning()) {
-                    handler.obtainMessage(10100021,
+                    handler.obtainMessage(FileRespondCode.UPLOAD_ERROR,
                             new FileTransferError(guid, error))
                             .sendToTarget();
                 }
@@ -213,7 +214,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
 
             handler = getHandler();
             if (null != handler && isRunning()) {
-                handler.obtainMessage(10100020, ftItem).sendToTarget();
+                handler.obtainMessage(FileRespondCode.UPLOAD_FINISHED, ftItem).sendToTarget();
             }
         }
 
@@ -239,7 +240,7 @@ public class FileUploadTask extends AbsFileAsyncTask {
             mFileTransferDbHelper.update(getFileGuid(), false, ftItem.getTaskStatus());
             Handler handler = getHandler();
             if (null != handler) {
-                handler.obtainMessage(10100018, ftItem).sendToTarget();
+                handler.obtainMessage(FileRespondCode.UPLOAD_STOP, ftItem).sendToTarget();
             }
         }
     }
