@@ -91,10 +91,10 @@ public class FileUploadTask extends AbsFileAsyncTask {
                 fileDataParam.setDefault(fileTaskItem.getSecurityLevel() == FileSecurityLevel.Normal);
                 fileDataParam.setCipherType(fileTaskItem.getSecurityLevel() == FileSecurityLevel.Lowest ? CipherType.None : DataManager.CIPHER_TYPE);
 
-                byte[] byteBuffer = new byte[65536];
+                byte[] byteBuffer = new byte[FileManager.BLOCK_SIZE];
 
                 fis = new FileInputStream(file);
-                skipCount = blockCurrentSize * 65536L;
+                skipCount = (long) blockCurrentSize * FileManager.BLOCK_SIZE;
 
                 // 第一次跳过0, 第二次已上传块*默认大小
                 fis.skip(skipCount);
@@ -150,12 +150,12 @@ public class FileUploadTask extends AbsFileAsyncTask {
 
         if (null == ftItem.getStartTime()) {
             ftItem.setStartTime(ServerTimeUtil.getServerTime());
-            ftItem.setBlockTotalSize((int) Math.ceil((double) ftItem.getFileSize() * 1 / 65536));
+            ftItem.setBlockTotalSize((int) Math.ceil((double) ftItem.getFileSize() * 1 / FileManager.BLOCK_SIZE));
             mFileTransferDbHelper.insert(ftItem);
         }else {
             if (ftItem.getBlockTotalSize() == 0){
                 // 总块数缺失时重新计算并保存
-                ftItem.setBlockTotalSize((int) Math.ceil((double) ftItem.getFileSize() * 1/ 65536));
+                ftItem.setBlockTotalSize((int) Math.ceil((double) ftItem.getFileSize() * 1/ FileManager.BLOCK_SIZE));
                 mFileTransferDbHelper.update(guid, false, ftItem.getFileSize(), ftItem.getBlockTotalSize());
             }
         }
