@@ -2,6 +2,7 @@ package com.eltario.dfnapp.activity.carwings.tripassistant;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class ViewVisibilityHandler extends Handler {
     final TripAssistantActivity activity;
@@ -16,10 +17,10 @@ final class ViewVisibilityHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 0:
-                activity.mapControl.setVisibility(8);
+                activity.mapControl.setVisibility(View.GONE);
                 break;
             case 1:
-                activity.mapControl.setVisibility(0);
+                activity.mapControl.setVisibility(View.VISIBLE);
                 break;
         }
     }
