@@ -46,7 +46,7 @@ public final class EmissionReductionFragment extends BaseFragment
     this.plantingTreesText = ((TextView)findView(R.id.tv_planting_trees));
     this.shareButton = ((Button)findView(R.id.btn_share_now));
     this.calculateButton = ((Button)findView(R.id.btn_calculate_now));
-    this.inputMethodManager = ((InputMethodManager)this.context.getApplicationContext().getSystemService("input_method"));
+    this.inputMethodManager = ((InputMethodManager)this.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
   }
   
   protected final void bindListeners()

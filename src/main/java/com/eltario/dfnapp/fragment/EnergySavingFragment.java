@@ -48,7 +48,7 @@ public final class EnergySavingFragment extends BaseFragment
     this.qingfengText = ((TextView)findView(R.id.tv_qingfeng));
     this.shareButton = ((Button)findView(R.id.btn_share_now));
     this.calculateButton = ((Button)findView(R.id.btn_calculate_now));
-    this.inputMethodManager = ((InputMethodManager)this.context.getApplicationContext().getSystemService("input_method"));
+    this.inputMethodManager = ((InputMethodManager)this.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
   }
   
   protected final void bindListeners()
