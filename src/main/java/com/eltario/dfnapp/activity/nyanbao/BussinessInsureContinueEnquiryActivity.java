@@ -260,10 +260,10 @@ public class BussinessInsureContinueEnquiryActivity extends DfnSherlockActivity 
              boolean isValidPhone=StringUtils.isValidPhone(tel);
 		     boolean isValidPlate = StringUtils.isValidCode(plate);
              if(!isValidPhone){
-				Toast.makeText(this, "请检查输入手机号码是否合法.", 0).show();
+				Toast.makeText(this, "请检查输入手机号码是否合法.", Toast.LENGTH_SHORT).show();
              }
              if(!isValidPlate){
-            	 Toast.makeText(this, "请检查输入车牌是否合法.", 0).show();
+            	 Toast.makeText(this, "请检查输入车牌是否合法.", Toast.LENGTH_SHORT).show();
              }
              if(isValidPhone&&isValidPlate){
             	 boolean isChecked=carDamageBox.isChecked()||thirdPartyBox.isChecked()||driverLiabilityBox.isChecked()||passengerLiabilityBox.isChecked()||carPilferBox.isChecked()||jqxBox.isChecked()||
@@ -279,7 +279,7 @@ public class BussinessInsureContinueEnquiryActivity extends DfnSherlockActivity 
 	                submitTask = new InsureEnquiryTask(this,this);
 	            	executeTask(submitTask);
             	 }else{
-            		 Toast.makeText(this, "请至少选择一种保险.",0).show();
+            		 Toast.makeText(this, "请至少选择一种保险.",Toast.LENGTH_SHORT).show();
             	 }
              }
 			break;
