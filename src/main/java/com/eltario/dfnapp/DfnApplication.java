@@ -494,7 +494,7 @@ public class DfnApplication extends BaseApplication {
 			(new InitCityDownloadTask(this.getBaseContext(),this)).execute(0);
 	
 			//check the violation city retrieval task
-			SharedPreferences sharedPre = this.getSharedPreferences("violation_city", 0);
+			SharedPreferences sharedPre = this.getSharedPreferences("violation_city", Context.MODE_PRIVATE);
 			long last = sharedPre.getLong("last_update", 0);
 			long diff = System.currentTimeMillis() - last;
 			long diffDays = ((((diff/1000) / 60L) / 60L) / 24L);

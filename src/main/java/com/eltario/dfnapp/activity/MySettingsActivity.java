@@ -1,5 +1,6 @@
 package com.eltario.dfnapp.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class MySettingsActivity extends DfnSherlockActivity implements View.OnCl
 
 	// Clears all entries of the named shared preferences file.
 	static void clearSharedPreferences(MySettingsActivity activity, String name) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(name, 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
