@@ -23,7 +23,7 @@ public class ServiceConfig {
 
 	private ServiceConfig(Context context) {
 		mContext = context;
-		SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		if (sp.contains("USER_ID")) {
 			mUserId = sp.getString("USER_ID", null);
 		}
@@ -51,7 +51,7 @@ public class ServiceConfig {
 	}
 	
 	public void clear() {
-		SharedPreferences.Editor e = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor e = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		e.clear();
 		e.commit();
 	}
@@ -79,35 +79,35 @@ public class ServiceConfig {
 
 	public void setKeepGcmService(boolean keepGcmService) {
 		mKeepGcmService = keepGcmService;
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean("KEEP_GCM_SERVICE", mKeepGcmService);
 		editor.commit();
 	}
 
 	public void setUserId(String userId) {
 		mUserId = userId;
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("USER_ID", mUserId);
 		editor.commit();
 	}
 	
 	public void setDynamicKey(String dynamicKey) {
 		mDynamicKey = dynamicKey;
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("DYNAMIC_KEY", mDynamicKey);
 		editor.commit();
 	}
 	
 	public void setRouterIP(String ip) {
 		mRouterIP = ip;
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("ROUTER_IP", mRouterIP);
 		editor.commit();
 	}
 	
 	public void setRouterPort(int port) {
 		mRouterPort = port;
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt("ROUTER_PORT", mRouterPort);
 		editor.commit();
 	}
