@@ -1,6 +1,7 @@
 package com.eltario.dfnapp.activity.carwings.tripassistant;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.eltario.dfnapp.R;
 import com.eltario.dfnapp.adapter.DestinationGroupAdapter;
@@ -99,7 +100,7 @@ final class FetchDestinationsTask extends AsyncTask {
                         }
                         this.activity.roadDialog = new SearchListDialog(this.activity);
                         this.activity.roadDialog.setTitle(R.string.roadsnames_title);
-                        this.activity.roadDialog.setTitleLineVisibility(8);
+                        this.activity.roadDialog.setTitleLineVisibility(View.GONE);
                         this.activity.roadDialog.hideSearchLayout();
                         this.activity.roadDialog.setAdapter(new DestinationGroupAdapter(this.activity, paths));
                         this.activity.roadDialog.setItemSelectListener(this.activity);
