@@ -232,7 +232,7 @@ public class DlrSearchActivity extends DfnSherlockActivity implements
 				HashMap<String, Object> dealerhash = dealerRows.get(index);
 				pinyinItem.setPinyin(StringUtils.toPinyinInitials((String)dealerhash
 						.get("DLR_SHORT_NAME")));
-				pinyinItem.setData((HashMap<String, Object>)dealerhash);
+				pinyinItem.setData(dealerhash);
 				dealers.add(pinyinItem);
 			}
 			Collections.sort(dealers);
@@ -306,7 +306,7 @@ public class DlrSearchActivity extends DfnSherlockActivity implements
 				HashMap<String, Object> dealerhash = dealerRows.get(index);
 				pinyinItem.setPinyin(StringUtils.toPinyinInitials((String)dealerhash
 						.get("DLR_SHORT_NAME")));
-				pinyinItem.setData((HashMap<String, Object>)dealerhash);
+				pinyinItem.setData(dealerhash);
 				dealers.add(pinyinItem);
 			}
 			Collections.sort(dealers);

@@ -112,7 +112,7 @@ final class LoadCommissionTask extends AsyncTask<Object, Object, Object> {
 									.setAdapter(newTypeAdapter);
 							activity.serviceTypeSpinner.setEnabled(true);
 							for (int i = 0; i < dataList.size(); i++) {
-								HashMap<String, Object> hashMap = (HashMap<String, Object>) dataList
+								HashMap<String, Object> hashMap = dataList
 										.get(i);
 								mArrayList.add(new ServiceTypeItem(Integer
 										.valueOf(i), (String)hashMap

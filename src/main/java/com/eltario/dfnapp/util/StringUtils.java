@@ -254,11 +254,11 @@ public final class StringUtils {
             String first = "";
             if (Character.isUpperCase(ret.charAt(0))) {
                 // 大写
-                first = String.valueOf((char) Character.toUpperCase(target
+                first = String.valueOf(Character.toUpperCase(target
                         .charAt(0)));
             } else {
                 // 小写
-                first = String.valueOf((char) Character.toLowerCase(target
+                first = String.valueOf(Character.toLowerCase(target
                         .charAt(0)));
             }
 

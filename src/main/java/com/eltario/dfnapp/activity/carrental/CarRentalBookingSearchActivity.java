@@ -83,7 +83,7 @@ public class CarRentalBookingSearchActivity extends DfnSherlockActivity
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.carrentalbooking_list);
 		adapter = new CarRentalBookingAdapter(
 				CarRentalBookingSearchActivity.this, items);
-		listView = (ListView) pullToRefreshList.getRefreshableView();
+		listView = pullToRefreshList.getRefreshableView();
 		listView.setAdapter(adapter);
 
 		footerView = this.getLayoutInflater().inflate(R.layout.listview_footer,

@@ -70,7 +70,7 @@ final class FetchDestinationsTask extends AsyncTask {
                 } else {
                     try {
                         Logger.i("TripAssistantActivity", "获取收藏路径成功：" + result.getResult());
-                        HashMap data = (HashMap) JsonUtil.getJsonObjectMapper().readValue(result.getResult(), HashMap.class);
+                        HashMap data = JsonUtil.getJsonObjectMapper().readValue(result.getResult(), HashMap.class);
                         ArrayList destinations = (ArrayList) data.get("DESTINATION");
                         ArrayList destinationPoints = (ArrayList) data.get("DESTINATION_D");
                         ArrayList paths = new ArrayList();
