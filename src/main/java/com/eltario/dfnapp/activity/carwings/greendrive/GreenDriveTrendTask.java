@@ -25,8 +25,6 @@ final class GreenDriveTrendTask extends AsyncTask
 
 	String cacheKeyPrefix = "greendrive_trendinfo_";
 
-	boolean fromNetwork;
-
 	GreenDriveTrendTask(GreenDriveSearchTrendActivity activity)
 	{
 		super();
@@ -40,7 +38,6 @@ final class GreenDriveTrendTask extends AsyncTask
 		if (activity.application.isNetworkConnected() &&
 				(!activity.application.hasCachedObject(cacheKeyPrefix) || activity.refreshing) &&
 				StringUtils.isGreenInfoOutdated(activity.context, 3)) {
-			fromNetwork = true;
 			try {
 				RouterRequester rq = new RouterRequester(activity.context, activity.application);
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -79,7 +76,7 @@ final class GreenDriveTrendTask extends AsyncTask
 		if (activity.loadingDialog.isShowing()) {
 			activity.dismissProgress();
 
-			if (fromNetwork) {
+			if (!resutMap.containsKey("return_list")) {
 				int returnType = StringUtils.toInt(resutMap.get("return_type"));
 				if (returnType == 0) {
 					Navigator.showToast(activity.context, "请打开网络连接后重试！");
