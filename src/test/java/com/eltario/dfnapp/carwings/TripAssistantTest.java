@@ -224,11 +224,7 @@ public class TripAssistantTest {
 
 	@Test
 	public void fASecondKeywordSearchOnTheSameScreenShowsItsResults() {
-		LocationManagerProxy.setFix(30.5810, 114.2900);
-		TripAssistantActivity trip = openTrip();
-		drain(trip);
-		trip.findViewById(R.id.search_et).performClick();
-		Activity search = AppFlow.follow(trip);
+		Activity search = openKeywordSearchInWuhan();
 		for (String[] keywordAndPlace : new String[][] { { "停车场", "楚河汉街停车场" }, { "加油站", "沌口加油站" } }) {
 			((EditText) search.findViewById(R.id.search_et)).setText(keywordAndPlace[0]);
 			search.findViewById(R.id.search_btn).performClick();
@@ -239,11 +235,7 @@ public class TripAssistantTest {
 
 	@Test
 	public void gTappingTheNoResultsRowOfAKeywordSearchKeepsTheScreen() {
-		LocationManagerProxy.setFix(30.5810, 114.2900);
-		TripAssistantActivity trip = openTrip();
-		drain(trip);
-		trip.findViewById(R.id.search_et).performClick();
-		Activity search = AppFlow.follow(trip);
+		Activity search = openKeywordSearchInWuhan();
 		// 武汉没有王府井：列表底部只有“暂无数据”一行，点它不选点也不出错
 		((EditText) search.findViewById(R.id.search_et)).setText("王府井");
 		search.findViewById(R.id.search_btn).performClick();
@@ -256,6 +248,15 @@ public class TripAssistantTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 在武汉打开行程助手，收起提示后进入关键字搜索 */
+	private static Activity openKeywordSearchInWuhan() {
+		LocationManagerProxy.setFix(30.5810, 114.2900);
+		TripAssistantActivity trip = openTrip();
+		drain(trip);
+		trip.findViewById(R.id.search_et).performClick();
+		return AppFlow.follow(trip);
 	}
 
 	private static void drain(Activity activity) {
