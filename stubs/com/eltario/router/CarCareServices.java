@@ -363,7 +363,7 @@ final class CarCareServices {
 	}
 
 	/**
-	 * 2001/20010043 会员车辆 VIN（会员卡 IC_CARD_NO）报名经销商 DLR_CODE 的活动 ACTION_CODE：
+	 * 2001/20010043 会员车辆 VIN（会员卡 IC_CARD_NO）报名经销商 DLR_CODE 的活动 ACTION_CODE（类型 ACTION_TYPE）：
 	 * 活动须可报名、未过报名截止时间，同一车辆只能报名一次
 	 */
 	Answer participate(Request request) {
@@ -372,7 +372,8 @@ final class CarCareServices {
 		}
 		String vin = request.param("VIN");
 		Map<String, Object> action = records.first("newestActions", fieldIs("ACTION_CODE", request.param("ACTION_CODE"))
-				.and(row -> text(row, "DLR_CODE").equals(request.param("DLR_CODE"))));
+				.and(row -> text(row, "DLR_CODE").equals(request.param("DLR_CODE")))
+				.and(fieldIs("ACTION_TYPE", request.param("ACTION_TYPE"))));
 		if (action == null || records.first("customers", fieldIs("USER_ID", request.user).and(fieldIs("VIN", vin))
 				.and(fieldIs("ISMEMBER", "1"))) == null) {
 			return Answer.of(StartServices.NOT_FOUND_2001, "没有该活动或会员车辆", "");

@@ -33,8 +33,8 @@ public class NewestActionDetailActivity extends DfnSherlockActivity implements V
 	private String joinEndTime = "";
 	private String actionNote = "";
 	private String actionIsReply = "";
-	/** 是否需要回复 */
-	String replyFlag = "";
+	/** 活动类型 */
+	String actionType = "";
 	/** 活动编号 */
 	String actionCode = "";
 	/** 4s店编号 */
@@ -63,7 +63,7 @@ public class NewestActionDetailActivity extends DfnSherlockActivity implements V
 			actionNote = extraIntent.getStringExtra("ActionNote");
 			actionIsReply = extraIntent.getStringExtra("ActionIsReply");
 			
-			replyFlag = extraIntent.getStringExtra("ActionIsReply");
+			actionType = extraIntent.getStringExtra("ActionType");
 			actionCode = extraIntent.getStringExtra("ActionCode");
 			actionDlrCode = extraIntent.getStringExtra("ActionDLRCode");
 			actionPicUrl = extraIntent.getStringExtra("ActionPicUrl");

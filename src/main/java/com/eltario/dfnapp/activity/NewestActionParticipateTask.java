@@ -26,7 +26,7 @@ final class NewestActionParticipateTask extends AsyncTask<Object, Void, Object> 
                     activity.application);
             HashMap<String, String> defaultParams = activity.application.getPersonalInfo();
             HashMap<String, String> requestParams = new HashMap<String, String>();
-            requestParams.put("ACTION_TYPE", activity.replyFlag);
+            requestParams.put("ACTION_TYPE", activity.actionType);
             requestParams.put("ACTION_CODE", activity.actionCode);
             requestParams.put("DLR_CODE", activity.actionDlrCode);
             requestParams.put("IC_CARD_NO", defaultParams.get("IC_CARD_NO").toString());

@@ -58,4 +58,13 @@ public class NewestActionTest {
 		shadowOf(list).clickMenuItem(R.id.action_bar_refresh);
 		assertTrue(CarCareFlow.shows(list, "已参加"));
 	}
+
+	@Test
+	public void cAnActionIsJoinedUnderItsOwnType() {
+		AppFlow.loginAsMember();
+		Activity list = CarCareFlow.click(CarCareFlow.mainTab(AppCenterFragment.class), R.id.newestaction);
+		assertTrue(CarCareFlow.shows(list, "东风日产车主自驾游"));
+		CarCareFlow.inRow(list, "东风日产车主自驾游", R.id.ll_action_click).performClick();
+		assertEquals("报名成功", participate(AppFlow.follow(list)));
+	}
 }
