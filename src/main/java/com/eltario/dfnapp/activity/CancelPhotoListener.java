@@ -25,7 +25,7 @@ final class CancelPhotoListener implements DialogInterface.OnCancelListener {
                 if (path != null && !activity.pickedFromGallery) {
                     new File(path).delete();
                 }
-            } else {
+            } else if (!activity.pickedFromGallery) {
                 activity.getContentResolver().delete(activity.cropSourceUri, null, null);
             }
             activity.cropSourceUri = null;

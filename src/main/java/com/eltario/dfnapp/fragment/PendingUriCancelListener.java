@@ -15,7 +15,7 @@ final class PendingUriCancelListener implements DialogInterface.OnCancelListener
 			if (ContentResolver.SCHEME_FILE.equals(owner.photoUri.getScheme())) {
 				if (!owner.pickedFromGallery)
 					new File(owner.photoUri.getPath()).delete();
-			} else
+			} else if (!owner.pickedFromGallery)
 				owner.hostActivity.getContentResolver().delete(owner.photoUri, null,
 						null);
 			owner.photoUri = null;

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -104,6 +105,36 @@ public class AccountTest {
 		shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertTrue(new File(LogConfig.DIR_PATH, "avatar_LGBH52E02DY100001.jpg").length() > 0);
 		assertFalse(photo.exists());
+	}
+
+	/** 相册选的图片，剪裁方式有两种时取消选择：相册里的原图不删（个人中心与我的账户） */
+	@Test
+	public void aGalleryPhotoStaysWhenTheCropChooserIsCancelled() {
+		Activity main = Screens.personalCenter("王建国");
+		for (String name : new String[] { "CropImage", "Editor" }) {
+			ResolveInfo cropper = new ResolveInfo();
+			cropper.activityInfo = new ActivityInfo();
+			cropper.activityInfo.packageName = "com.example.gallery";
+			cropper.activityInfo.name = "com.example.gallery." + name;
+			cropper.activityInfo.applicationInfo = new ApplicationInfo();
+			shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+					new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+		}
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.DISPLAY_NAME, "family.jpg");
+		Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		main.findViewById(R.id.takepic_img).performClick();
+		Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowDialog.getLatestDialog().cancel();
+
+		Activity account = Screens.account(main, "金卡");
+		account.findViewById(R.id.add_avatar).performClick();
+		Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
+		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, main.getContentResolver().query(picked, null, null, null, null).getCount());
 	}
 
 	@Test
