@@ -62,7 +62,7 @@ final class SetPasswordTask
                     Navigator.showToast(activity.context, "\u83B7\u53D6\u7F51\u7EDC\u6570\u636E\u9519\u8BEF\uFF01");
                 } else {
                     DataResult dataResult = (DataResult) resultMap.get("return_data");
-                    if (!"0000".equalsIgnoreCase(dataResult.getErrorCode())) {
+                    if (!"0000".equalsIgnoreCase(dataResult.getErrorCode()) || !"20010000".equalsIgnoreCase(dataResult.getBusinessErrorCode())) {
                         Logger.e("CarPositionSetPasswordActivity", (new StringBuilder("\u8BBE\u7F6E\u8FFD\u8E2A\u5BC6\u7801\u5931\u8D25\uFF1A")).append(dataResult.toString()).toString());
                         Navigator.showToastResource(activity.context, R.string.setlockpwderror);
                         activity.passwordInput.setText("");
