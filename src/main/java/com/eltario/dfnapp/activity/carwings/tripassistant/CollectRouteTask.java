@@ -83,7 +83,7 @@ final class CollectRouteTask extends AsyncTask {
                 Navigator.showToast(owner.activity, "获取网络数据错误！");
             } else {
                 DataResult result = (DataResult) resultMap.get("return_data");
-                if (!"0000".equalsIgnoreCase(result.getErrorCode())) {
+                if (!"0000".equalsIgnoreCase(result.getErrorCode()) || !"20010000".equalsIgnoreCase(result.getBusinessErrorCode())) {
                     Logger.e("TripAssistantActivity", "收藏路线到失败：" + result.toString());
                     Navigator.showToast(owner.activity, "收藏路线到失败");
                 } else {

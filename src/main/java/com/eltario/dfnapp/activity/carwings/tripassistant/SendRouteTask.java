@@ -83,7 +83,7 @@ final class SendRouteTask extends AsyncTask {
                 Navigator.showToast(this.owner.activity, "获取网络数据错误！");
             } else {
                 DataResult result = (DataResult) resultMap.get("return_data");
-                if (!"0000".equalsIgnoreCase(result.getErrorCode())) {
+                if (!"0000".equalsIgnoreCase(result.getErrorCode()) || !"20010000".equalsIgnoreCase(result.getBusinessErrorCode())) {
                     Logger.e("TripAssistantActivity", "发送路线到车载机失败：" + result.toString());
                     Navigator.showToast(this.owner.activity, "发送路线到车载机失败");
                 } else {
