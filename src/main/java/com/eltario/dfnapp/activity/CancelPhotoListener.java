@@ -20,12 +20,14 @@ final class CancelPhotoListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (activity.cropSourceUri != null) {
 
-            if (ContentResolver.SCHEME_FILE.equals(activity.cropSourceUri.getScheme())) {
+            if (activity.pickedFromGallery) {
+                // 相册中的原图不删
+            } else if (ContentResolver.SCHEME_FILE.equals(activity.cropSourceUri.getScheme())) {
                 String path = activity.cropSourceUri.getPath();
-                if (path != null && !activity.pickedFromGallery) {
+                if (path != null) {
                     new File(path).delete();
                 }
-            } else if (!activity.pickedFromGallery) {
+            } else {
                 activity.getContentResolver().delete(activity.cropSourceUri, null, null);
             }
             activity.cropSourceUri = null;

@@ -12,10 +12,11 @@ final class PendingUriCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		if(owner.photoUri != null) {
-			if (ContentResolver.SCHEME_FILE.equals(owner.photoUri.getScheme())) {
-				if (!owner.pickedFromGallery)
-					new File(owner.photoUri.getPath()).delete();
-			} else if (!owner.pickedFromGallery)
+			if (owner.pickedFromGallery) {
+				// 相册中的原图不删
+			} else if (ContentResolver.SCHEME_FILE.equals(owner.photoUri.getScheme())) {
+				new File(owner.photoUri.getPath()).delete();
+			} else
 				owner.hostActivity.getContentResolver().delete(owner.photoUri, null,
 						null);
 			owner.photoUri = null;
