@@ -89,13 +89,7 @@ public class AccountTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(MediaStand.scannedPath);
 
-		ResolveInfo cropper = new ResolveInfo();
-		cropper.activityInfo = new ActivityInfo();
-		cropper.activityInfo.packageName = "com.example.gallery";
-		cropper.activityInfo.name = "com.example.gallery.CropImage";
-		cropper.activityInfo.applicationInfo = new ApplicationInfo();
-		shadowOf(account.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+		addCropper(account, "CropImage");
 		shadowOf(account).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(account).getNextStartedActivity();
 		assertEquals(Uri.fromFile(photo), crop.getData());
@@ -111,15 +105,8 @@ public class AccountTest {
 	@Test
 	public void aGalleryPhotoStaysWhenTheCropChooserIsCancelled() {
 		Activity main = Screens.personalCenter("王建国");
-		for (String name : new String[] { "CropImage", "Editor" }) {
-			ResolveInfo cropper = new ResolveInfo();
-			cropper.activityInfo = new ActivityInfo();
-			cropper.activityInfo.packageName = "com.example.gallery";
-			cropper.activityInfo.name = "com.example.gallery." + name;
-			cropper.activityInfo.applicationInfo = new ApplicationInfo();
-			shadowOf(main.getPackageManager()).addResolveInfoForIntent(
-					new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
-		}
+		addCropper(main, "CropImage");
+		addCropper(main, "Editor");
 		ContentValues photo = new ContentValues();
 		photo.put(MediaStore.Images.Media.DISPLAY_NAME, "family.jpg");
 		Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
@@ -209,6 +196,17 @@ public class AccountTest {
 		assertEquals(View.GONE, account.findViewById(R.id.usertel_rightarrow).getVisibility());
 		assertFalse(account.findViewById(R.id.usertel_layout).isClickable());
 		assertTrue(AppFlow.texts(account).contains("C2014000202"));
+	}
+
+	/** 设备上一个能剪裁图片的应用 */
+	private static void addCropper(Activity activity, String name) {
+		ResolveInfo cropper = new ResolveInfo();
+		cropper.activityInfo = new ActivityInfo();
+		cropper.activityInfo.packageName = "com.example.gallery";
+		cropper.activityInfo.name = "com.example.gallery." + name;
+		cropper.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
 	}
 
 	/** 验证码短信的内容由页面生成（smscontent），替身照发 */
